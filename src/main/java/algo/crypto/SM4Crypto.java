@@ -135,7 +135,7 @@ public class SM4Crypto {
 			return;
 		}
 		buffer.append("sms4EncryptECB success\n");
-		if (Arrays.equals(standata, encData)) {
+		if (Arrays.equals(standata, Arrays.copyOf(encData, 16))) {
 			buffer.append("加密标准数据一致");
 			buffer.append("\n");
 		} else {

@@ -3,7 +3,7 @@ package algo.sm2;
 import algo.crypto.SM2Crypto;
 import algo.sm2.math.ec.ECCurve;
 import algo.sm2.math.ec.ECPoint;
-import algo.sm2.util.BigIntegers;
+import org.bouncycastle.util.BigIntegers;
 import algo.sm2.util.ByteUtil;
 import algo.sm3.SM3;
 
