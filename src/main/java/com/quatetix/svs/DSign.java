@@ -1,7 +1,7 @@
 package com.quatetix.svs;
 
-import com.quatetix.customer.all.SVSCrypto;
-import com.quatetix.customer.all.SVSFactory;
+import com.quatetix.customer.jsgx.SVSCrypto;
+import com.quatetix.customer.jsgx.SVSFactory;
 import com.quatetix.svs.bean.GenericCertificate;
 import com.quatetix.svs.bean.P7VerifyData;
 import com.quatetix.swsvs.util.ByteUtil;

@@ -17,6 +17,10 @@ import java.security.cert.X509Certificate;
 public class JCEUtils {
     private static final String PROVIDER = "SwxaJCE";
 
+	static {
+		loadJCE();
+	}
+
 	public static void loadJCE(){
 		if (Security.getProvider(PROVIDER) == null) {
 			Security.addProvider(new SwxaProvider(null, null));

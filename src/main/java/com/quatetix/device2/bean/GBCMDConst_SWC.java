@@ -10,6 +10,7 @@ public class GBCMDConst_SWC {
 	public static final int SWC_REL_PRI_KEY_ACCESS = 0x00020004;
 	public static final int SWC_GET_KEY_STATUS = 0x00020005;
 	public static final int SWC_LOG_OUT = 0x00010000;
+	public static final int SWC_LOG_IN = 0x00010001;
 	//	密钥管理命令
 	public static final int SWC_EXP_PUB_KEY = 0x00040001;
 	public static final int SWC_GEN_KEY_PAIR = 0x00040002;

@@ -4,7 +4,7 @@ import com.quatetix.device2.bean.GlobalData;
 import com.quatetix.device2.bean.config.Profile;
 import com.quatetix.svs.SVSCrypto;
 import com.quatetix.svs.SVSException;
-import com.quatetix.svs.SVSFactory;
+import com.quatetix.customer.jsgx.SVSFactory;
 import com.quatetix.svs.util.ConfigPath;
 import com.quatetix.swsvs.util.ByteUtil;
 import com.quatetix.swsvs.util.encoders.Base64;
