@@ -259,7 +259,7 @@ public class SVSCrypto extends CryptoImpl {
             logger.warning("密钥不存在");
             throw new SVSException("密钥不存在", 16777224);
         }
-        byte[] certByte = null;
+        byte[] certByte = getCert(signAlg == 65536 ? 17 : 19, keyid);
         String cert = ByteUtil.getStringByCharset(Base64.encode(certByte));
         return cert;
     }

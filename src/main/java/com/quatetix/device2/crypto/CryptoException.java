@@ -20,6 +20,9 @@ public class CryptoException extends Exception {
 
     public CryptoException(Throwable cause) {
         super(cause);
+        if (cause instanceof CryptoException) {
+            this.errno = ((CryptoException) cause).getErrno();
+        }
     }
 
     public CryptoException(String message, Throwable cause) {

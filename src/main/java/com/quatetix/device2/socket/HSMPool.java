@@ -69,7 +69,7 @@ public class HSMPool {
             sessions.add(session);
         }
         if (failed.size() == profile.getPoolSize() * hsmInfos.size()) {
-            close();
+            releasePool();
             throw new CryptoException("所有密码机连接失败: " + lastError.getMessage(), lastError);
         }
         for (HSMSocket socket : failed) {

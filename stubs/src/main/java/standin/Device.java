@@ -1,0 +1,200 @@
+/*
+ * Stand-in SVS device (not the device): what it holds and how it answers each command, computed from the request.
+ * Two key tables, RSA and SM2; each entry is a key label with a sign and an enc key pair and their certificates,
+ * issued by the device's own CA of that algorithm. The key index of an entry is its place in its table, from 1.
+ */
+package standin;
+
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.util.BigIntegers;
+
+import java.io.ByteArrayOutputStream;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
+import java.util.List;
+
+final class Device {
+    /** keyType on the wire: RSA sign/enc, SM2 sign/enc */
+    static final int RSA_SIGN = 17, RSA_ENC = 18, SM2_SIGN = 19, SM2_ENC = 20;
+    /** keyUsage on the wire */
+    static final int RSA_USAGE_SIGN = 1, RSA_USAGE_ENC = 2, SM2_USAGE_SIGN = 0x20200, SM2_USAGE_ENC = 0x20800;
+
+    /** one key label in a key table; [0] = sign, [1] = enc */
+    static final class Container {
+        final String label;
+        final KeyPair[] pairs = new KeyPair[2];
+        final X509Certificate[] certs = new X509Certificate[2];
+
+        Container(String label) {
+            this.label = label;
+        }
+    }
+
+    final KeyPair rsaCaPair;
+    final X509Certificate rsaCa;
+    final KeyPair sm2CaPair;
+    final X509Certificate sm2Ca;
+    private final List<Container> rsaKeys = new ArrayList<Container>();
+    private final List<Container> sm2Keys = new ArrayList<Container>();
+
+    /**
+     * @param labels key labels: "name" has RSA and SM2 keys, "name:RSA" or "name:SM2" only those
+     */
+    Device(String... labels) throws Exception {
+        rsaCaPair = Pki.rsa(2048);
+        rsaCa = Pki.ca("O=StandIn,CN=StandIn RSA CA", rsaCaPair);
+        sm2CaPair = Pki.sm2();
+        sm2Ca = Pki.ca("O=StandIn,CN=StandIn SM2 CA", sm2CaPair);
+        for (String spec : labels) {
+            String[] parts = spec.split(":");
+            for (boolean sm2 : new boolean[]{false, true}) {
+                if (parts.length == 1 || parts[1].equalsIgnoreCase(sm2 ? "SM2" : "RSA")) {
+                    Container container = new Container(parts[0]);
+                    makePair(container, sm2, 0, 2048);
+                    makePair(container, sm2, 1, 2048);
+                    (sm2 ? sm2Keys : rsaKeys).add(container);
+                }
+            }
+        }
+    }
+
+    private void makePair(Container container, boolean sm2, int usage, int bits) throws Exception {
+        KeyPair pair = sm2 ? Pki.sm2() : Pki.rsa(bits);
+        int keyUsage = usage == 0 ? KeyUsage.digitalSignature | KeyUsage.nonRepudiation
+                : KeyUsage.keyEncipherment | KeyUsage.dataEncipherment | KeyUsage.keyAgreement;
+        container.certs[usage] = Pki.issue("O=StandIn,OU=" + (usage == 0 ? "sign" : "enc") + ",CN=" + container.label,
+                pair.getPublic(), sm2 ? sm2Ca : rsaCa, sm2 ? sm2CaPair : rsaCaPair, keyUsage);
+        container.pairs[usage] = pair;
+    }
+
+    /**
+     * Answers one command.
+     *
+     * @return the reply's data (after the header)
+     * @throws DeviceException answered as the reply's error code
+     */
+    synchronized byte[] handle(int command, byte[] param) throws Exception {
+        Wire.Reader in = new Wire.Reader(param);
+        switch (command) {
+            case 0x00020002: // heartbeat (GBCMDConst_SWC.SWC_GEN_RANDOM)
+            case 0x10000310: // saf_GenRandom / getRandom
+                return Wire.lv(random(in.i()));
+            case 0x10000031: // getRSAKeyStatus
+                return Wire.lv(keyStatus(rsaKeys));
+            case 0x10000032: // getSM2KeyStatus
+                return Wire.lv(keyStatus(sm2Keys));
+            case 0x10000039: { // getKeyIndexByLabel: int keyType | lv label
+                int keyType = in.i();
+                List<Container> table = isSm2Type(keyType) ? sm2Keys : rsaKeys;
+                return Wire.lv(Wire.le(table.indexOf(container(table, in.str())) + 1));
+            }
+            case 0x00040000: { // exportPublicKey: int keyType | lv label -> RSAref / ECCref public key
+                int keyType = in.i();
+                return Wire.lv(refPublicKey(pairByType(keyType, in.str())));
+            }
+            case 0x10000317: { // saf_GetRsaPublicKey: lv label | int keyUsage -> DER PKCS#1 RSAPublicKey
+                String label = in.str();
+                RSAPublicKey key = (RSAPublicKey) pairByUsage(false, label, in.i()).getPublic();
+                return Wire.lv(new org.bouncycastle.asn1.pkcs.RSAPublicKey(key.getModulus(), key.getPublicExponent()).getEncoded());
+            }
+            case 0x10000325: { // saf_GetSM2PublicKey: lv label | int keyUsage -> DER SubjectPublicKeyInfo
+                String label = in.str();
+                return Wire.lv(pairByUsage(true, label, in.i()).getPublic().getEncoded());
+            }
+            case 0x10000042: { // getCertChain / getSignCert: int keyType | lv label -> lv cert | lv CA cert
+                int keyType = in.i();
+                boolean sm2 = isSm2Type(keyType);
+                Container container = container(sm2 ? sm2Keys : rsaKeys, in.str());
+                return Wire.join(Wire.lv(container.certs[usageOfType(keyType)].getEncoded()),
+                        Wire.lv((sm2 ? sm2Ca : rsaCa).getEncoded()));
+            }
+            case 0x10000316: // saf_GenRsaKeyPair: lv label | int bits | int keyUsage | int exportFlag
+            case 0x10000324: { // saf_GenSm2KeyPair
+                boolean sm2 = command == 0x10000324;
+                Container container = container(sm2 ? sm2Keys : rsaKeys, in.str());
+                int bits = in.i();
+                if (sm2 ? bits != 256 : bits < 1024 || bits > 2048) {
+                    throw new DeviceException(DeviceException.ALG_NOT_SUPPORTED, "key bits " + bits);
+                }
+                makePair(container, sm2, usageOf(sm2, in.i()), bits);
+                return new byte[0];
+            }
+            default:
+                throw new DeviceException(DeviceException.NOT_SUPPORTED, String.format("command 0x%08X", command));
+        }
+    }
+
+    static byte[] random(int len) {
+        if (len <= 0 || len > 65536) {
+            throw new DeviceException(DeviceException.INVALID_PARAMETERS, "random length " + len);
+        }
+        byte[] b = new byte[len];
+        Pki.RANDOM.nextBytes(b);
+        return b;
+    }
+
+    /** int n | n x lv label, the i-th label being key index i */
+    private static byte[] keyStatus(List<Container> table) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] count = Wire.le(table.size());
+        out.write(count, 0, 4);
+        for (Container container : table) {
+            byte[] label = Wire.lv(container.label.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            out.write(label, 0, label.length);
+        }
+        return out.toByteArray();
+    }
+
+    /** RSA: int bits | n(256) | e(256); SM2: int bits | X(32) | Y(32); big-endian numbers, right-aligned */
+    static byte[] refPublicKey(KeyPair pair) {
+        if (Pki.isSm2(pair)) {
+            ECPublicKey key = (ECPublicKey) pair.getPublic();
+            return Wire.join(256, BigIntegers.asUnsignedByteArray(32, key.getW().getAffineX()),
+                    BigIntegers.asUnsignedByteArray(32, key.getW().getAffineY()));
+        }
+        RSAPublicKey key = (RSAPublicKey) pair.getPublic();
+        return Wire.join(key.getModulus().bitLength(), BigIntegers.asUnsignedByteArray(256, key.getModulus()),
+                BigIntegers.asUnsignedByteArray(256, key.getPublicExponent()));
+    }
+
+    static boolean isSm2Type(int keyType) {
+        if (keyType < RSA_SIGN || keyType > SM2_ENC) {
+            throw new DeviceException(DeviceException.INVALID_PARAMETERS, "key type " + keyType);
+        }
+        return keyType >= SM2_SIGN;
+    }
+
+    static int usageOfType(int keyType) {
+        return keyType == RSA_SIGN || keyType == SM2_SIGN ? 0 : 1;
+    }
+
+    static int usageOf(boolean sm2, int keyUsage) {
+        if (keyUsage == (sm2 ? SM2_USAGE_SIGN : RSA_USAGE_SIGN)) {
+            return 0;
+        }
+        if (keyUsage == (sm2 ? SM2_USAGE_ENC : RSA_USAGE_ENC)) {
+            return 1;
+        }
+        throw new DeviceException(DeviceException.INVALID_PARAMETERS, "key usage " + keyUsage);
+    }
+
+    Container container(List<Container> table, String label) {
+        for (Container container : table) {
+            if (container.label.equals(label)) {
+                return container;
+            }
+        }
+        throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no key labelled " + label);
+    }
+
+    KeyPair pairByType(int keyType, String label) {
+        return container(isSm2Type(keyType) ? sm2Keys : rsaKeys, label).pairs[usageOfType(keyType)];
+    }
+
+    KeyPair pairByUsage(boolean sm2, String label, int keyUsage) {
+        return container(sm2 ? sm2Keys : rsaKeys, label).pairs[usageOf(sm2, keyUsage)];
+    }
+}
