@@ -1,5 +1,5 @@
 /*
- * Stand-in SVS device (not the device): key pairs and certificates, made with BouncyCastle.
+ * Stand-in SVS device (not the device): key pairs (RSA from the JDK, SM2 from BouncyCastle) and certificates.
  * RSA keys sign with SHA256withRSA; SM2 keys are on sm2p256v1 and sign with SM3withSM2.
  */
 package standin;
@@ -31,7 +31,7 @@ final class Pki {
     }
 
     static KeyPair rsa(int bits) throws GeneralSecurityException {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", BC);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(bits, RANDOM);
         return generator.generateKeyPair();
     }
