@@ -58,11 +58,6 @@ public abstract class StandInTestBase {
         }
     }
 
-    /** One device labelled "test" (RSA and SM2 keys), connected through the factory. */
-    protected static SVSCrypto connect(String... extra) throws Exception {
-        return SVSFactory.getInstance(ini(startDevice(), extra));
-    }
-
     @AfterClass
     public static void stopDevices() throws Exception {
         SVSFactory.releaseInstance();
