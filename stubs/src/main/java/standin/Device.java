@@ -5,11 +5,15 @@
  */
 package standin;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
 import org.bouncycastle.util.BigIntegers;
 
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
+import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
@@ -122,6 +126,90 @@ final class Device {
                 makePair(container, sm2, usageOf(sm2, in.i()), bits);
                 return new byte[0];
             }
+            case 0x10000001: { // p1SignData: int keyIndex | lv label | int hashAlg | int signAlg | lv ref private key | lv id | lv data
+                int keyIndex = in.i();
+                String label = in.str();
+                int hashAlg = in.i();
+                boolean sm2 = isSm2Alg(in.i());
+                byte[] ref = in.lv();
+                KeyPair pair = ref.length > 0 ? Signatures.refPrivateKey(sm2, ref)
+                        : label.length() > 0 ? container(sm2 ? sm2Keys : rsaKeys, label).pairs[0] : byIndex(sm2, keyIndex);
+                return Wire.lv(Signatures.sign(pair, hashAlg, in.lv(), in.lv()));
+            }
+            case 0x10000002: { // p1VerifySignedData: int hashAlg | int signAlg | lv cert | lv id | lv data | lv signature
+                int hashAlg = in.i();
+                isSm2Alg(in.i());
+                Signatures.verify(Signatures.certificate(in.lv()).getPublicKey(), hashAlg, in.lv(), in.lv(), in.lv());
+                return new byte[0];
+            }
+            case 0x10000036: { // p1Sm2SignData: int keyUsage | lv label | lv data
+                int keyUsage = in.i();
+                return Wire.lv(Signatures.sign(pairByUsage(true, in.str(), keyUsage), 1, null, in.lv()));
+            }
+            case 0x10000047: { // sm2SignHashValue: lv label | int keyUsage | lv hash
+                String label = in.str();
+                return Wire.lv(Signatures.signHash(pairByUsage(true, label, in.i()).getPrivate(), 1, in.lv()));
+            }
+            case 0x10000035: // sm2Verify: lv cert | lv data | lv signature
+                Signatures.verify(Signatures.certificate(in.lv()).getPublicKey(), 1, null, in.lv(), in.lv());
+                return new byte[0];
+            case 0x10000318: // saf_RsaSign: lv label | int hashAlg | lv data
+            case 0x10000319: { // rsaSignHashValue: lv label | int hashAlg | lv hash
+                KeyPair pair = container(rsaKeys, in.str()).pairs[0];
+                int hashAlg = in.i();
+                return Wire.lv(command == 0x10000319 ? Signatures.signHash(pair.getPrivate(), hashAlg, in.lv())
+                        : Signatures.sign(pair, hashAlg, null, in.lv()));
+            }
+            case 0x10000320: // saf_RsaVerifySign: int hashAlg | lv public key | lv data | lv signature
+            case 0x10000323: // saf_VerifySignByCert: int hashAlg | lv cert | lv data | lv signature
+            case 0x10000321: { // rsaVerifyHashValue: int hashAlg | lv public key | lv hash | lv signature
+                int hashAlg = in.i();
+                byte[] key = in.lv();
+                PublicKey publicKey = command == 0x10000323 ? Signatures.certificate(key).getPublicKey() : Signatures.publicKey(key);
+                if (command == 0x10000321) {
+                    Signatures.verifyHash(publicKey, hashAlg, in.lv(), in.lv());
+                } else {
+                    Signatures.verify(publicKey, hashAlg, null, in.lv(), in.lv());
+                }
+                return new byte[0];
+            }
+            case 0x10000326: { // saf_EccSign: lv label | int keyUsage | lv data
+                String label = in.str();
+                return Wire.lv(Signatures.sign(pairByUsage(true, label, in.i()), 1, null, in.lv()));
+            }
+            case 0x10000327: // saf_EccVerifySign: lv public key | int keyUsage | lv data | lv signature
+            case 0x10000048: { // sm2VerifyHashValue: lv public key | int keyUsage | lv hash | lv signature
+                PublicKey publicKey = Signatures.publicKey(in.lv());
+                in.i();
+                if (command == 0x10000048) {
+                    Signatures.verifyHash(publicKey, 1, in.lv(), in.lv());
+                } else {
+                    Signatures.verify(publicKey, 1, null, in.lv(), in.lv());
+                }
+                return new byte[0];
+            }
+            case 0x10000331: // saf_EccVerifySignByCert: int keyUsage | lv cert | lv data | lv signature
+                in.i();
+                Signatures.verify(Signatures.certificate(in.lv()).getPublicKey(), 1, null, in.lv(), in.lv());
+                return new byte[0];
+            case 0x10000051: { // rawSign: lv data | lv dn -> SHA-1 with RSA, or SM2, by the key of the label or subject
+                byte[] data = in.lv();
+                return Wire.lv(Signatures.sign(pairByDn(in.str()), 2, null, data));
+            }
+            case 0x10000052: { // rawVerify: lv data | lv dn | lv signature | int flag -> int 1
+                byte[] data = in.lv();
+                Signatures.verify(pairByDn(in.str()).getPublic(), 2, null, data, in.lv());
+                return Wire.le(1);
+            }
+            case 0x10000037: { // getCertInfo: lv cert | int item -> lv text; item 3 the signature algorithm
+                X509Certificate cert = Signatures.certificate(in.lv());
+                int item = in.i();
+                if (item != 3) {
+                    throw new DeviceException(DeviceException.NOT_SUPPORTED, "certificate item " + item);
+                }
+                return Wire.lv(new DefaultAlgorithmNameFinder().getAlgorithmName(new ASN1ObjectIdentifier(cert.getSigAlgOID()))
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
             default:
                 throw new DeviceException(DeviceException.NOT_SUPPORTED, String.format("command 0x%08X", command));
         }
@@ -171,14 +259,26 @@ final class Device {
         return keyType == RSA_SIGN || keyType == SM2_SIGN ? 0 : 1;
     }
 
+    /** keyUsage in any form the callers send: 1/2, SGD_RSA_SIGN/ENC or SGD_SM2_1/3, or the keyType */
     static int usageOf(boolean sm2, int keyUsage) {
-        if (keyUsage == (sm2 ? SM2_USAGE_SIGN : RSA_USAGE_SIGN)) {
-            return 0;
-        }
-        if (keyUsage == (sm2 ? SM2_USAGE_ENC : RSA_USAGE_ENC)) {
-            return 1;
+        int[][] forms = sm2 ? new int[][]{{SM2_USAGE_SIGN, SM2_SIGN}, {SM2_USAGE_ENC, SM2_ENC}}
+                : new int[][]{{RSA_USAGE_SIGN, 0x10100, RSA_SIGN}, {RSA_USAGE_ENC, 0x10200, RSA_ENC}};
+        for (int usage = 0; usage < 2; usage++) {
+            for (int form : forms[usage]) {
+                if (keyUsage == form) {
+                    return usage;
+                }
+            }
         }
         throw new DeviceException(DeviceException.INVALID_PARAMETERS, "key usage " + keyUsage);
+    }
+
+    /** SGD_RSA / SGD_RSA_SIGN, SGD_SM2 / SGD_SM2_1 */
+    static boolean isSm2Alg(int alg) {
+        if (alg == 0x10000 || alg == 0x10100 || alg == 0x20100 || alg == 0x20200) {
+            return alg >= 0x20100;
+        }
+        throw new DeviceException(DeviceException.ALG_NOT_SUPPORTED, "algorithm " + alg);
     }
 
     Container container(List<Container> table, String label) {
@@ -196,5 +296,34 @@ final class Device {
 
     KeyPair pairByUsage(boolean sm2, String label, int keyUsage) {
         return container(sm2 ? sm2Keys : rsaKeys, label).pairs[usageOf(sm2, keyUsage)];
+    }
+
+    /** the sign pair of key index keyIndex (from 1) */
+    KeyPair byIndex(boolean sm2, int keyIndex) {
+        List<Container> table = sm2 ? sm2Keys : rsaKeys;
+        if (keyIndex < 1 || keyIndex > table.size()) {
+            throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no key index " + keyIndex);
+        }
+        return table.get(keyIndex - 1).pairs[0];
+    }
+
+    /** the sign pair whose label, or whose certificate's subject, is dn; RSA first */
+    KeyPair pairByDn(String dn) {
+        for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
+            for (Container container : table) {
+                if (container.label.equals(dn) || sameName(container.certs[0], dn)) {
+                    return container.pairs[0];
+                }
+            }
+        }
+        throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no key for " + dn);
+    }
+
+    private static boolean sameName(X509Certificate cert, String dn) {
+        try {
+            return X500Name.getInstance(cert.getSubjectX500Principal().getEncoded()).equals(new X500Name(dn));
+        } catch (IllegalArgumentException notAName) {
+            return false;
+        }
     }
 }

@@ -140,6 +140,18 @@ public class DSign {
 		   strErrMsg    = null;
 		   String strRtnValue="";
 		   byte[] signedData = null;
+		   try {
+			   checkApplyIDorDN(applyID);
+			   digestAlgID = getDigestAlg(config.getDigestAlg());
+			   if (digestAlgID==0){
+				   digestAlgID = 2;
+			   }
+			   signedData = crypto.p1SignData(appID, digestAlgID, 65536, null, plainData);
+			   strRtnValue = ByteUtil.getStringByCharset(Base64.encode(signedData));
+		   } catch (SVSException e) {
+			   longErrCode = e.getErrno();
+			   strErrMsg = e.getMessage();
+		   }
 		   return strRtnValue;
 	}
 

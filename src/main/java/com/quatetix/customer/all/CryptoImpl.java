@@ -954,13 +954,21 @@ public class CryptoImpl extends SVSCrypto {
 	@Override
 	public String rawSign_RSA(byte[] msg, String keyLabel) throws SVSException {
 		int hash = 2;
-		return null;
+		try {
+			return ByteUtil.getStringByCharset(Base64.encode(SVSCmd.saf_RsaSign(ByteUtil.getBytesByCharset(keyLabel), hash, msg)));
+		} catch (CryptoException e) {
+			throw new SVSException("raw签名失败", e, e.getErrno());
+		}
 	}
 
 	@Override
 	public String rawSign_SM2(byte[] msg, String keyLabel) throws SVSException {
 		int hash = 131584;
-		return null;
+		try {
+			return ByteUtil.getStringByCharset(Base64.encode(SVSCmd.saf_EccSign(ByteUtil.getBytesByCharset(keyLabel), hash, msg)));
+		} catch (CryptoException e) {
+			throw new SVSException("raw签名失败", e, e.getErrno());
+		}
 	}
 
 	@Override
@@ -968,6 +976,12 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		int keyUseage = 1;
 		int hash = 2;
+		try {
+			byte[] publicKey = SVSCmd.saf_GetRsaPublicKey(ByteUtil.getBytesByCharset(keyLabel), keyUseage);
+			SVSCmd.saf_RsaVerifySign(hash, publicKey, msg, Base64.decode(bondMsg));
+		} catch (CryptoException e) {
+			throw new SVSException("raw验证失败", e, e.getErrno());
+		}
 		return 1;
 	}
 
@@ -976,6 +990,12 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		int keyUseage = 131584;
 		int hash = 131584;
+		try {
+			byte[] publicKey = SVSCmd.saf_GetSM2PublicKey(ByteUtil.getBytesByCharset(keyLabel), keyUseage);
+			SVSCmd.saf_EccVerifySign(publicKey, hash, msg, Base64.decode(bondMsg));
+		} catch (CryptoException e) {
+			throw new SVSException("raw验证失败", e, e.getErrno());
+		}
 		return 1;
 	}
 
@@ -1416,8 +1436,18 @@ public class CryptoImpl extends SVSCrypto {
 			throw new SVSException("签名值为空", 16842757);
 		}
 
-		this.getCertDetail(certificate, 3);
+		String signAlg = this.getCertDetail(certificate, 3);
 		boolean result = false;
+		try {
+			if (signAlg.toUpperCase().contains("SM2")) {
+				result = SVSCmd.saf_EccVerifySignByCert(131584, certificate, inData, signedData);
+			} else {
+				result = SVSCmd.saf_VerifySignByCert(2, certificate, inData, signedData);
+			}
+		} catch (CryptoException ex) {
+			logger.severe("基于证书的验证签名失败: " + ex.getMessage());
+			throw new SVSException("基于证书的验证签名失败: " + ex.getMessage(), ex, ex.getErrno());
+		}
 		return result;
 	}
 
@@ -1977,9 +2007,10 @@ public class CryptoImpl extends SVSCrypto {
 			logger.warning("文件名为空");
 			throw new SVSException("文件名为空", 16842757);
 		}
-		byte[] hashValue = new byte[64];
+		byte[] hashValue = null;
 		try {
 			Digest digest = HashFactory.getInstance(hashAlgorithmID);
+			hashValue = new byte[digest.getDigestSize()];
 			BufferedInputStream in = new BufferedInputStream(
 					new FileInputStream(fileName));
 			byte[] temp = new byte[1024];
@@ -2024,9 +2055,10 @@ public class CryptoImpl extends SVSCrypto {
 			logger.warning("签名值为空");
 			throw new SVSException("签名值为空", 16842757);
 		} else {
-			byte[] hashValue = new byte[64];
+			byte[] hashValue = null;
 			try {
 				Digest digest = HashFactory.getInstance(hashAlgorithmID);
+				hashValue = new byte[digest.getDigestSize()];
 				BufferedInputStream in = new BufferedInputStream(
 						new FileInputStream(fileName));
 				byte[] temp = new byte[1024];

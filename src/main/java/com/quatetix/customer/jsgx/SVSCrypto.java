@@ -306,7 +306,7 @@ public class SVSCrypto extends CryptoImpl {
             logger.warning("Base64解码待签名数据错误");
             throw new SVSException("Base64解码待签名数据错误", 16842757);
         }
-        byte[] pkcs1Data = null;
+        byte[] pkcs1Data = p1SignData(containerName, hashAlgorithmID, asymmAlgorithm, null, srcData);
         String pkcs1 = null;
         try {
             pkcs1 = ByteUtil.getStringByCharset(Base64.encode(pkcs1Data));
