@@ -133,7 +133,7 @@ final class Device {
                 boolean sm2 = isSm2Alg(in.i());
                 byte[] ref = in.lv();
                 KeyPair pair = ref.length > 0 ? Signatures.refPrivateKey(sm2, ref)
-                        : label.length() > 0 ? container(sm2 ? sm2Keys : rsaKeys, label).pairs[0] : byIndex(sm2, keyIndex);
+                        : (label.length() > 0 ? container(sm2 ? sm2Keys : rsaKeys, label) : byIndex(sm2, keyIndex)).pairs[0];
                 return Wire.lv(Signatures.sign(pair, hashAlg, in.lv(), in.lv()));
             }
             case 0x10000002: { // p1VerifySignedData: int hashAlg | int signAlg | lv cert | lv id | lv data | lv signature
@@ -194,11 +194,11 @@ final class Device {
                 return new byte[0];
             case 0x10000051: { // rawSign: lv data | lv dn -> SHA-1 with RSA, or SM2, by the key of the label or subject
                 byte[] data = in.lv();
-                return Wire.lv(Signatures.sign(pairByDn(in.str()), 2, null, data));
+                return Wire.lv(Signatures.sign(byDn(in.str()).pairs[0], 2, null, data));
             }
             case 0x10000052: { // rawVerify: lv data | lv dn | lv signature | int flag -> int 1
                 byte[] data = in.lv();
-                Signatures.verify(pairByDn(in.str()).getPublic(), 2, null, data, in.lv());
+                Signatures.verify(byDn(in.str()).pairs[0].getPublic(), 2, null, data, in.lv());
                 return Wire.le(1);
             }
             case 0x10000037: { // getCertInfo: lv cert | int item -> lv text; item 3 the signature algorithm
@@ -209,6 +209,101 @@ final class Device {
                 }
                 return Wire.lv(new DefaultAlgorithmNameFinder().getAlgorithmName(new ASN1ObjectIdentifier(cert.getSigAlgOID()))
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            case 0x10000013: { // p7SignData: int keyIndex | lv label | int hashAlg | int signAlg | lv cert | lv ref private key | lv data
+                int keyIndex = in.i();
+                String label = in.str();
+                int hashAlg = in.i();
+                boolean sm2 = isSm2Alg(in.i());
+                byte[] cert = in.lv();
+                byte[] ref = in.lv();
+                Container container = ref.length > 0 ? null
+                        : label.length() > 0 ? container(sm2 ? sm2Keys : rsaKeys, label) : byIndex(sm2, keyIndex);
+                KeyPair pair = container == null ? Signatures.refPrivateKey(sm2, ref) : container.pairs[0];
+                X509Certificate signer = cert.length > 0 || container == null ? Signatures.certificate(cert) : container.certs[0];
+                return Wire.lv(Cms.signedData(pair, signer, hashAlg, in.lv(), true, null));
+            }
+            case 0x10000014: // p7VerifySignedData: lv SignedData -> lv cert | int hashAlg | lv content | lv signature
+            case 0x10000405: // saf_Pkcs7_DecodeSignedData
+            case 0x10000413: { // saf_SM2_DecodeSignedData
+                Cms.Signed signed = Cms.verify(in.lv(), null, null);
+                return Wire.join(Wire.lv(signed.cert.getEncoded()), signed.hashAlg, Wire.lv(signed.content), Wire.lv(signed.signature));
+            }
+            case 0x10000416: // saf_SignDataXML starts with its algorithm id, the hash form with a label's length
+                if (param.length >= 4 && Wire.le(param, 0) >= 0x10000) {
+                    throw new DeviceException(DeviceException.NOT_SUPPORTED, "XML signature");
+                }
+            case 0x10000404: // saf_Pkcs7_EncodeSignedData: lv label | int keyUsage | lv cert | int hashAlg | lv data
+            case 0x10000412: // saf_SM2_EncodeSignedData
+            case 0x10000049: // saf_Pkcs7_EncodeSignedData_Detached
+            case 0x1000004B: // saf_SM2_EncodeSignedData_Detached
+            case 0x10000621: { // saf_Pkcs7_EncodeSignedData_Ex: ... | int digestFlag | int attachFlag | int chainFlag
+                String label = in.str();
+                int keyUsage = in.i();
+                boolean sm2 = keyUsage == SM2_SIGN || keyUsage == SM2_ENC || keyUsage >= 0x20000;
+                Container container = container(sm2 ? sm2Keys : rsaKeys, label);
+                int usage = usageOf(sm2, keyUsage);
+                byte[] cert = in.lv();
+                X509Certificate signer = cert.length > 0 ? Signatures.certificate(cert) : container.certs[usage];
+                int hashAlg = in.i();
+                byte[] data = in.lv();
+                boolean ex = command == 0x10000621;
+                if (ex) {
+                    in.i();
+                }
+                boolean attach = ex ? in.i() == 1 : command == 0x10000404 || command == 0x10000412;
+                X509Certificate[] chain = ex && in.i() == 1 ? new X509Certificate[]{sm2 ? sm2Ca : rsaCa} : new X509Certificate[0];
+                boolean hashed = command == 0x10000416;
+                return Wire.lv(Cms.signedData(container.pairs[usage], signer, hashAlg, hashed ? null : data, attach,
+                        hashed ? data : null, chain));
+            }
+            case 0x1000004A: // saf_Pkcs7_DecodeSignedData_Detached: lv SignedData | lv content -> lv cert | int hashAlg | lv signature
+            case 0x1000004C: // saf_SM2_DecodeSignedData_Detached
+            case 0x10000417: { // saf_Pkcs7_DecodeSignedData_Detached_Hash: lv SignedData | lv hash
+                byte[] der = in.lv();
+                byte[] data = in.lv();
+                Cms.Signed signed = command == 0x10000417 ? Cms.verify(der, null, data) : Cms.verify(der, data, null);
+                return Wire.join(Wire.lv(signed.cert.getEncoded()), signed.hashAlg, Wire.lv(signed.signature));
+            }
+            case 0x10000622: { // saf_Pkcs7_DecodeSignedData_Ex: lv SignedData | int digestFlag | int attachFlag | int greenPass | lv content
+                byte[] der = in.lv();
+                in.i();
+                boolean attached = in.i() == 1;
+                int greenPass = in.i();
+                Cms.Signed signed = Cms.verify(der, attached ? null : in.lv(), null);
+                if ((greenPass & 1) != 0 && signed.cert.getNotAfter().getTime() < System.currentTimeMillis()) {
+                    throw new DeviceException(DeviceException.CERT_EXPIRED, "certificate expired");
+                }
+                return Wire.join(Wire.lv(signed.cert.getEncoded()), signed.hashAlg, Wire.lv(signed.signature),
+                        Wire.lv(attached ? signed.content : new byte[0]));
+            }
+            case 0x10000053: // detachedSign: lv data | lv dn -> lv SignedData, SHA-1 with RSA
+            case 0x1000005F: // attachedSign_Jit: lv data | lv dn | int hashAlg
+            case 0x10000060: { // detachedSign_Jit
+                byte[] data = in.lv();
+                Container container = byDn(in.str());
+                int hashAlg = command == 0x10000053 ? 2 : in.i();
+                return Wire.lv(Cms.signedData(container.pairs[0], container.certs[0], hashAlg, data, command == 0x1000005F, null));
+            }
+            case 0x10000061: {
+                if (param.length >= 4 && param.length == 8 + Wire.le(param, 0)) { // attachedVerify_Jit: lv SignedData | int flag
+                    Cms.Signed signed = Cms.verify(in.lv(), null, null);
+                    return Wire.join(0, Wire.lv(signed.content), certInfo(signed.cert));
+                }
+                in.i(); // hashData_jit: int step | int hashAlg | int 0 | int 0 | lv data -> lv hash
+                int hashAlg = in.i();
+                in.i();
+                in.i();
+                return Wire.lv(Signatures.hash(hashAlg, in.lv()));
+            }
+            case 0x10000408: { // saf_Pkcs7_EncodeDigestedData: int hashAlg | lv data
+                int hashAlg = in.i();
+                return Wire.lv(Cms.digestedData(hashAlg, in.lv()));
+            }
+            case 0x10000409: { // saf_Pkcs7_DecodeDigestedData: int hashAlg | lv DigestedData -> lv data | lv digest
+                int hashAlg = in.i();
+                byte[][] read = Cms.readDigestedData(hashAlg, in.lv());
+                return Wire.join(Wire.lv(read[0]), Wire.lv(read[1]));
             }
             default:
                 throw new DeviceException(DeviceException.NOT_SUPPORTED, String.format("command 0x%08X", command));
@@ -298,21 +393,21 @@ final class Device {
         return container(sm2 ? sm2Keys : rsaKeys, label).pairs[usageOf(sm2, keyUsage)];
     }
 
-    /** the sign pair of key index keyIndex (from 1) */
-    KeyPair byIndex(boolean sm2, int keyIndex) {
+    /** the entry of key index keyIndex (from 1) */
+    Container byIndex(boolean sm2, int keyIndex) {
         List<Container> table = sm2 ? sm2Keys : rsaKeys;
         if (keyIndex < 1 || keyIndex > table.size()) {
             throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no key index " + keyIndex);
         }
-        return table.get(keyIndex - 1).pairs[0];
+        return table.get(keyIndex - 1);
     }
 
-    /** the sign pair whose label, or whose certificate's subject, is dn; RSA first */
-    KeyPair pairByDn(String dn) {
+    /** the entry whose label, or whose sign certificate's subject, is dn; RSA first */
+    Container byDn(String dn) {
         for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
             for (Container container : table) {
                 if (container.label.equals(dn) || sameName(container.certs[0], dn)) {
-                    return container.pairs[0];
+                    return container;
                 }
             }
         }
@@ -325,5 +420,21 @@ final class Device {
         } catch (IllegalArgumentException notAName) {
             return false;
         }
+    }
+
+    /** lv issuer | lv serial | lv subject | lv notBefore | lv notAfter | lv sign result | lv certificate */
+    static byte[] certInfo(X509Certificate cert) throws Exception {
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Object[] fields = {X500Name.getInstance(cert.getIssuerX500Principal().getEncoded()).toString(),
+                cert.getSerialNumber().toString(16).toUpperCase(),
+                X500Name.getInstance(cert.getSubjectX500Principal().getEncoded()).toString(),
+                time.format(cert.getNotBefore()), time.format(cert.getNotAfter()), "0", cert.getEncoded()};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object field : fields) {
+            byte[] b = Wire.lv(field instanceof String
+                    ? ((String) field).getBytes(java.nio.charset.StandardCharsets.UTF_8) : (byte[]) field);
+            out.write(b, 0, b.length);
+        }
+        return out.toByteArray();
     }
 }

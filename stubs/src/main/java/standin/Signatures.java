@@ -65,6 +65,18 @@ final class Signatures {
         throw new DeviceException(DeviceException.ALG_NOT_SUPPORTED, "hash algorithm " + hashAlg);
     }
 
+    static ASN1ObjectIdentifier hashOid(int hashAlg) {
+        return HASH_OIDS[hashIndex(hashAlg)];
+    }
+
+    static int hashId(ASN1ObjectIdentifier oid) {
+        int i = Arrays.asList(HASH_OIDS).indexOf(oid);
+        if (i < 0) {
+            throw new DeviceException(DeviceException.ALG_NOT_SUPPORTED, "digest algorithm " + oid);
+        }
+        return HASH_IDS[i];
+    }
+
     static byte[] hash(int hashAlg, byte[] data) throws Exception {
         return MessageDigest.getInstance(HASH_NAMES[hashIndex(hashAlg)], Pki.BC).digest(data);
     }

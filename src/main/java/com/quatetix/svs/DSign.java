@@ -20,6 +20,7 @@ import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
@@ -131,6 +132,19 @@ public class DSign {
 	public String digest(String plainText,String digestALG)
 	{
 	      String lreturnValue=null;
+	      longErrCode  = 0;
+	      strErrMsg    = null;
+	      try {
+	    	  digestAlgID = getDigestAlg(digestALG);
+	    	  if (digestAlgID==0){
+	    		  digestAlgID = 2;
+	    	  }
+	    	  byte[] hash = crypto.hashData_jit(ByteUtil.getBytesByCharset(plainText), digestAlgID);
+	    	  lreturnValue = ByteUtil.getStringByCharset(Base64.encode(hash));
+	      } catch (SVSException e) {
+	    	  longErrCode = e.getErrno();
+	    	  strErrMsg = e.getMessage();
+	      }
 	      return lreturnValue;
 	}
 	
@@ -241,7 +255,7 @@ public class DSign {
     		ASN1Encodable obg0 = seq.getObjectAt(0);
     		ASN1Encodable obg1 = seq.getObjectAt(1);
     			
-    		ASN1Encodable Obg10 = ((DERTaggedObject) obg1).getObjectParser(0,true);      
+    		ASN1Encodable Obg10 = ((ASN1TaggedObject) obg1).getObject();      
     				
     		if(Obg10 == null){
     			return null;

@@ -410,7 +410,7 @@ public class CryptoImpl extends SVSCrypto {
 		int algoSign = 65536;
 		try {
 			output = SVSCmd.p7SignData(0, null, algoHash, algoSign,
-					refRSAPriKey.encode(), null, data);
+					signerCert, refRSAPriKey.encode(), data);
 			return output;
 		} catch (CryptoException ex) {
 			logger.severe("RSA P7签名错误: " + ex.getMessage());
@@ -433,8 +433,8 @@ public class CryptoImpl extends SVSCrypto {
 		}
 		int algoSign = 131328;
 		try {
-			output = SVSCmd.p1SignData(0, null, algoHash, algoSign,
-					refSM2PriKey.encode(), null, data);
+			output = SVSCmd.p7SignData(0, null, algoHash, algoSign,
+					signerCert, refSM2PriKey.encode(), data);
 			return output;
 		} catch (CryptoException ex) {
 			logger.severe("SM2 P7签名错误: " + ex.getMessage());

@@ -18,6 +18,7 @@ import com.quatetix.swsvs.util.ConvertUtil;
 import com.quatetix.swsvs.util.PrintUtil;
 import com.quatetix.swsvs.util.encoders.Base64;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
@@ -4741,6 +4742,7 @@ public class SVSCmd {
 		
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			usercert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certData));
 		} catch (CertificateException e) {
 			e.printStackTrace();
 		}
