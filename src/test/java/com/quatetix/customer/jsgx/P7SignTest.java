@@ -38,18 +38,6 @@ public class P7SignTest extends StandInTestBase {
     private byte[] rsaCert;
     private byte[] sm2Cert;
 
-    interface Call {
-        Object run() throws Exception;
-    }
-
-    private static void fails(Call call) {
-        try {
-            call.run();
-            fail("accepted");
-        } catch (Exception expected) {
-        }
-    }
-
     /** the same bytes with the last one (inside the signature) changed */
     private static byte[] changed(byte[] der) {
         byte[] copy = der.clone();

@@ -39,18 +39,6 @@ public class SignTest extends StandInTestBase {
     private byte[] rsaCert;
     private byte[] sm2Cert;
 
-    interface Call {
-        Object run() throws Exception;
-    }
-
-    private static void fails(Call call) {
-        try {
-            call.run();
-            fail("accepted");
-        } catch (Exception expected) {
-        }
-    }
-
     private static boolean verifiesLocally(String algorithm, java.security.PublicKey key, byte[] data, byte[] signature)
             throws Exception {
         Signature verifier = Signature.getInstance(algorithm, new BouncyCastleProvider());

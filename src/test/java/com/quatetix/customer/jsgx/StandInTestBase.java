@@ -23,6 +23,20 @@ public abstract class StandInTestBase {
 
     private static final List<StandIn> devices = new ArrayList<StandIn>();
 
+    protected interface Call {
+        Object run() throws Exception;
+    }
+
+    /** the call must throw */
+    protected static void fails(Call call) {
+        try {
+            call.run();
+        } catch (Exception expected) {
+            return;
+        }
+        throw new AssertionError("accepted");
+    }
+
     protected static StandIn startDevice(String... labels) throws Exception {
         return keep(new StandIn(0, PASSWORD, labels).start());
     }
