@@ -5,7 +5,14 @@
  */
 package standin;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
@@ -240,7 +247,7 @@ final class Device {
             case 0x10000621: { // saf_Pkcs7_EncodeSignedData_Ex: ... | int digestFlag | int attachFlag | int chainFlag
                 String label = in.str();
                 int keyUsage = in.i();
-                boolean sm2 = keyUsage == SM2_SIGN || keyUsage == SM2_ENC || keyUsage >= 0x20000;
+                boolean sm2 = isSm2Usage(keyUsage);
                 Container container = container(sm2 ? sm2Keys : rsaKeys, label);
                 int usage = usageOf(sm2, keyUsage);
                 byte[] cert = in.lv();
@@ -305,6 +312,140 @@ final class Device {
                 byte[][] read = Cms.readDigestedData(hashAlg, in.lv());
                 return Wire.join(Wire.lv(read[0]), Wire.lv(read[1]));
             }
+            case 0x10000328: { // saf_Sm2PublicKeyEnc: lv public key | int algorithm | lv data
+                PublicKey publicKey = Signatures.publicKey(in.lv());
+                in.i();
+                return Wire.lv(Ciphers.encrypt(publicKey, in.lv()));
+            }
+            case 0x10000330: // sm2EncryptData: lv cert | int keyUsage | lv data
+            case 0x10000043: { // rsaEncryptData
+                PublicKey publicKey = Signatures.certificate(in.lv()).getPublicKey();
+                in.i();
+                return Wire.lv(Ciphers.encrypt(publicKey, in.lv()));
+            }
+            case 0x10000322: // saf_RsaPublicKeyEncByCert: lv cert | lv data
+                return Wire.lv(Ciphers.encrypt(Signatures.certificate(in.lv()).getPublicKey(), in.lv()));
+            case 0x10000034: // sm2DecryptData: int keyIndex | lv label | int keyUsage | lv data
+            case 0x10000044: // rsaDecryptData
+            case 0x10000329: { // sm2DecryptData: lv label | int keyUsage | lv data
+                boolean sm2 = command != 0x10000044;
+                int keyIndex = command == 0x10000329 ? 0 : in.i();
+                String label = in.str();
+                int usage = usageOf(sm2, in.i());
+                Container container = label.length() > 0 ? container(sm2 ? sm2Keys : rsaKeys, label) : byIndex(sm2, keyIndex);
+                return Wire.lv(Ciphers.decrypt(container.pairs[usage].getPrivate(), in.lv()));
+            }
+            case 0x10000015: { // pkcs7_EncodeEnvelope: int symmAlg | lv cert | lv data
+                int symmAlg = in.i();
+                return Wire.lv(Cms.envelopedData(Signatures.certificate(in.lv()), symmAlg, in.lv()));
+            }
+            case 0x10000406: // saf_Pkcs7_EncodeEnvelopedData: lv data | lv cert | int symmAlg
+            case 0x10000414: // saf_SM2_EncodeEnvelopedData
+            case 0x10000418: { // swi_SM2_EncodeEnvelopedData; saf_VerifySignedDataXML has no third field
+                byte[] data = in.lv();
+                X509Certificate cert = Signatures.certificate(in.lv());
+                return Wire.lv(Cms.envelopedData(cert, in.i(), data));
+            }
+            case 0x1000005A: { // encryptEnvelop: lv data | lv dn | int symmAlg -> lv envelope, to the enc certificate
+                byte[] data = in.lv();
+                X509Certificate cert = byDn(in.str()).certs[1];
+                return Wire.lv(Cms.envelopedData(cert, in.i(), data));
+            }
+            case 0x10000016: // pkcs7_DecodeEnvelope: int keyType (1 RSA, 8 SM2) | int keyIndex | lv label | lv envelope
+            case 0x10000018: { // pkcs7_DecodeSignedEnvelopedData
+                Container container = byKeyType(in);
+                return Wire.lv(Cms.open(in.lv(), rid -> container.pairs[1].getPrivate()).content);
+            }
+            case 0x10000407: // saf_Pkcs7_DecodeEnvelopedData: lv label | int keyUsage | lv envelope
+            case 0x10000415: // saf_SM2_DecodeEnvelopedData
+            case 0x10000419: // swi_SM2_DecodeEnvelopedData
+            case 0x10000403: // saf_Pkcs7_DecodeData: ... -> lv content | lv signer cert | int hashAlg | lv signature
+            case 0x10000411: { // saf_SM2_DecodeSignedAndEnvelopedData
+                String label = in.str();
+                int keyUsage = in.i();
+                boolean sm2 = isSm2Usage(keyUsage);
+                KeyPair pair = container(sm2 ? sm2Keys : rsaKeys, label).pairs[usageOf(sm2, keyUsage)];
+                return opened(command, Cms.open(in.lv(), rid -> pair.getPrivate()));
+            }
+            case 0x10000071: // saf_Pkcs7_DecodeEnvelopedData_ByKey: int asymmAlg | lv ref private key | lv envelope
+            case 0x10000072: { // saf_Pkcs7_DecodeData_ByKey
+                boolean sm2 = isSm2Alg(in.i());
+                KeyPair pair = Signatures.refPrivateKey(sm2, in.lv());
+                return opened(command, Cms.open(in.lv(), rid -> pair.getPrivate()));
+            }
+            case 0x10000075: // saf_Pkcs7_DecodeEnvelopedData_ByFindCert: int keyUsage | lv envelope
+            case 0x10000074: // saf_Pkcs7_DecodeData_ByFindCert
+                in.i();
+                return opened(command, Cms.open(in.lv(), rid -> pairOf(held(rid)).getPrivate()));
+            case 0x1000005C: // decryptEnvelop: lv envelope | int flag -> int 0 | lv content | enc certificate info
+            case 0x1000005D: { // decodeSignedEnvelop: ... | signer certificate info | enc certificate info
+                X509Certificate[] used = new X509Certificate[1];
+                Cms.Signed opened = Cms.open(in.lv(), rid -> pairOf(used[0] = held(rid)).getPrivate());
+                return Wire.join(0, Wire.lv(opened.content), command == 0x1000005D ? certInfo(opened.cert) : new byte[0],
+                        certInfo(used[0]));
+            }
+            case 0x10000017: { // pkcs7_EncodeSignedEnvelopedData: int keyType | int keyIndex | lv label | int hashAlg
+                // | int symmAlg | lv signer cert | lv recipient cert | lv data
+                Container container = byKeyType(in);
+                int hashAlg = in.i();
+                int symmAlg = in.i();
+                byte[] signer = in.lv();
+                X509Certificate recipient = Signatures.certificate(in.lv());
+                return Wire.lv(Cms.signedAndEnvelopedData(container.pairs[0], signer.length > 0
+                        ? Signatures.certificate(signer) : container.certs[0], hashAlg, recipient, symmAlg, in.lv()));
+            }
+            case 0x10000402: // saf_Pkcs7_EncodeData: lv label | int keyUsage | lv signer cert | int hashAlg
+            case 0x10000410: { // | lv recipient cert | int symmAlg | lv data (and saf_SM2_EncodeSignedAndEnvelopedData)
+                String label = in.str();
+                int keyUsage = in.i();
+                boolean sm2 = isSm2Usage(keyUsage);
+                Container container = container(sm2 ? sm2Keys : rsaKeys, label);
+                int usage = usageOf(sm2, keyUsage);
+                byte[] signer = in.lv();
+                int hashAlg = in.i();
+                X509Certificate recipient = Signatures.certificate(in.lv());
+                int symmAlg = in.i();
+                return Wire.lv(Cms.signedAndEnvelopedData(container.pairs[usage], signer.length > 0
+                        ? Signatures.certificate(signer) : container.certs[usage], hashAlg, recipient, symmAlg, in.lv()));
+            }
+            case 0x1000005B: { // encodeSignedEnvelop: lv data | lv sign dn | lv enc dn | int hashAlg | int symmAlg
+                byte[] data = in.lv();
+                Container signer = byDn(in.str());
+                X509Certificate recipient = byDn(in.str()).certs[1];
+                int hashAlg = in.i();
+                return Wire.lv(Cms.signedAndEnvelopedData(signer.pairs[0], signer.certs[0], hashAlg, recipient, in.i(), data));
+            }
+            case 0x10000801: { // Pboc_EncryptData: lv enc alias | lv sign alias | int version | lv org code
+                // | lv server info | lv time | lv data -> lv SEQUENCE{version, org code, server info, time, envelope, signature}
+                X509Certificate recipient = byDn(in.str()).certs[1];
+                Container signer = byDn(in.str());
+                int version = in.i();
+                byte[][] fields = {in.lv(), in.lv(), in.lv()};
+                byte[] data = in.lv();
+                return Wire.lv(new DERSequence(new ASN1Encodable[]{new ASN1Integer(version), new DEROctetString(fields[0]),
+                        new DEROctetString(fields[1]), new DEROctetString(fields[2]),
+                        new DEROctetString(Cms.envelopedData(recipient, 0x402, data)),
+                        new DEROctetString(Signatures.sign(signer.pairs[0], 2, null, data))}).getEncoded());
+            }
+            case 0x10000802: { // Pboc_DecryptData: lv enc alias | lv sign alias | lv data -> lv message | int version
+                // | lv org code | lv server info | lv time | lv envelope | lv signature
+                Container recipient = byDn(in.str());
+                KeyPair signer = byDn(in.str()).pairs[0];
+                ASN1Sequence seq;
+                try {
+                    seq = ASN1Sequence.getInstance(in.lv());
+                } catch (RuntimeException e) {
+                    throw new DeviceException(DeviceException.INVALID_PARAMETERS, "bad PBOC message: " + e.getMessage());
+                }
+                byte[][] fields = new byte[5][];
+                for (int i = 0; i < 5; i++) {
+                    fields[i] = ASN1OctetString.getInstance(seq.getObjectAt(i + 1)).getOctets();
+                }
+                byte[] message = Cms.open(fields[3], rid -> recipient.pairs[1].getPrivate()).content;
+                Signatures.verify(signer.getPublic(), 2, null, message, fields[4]);
+                return Wire.join(Wire.lv(message), ASN1Integer.getInstance(seq.getObjectAt(0)).intValueExact(),
+                        Wire.lv(fields[0]), Wire.lv(fields[1]), Wire.lv(fields[2]), Wire.lv(fields[3]), Wire.lv(fields[4]));
+            }
             default:
                 throw new DeviceException(DeviceException.NOT_SUPPORTED, String.format("command 0x%08X", command));
         }
@@ -368,9 +509,14 @@ final class Device {
         throw new DeviceException(DeviceException.INVALID_PARAMETERS, "key usage " + keyUsage);
     }
 
-    /** SGD_RSA / SGD_RSA_SIGN, SGD_SM2 / SGD_SM2_1 */
+    /** an SM2 key usage (SGD_SM2_1 / SGD_SM2_3 or keyType 19 / 20), else an RSA one */
+    static boolean isSm2Usage(int keyUsage) {
+        return keyUsage == SM2_SIGN || keyUsage == SM2_ENC || keyUsage >= 0x20000;
+    }
+
+    /** SGD_RSA / SGD_RSA_SIGN / SGD_RSA_ENC, SGD_SM2 / SGD_SM2_1 / SGD_SM2_3 */
     static boolean isSm2Alg(int alg) {
-        if (alg == 0x10000 || alg == 0x10100 || alg == 0x20100 || alg == 0x20200) {
+        if (alg == 0x10000 || alg == 0x10100 || alg == 0x10200 || alg == 0x20100 || alg == 0x20200 || alg == 0x20800) {
             return alg >= 0x20100;
         }
         throw new DeviceException(DeviceException.ALG_NOT_SUPPORTED, "algorithm " + alg);
@@ -393,6 +539,17 @@ final class Device {
         return container(sm2 ? sm2Keys : rsaKeys, label).pairs[usageOf(sm2, keyUsage)];
     }
 
+    /** reads int keyType (1 RSA, 8 SM2) | int keyIndex | lv label: the entry of the label, else of the index */
+    private Container byKeyType(Wire.Reader in) {
+        int keyType = in.i();
+        if (keyType != 1 && keyType != 8) {
+            throw new DeviceException(DeviceException.NOT_SUPPORTED, "key type " + keyType);
+        }
+        int keyIndex = in.i();
+        String label = in.str();
+        return label.length() > 0 ? container(keyType == 8 ? sm2Keys : rsaKeys, label) : byIndex(keyType == 8, keyIndex);
+    }
+
     /** the entry of key index keyIndex (from 1) */
     Container byIndex(boolean sm2, int keyIndex) {
         List<Container> table = sm2 ? sm2Keys : rsaKeys;
@@ -402,11 +559,11 @@ final class Device {
         return table.get(keyIndex - 1);
     }
 
-    /** the entry whose label, or whose sign certificate's subject, is dn; RSA first */
+    /** the entry whose label, or one of whose certificates' subject, is dn; RSA first */
     Container byDn(String dn) {
         for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
             for (Container container : table) {
-                if (container.label.equals(dn) || sameName(container.certs[0], dn)) {
+                if (container.label.equals(dn) || sameName(container.certs[0], dn) || sameName(container.certs[1], dn)) {
                     return container;
                 }
             }
@@ -436,5 +593,44 @@ final class Device {
             out.write(b, 0, b.length);
         }
         return out.toByteArray();
+    }
+
+    /** the reply of an opening command: the content, then for a signed envelope the signer's certificate, hash, signature */
+    private static byte[] opened(int command, Cms.Signed opened) throws Exception {
+        if (opened.cert == null) {
+            if (command == 0x10000403 || command == 0x10000411 || command == 0x10000072 || command == 0x10000074) {
+                throw new DeviceException(DeviceException.INVALID_PARAMETERS, "not a signed envelope");
+            }
+            return Wire.lv(opened.content);
+        }
+        return Wire.join(Wire.lv(opened.content), Wire.lv(opened.cert.getEncoded()), opened.hashAlg, Wire.lv(opened.signature));
+    }
+
+    /** the certificate this device holds with the issuer and serial number of rid */
+    X509Certificate held(IssuerAndSerialNumber rid) {
+        for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
+            for (Container container : table) {
+                for (X509Certificate cert : container.certs) {
+                    if (cert.getSerialNumber().equals(rid.getSerialNumber().getValue())
+                            && X500Name.getInstance(cert.getIssuerX500Principal().getEncoded()).equals(rid.getName())) {
+                        return cert;
+                    }
+                }
+            }
+        }
+        throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no key for the recipient " + rid.getName());
+    }
+
+    KeyPair pairOf(X509Certificate cert) {
+        for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
+            for (Container container : table) {
+                for (int usage = 0; usage < 2; usage++) {
+                    if (container.certs[usage].equals(cert)) {
+                        return container.pairs[usage];
+                    }
+                }
+            }
+        }
+        throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no key for " + cert.getSubjectX500Principal());
     }
 }

@@ -11,7 +11,9 @@ class DeviceException extends RuntimeException {
     static final int NOT_SUPPORTED = 0x01000002;
     static final int KEY_NOT_EXIST = 0x01000008;
     static final int ALG_NOT_SUPPORTED = 0x01000009;
+    static final int PRIVATE_KEY_FAILED = 0x0100000C;
     static final int VERIFY_FAILED = 0x0100000E;
+    static final int SYMMETRIC_FAILED = 0x0100000F;
     static final int CERT_EXPIRED = 0x01000909;
     static final int INVALID_PARAMETERS = 0x01010005;
     static final int LOGIN_FAILED = 0x0101000A;

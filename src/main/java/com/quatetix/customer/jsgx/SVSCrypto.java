@@ -436,7 +436,7 @@ public class SVSCrypto extends CryptoImpl {
             throw new SVSException("数字信封不可为空", 16842757);
         }
         
-        ByteUtil.getBytesByCharset(decContainerName);
+        byte[] containerName = ByteUtil.getBytesByCharset(decContainerName);
         byte[] signEnvelope = Base64.decode(derP7EnvelopedData);
         String signAlg = null;
         ASN1InputStream asn1InputStream = null;
@@ -454,7 +454,8 @@ public class SVSCrypto extends CryptoImpl {
             logger.severe("签名值格式错误 ");
             throw new SVSException("解析der数据错误", 16842757);
         }
-        byte[] plain = null;
+        byte[] plain = "1.2.156.10197.6.1.4.2.3".equals(signAlg) ? saf_SM2_DecodeEnvelopedData(containerName, 133120, signEnvelope)
+                : saf_Pkcs7_DecodeEnvelopedData(containerName, 2, signEnvelope);
         String plainText = ByteUtil.getStringByCharset(Base64.encode(plain));
         return plainText;
     }
@@ -494,10 +495,13 @@ public class SVSCrypto extends CryptoImpl {
         int asymmAlgorithm = signAlg[0];
         int hashAlgorithmID = signAlg[1];
         
-        ByteUtil.getBytesByCharset(signContainerName);
-        Base64.decode(data);
-        byte[] signerCertificate = null;
-        byte[] envelopByte = null;
+        byte[] containerName = ByteUtil.getBytesByCharset(signContainerName);
+        byte[] srcData = Base64.decode(data);
+        byte[] signerCertificate = getCert(asymmAlgorithm == 65536 ? 17 : 19, signContainerName);
+        byte[] envelopByte = asymmAlgorithm == 65536
+                ? saf_Pkcs7_EncodeData(containerName, 1, signerCertificate, hashAlgorithmID, Base64.decode(encCertificate), 1026, srcData)
+                : saf_SM2_EncodeSignedAndEnvelopedData(containerName, 131584, signerCertificate, hashAlgorithmID,
+                        Base64.decode(encCertificate), 1026, srcData);
         String envelope = ByteUtil.getStringByCharset(Base64.encode(envelopByte));
         return envelope;
     }
@@ -522,7 +526,7 @@ public class SVSCrypto extends CryptoImpl {
             throw new SVSException("数字信封不可为空", 16842757);
         }
         
-        ByteUtil.getBytesByCharset(decContainerName);
+        byte[] containerName = ByteUtil.getBytesByCharset(decContainerName);
         byte[] signEnvelopeByte = Base64.decode(signEnvelope);
         P7VerifyData p7Data = null;
         String signAlg = null;
@@ -541,6 +545,8 @@ public class SVSCrypto extends CryptoImpl {
             logger.severe("解析der数据错误 ");
             throw new SVSException("解析der数据错误", 16842757);
         }
+        p7Data = "1.2.156.10197.6.1.4.2.4".equals(signAlg) ? saf_SM2_DecodeSignedAndEnvelopedData(containerName, 133120, signEnvelopeByte)
+                : saf_Pkcs7_DecodeData(containerName, 2, signEnvelopeByte);
         
         String plain = ByteUtil.getStringByCharset(Base64.encode(p7Data.getPlaintext()));
         return plain;
@@ -564,7 +570,7 @@ public class SVSCrypto extends CryptoImpl {
             throw new SVSException("明文不可为空", 16842757);
         }
         
-        Base64.decode(data);
+        byte[] srcData = Base64.decode(data);
         byte[] cert = null;
         int signAlg = getAsymmAlg(keyLabel);
         if (signAlg == 0) {
@@ -572,7 +578,8 @@ public class SVSCrypto extends CryptoImpl {
             throw new SVSException("密钥不存在", 16777224);
         }
         
-        byte[] cipherByte = null;
+        cert = getCert(signAlg == 65536 ? 17 : 19, keyLabel);
+        byte[] cipherByte = signAlg == 65536 ? rsaEncryptData(cert, srcData) : sm2EncryptData(cert, srcData);
         String cipher = ByteUtil.getStringByCharset(Base64.encode(cipherByte));
         return cipher;
     }

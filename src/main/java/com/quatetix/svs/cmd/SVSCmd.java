@@ -4238,7 +4238,7 @@ public class SVSCmd {
         off += endLen;
         int signresultLen = ConvertUtil.ByteToInt(Bytes.subbytes(output,off,4));
         off += 4;
-        ConvertUtil.ByteToString(Bytes.subbytes(output, off, startLen));
+        ConvertUtil.ByteToString(Bytes.subbytes(output, off, signresultLen));
         off += signresultLen;
         int certdatalen = ConvertUtil.ByteToInt(Bytes.subbytes(output, off, 4));
         off += 4;
@@ -4246,7 +4246,7 @@ public class SVSCmd {
         System.out.println("证书数据长度:" + certdatalen);
         PrintUtil.printWithHex(certData);
         try {
-            CertificateFactory.getInstance("X.509");
+            usercert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certData));
         } catch (CertificateException e) {
             e.printStackTrace();
         }
@@ -4333,7 +4333,7 @@ public class SVSCmd {
 
         int signresultLen = ConvertUtil.ByteToInt(Bytes.subbytes(output,off,4));
         off += 4;
-        ConvertUtil.ByteToString(Bytes.subbytes(output, off, startLen));
+        ConvertUtil.ByteToString(Bytes.subbytes(output, off, signresultLen));
         off += signresultLen;
 
         int certdatalen = ConvertUtil.ByteToInt(Bytes.subbytes(output, off, 4));
@@ -4343,6 +4343,11 @@ public class SVSCmd {
         System.out.println("证书数据长度:" + certdatalen);
         PrintUtil.printWithHex(certData);
         off += certdatalen;
+        try {
+            usercert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certData));
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        }
 
         if (cert == null)
             System.out.println("解析证书失败");
@@ -4385,7 +4390,7 @@ public class SVSCmd {
 
         signresultLen = ConvertUtil.ByteToInt(Bytes.subbytes(output,off,4));
         off += 4;
-        ConvertUtil.ByteToString(Bytes.subbytes(output, off, startLen));
+        ConvertUtil.ByteToString(Bytes.subbytes(output, off, signresultLen));
         off += signresultLen;
 
         certdatalen = ConvertUtil.ByteToInt(Bytes.subbytes(output, off, 4));
@@ -4408,8 +4413,8 @@ public class SVSCmd {
         P7verify.setEncCertInfo(cert);
 
         try {
-            CertificateFactory
-                    .getInstance("X.509");
+            cert.setCert((X509Certificate) CertificateFactory
+                    .getInstance("X.509").generateCertificate(new ByteArrayInputStream(certData)));
         } catch (CertificateException e) {
             e.printStackTrace();
         }

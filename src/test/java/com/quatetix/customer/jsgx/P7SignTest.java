@@ -1,31 +1,19 @@
 package com.quatetix.customer.jsgx;
 
-import com.quatetix.device2.bean.RSArefPrivateKey;
-import com.quatetix.device2.bean.SM2refPrivateKey;
 import com.quatetix.svs.Config;
 import com.quatetix.svs.DSign;
 import com.quatetix.svs.bean.P7DigestedData;
 import com.quatetix.svs.bean.P7VerifyData;
 import com.quatetix.web.sof.SOFSVS;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.jce.interfaces.ECPrivateKey;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import standin.StandIn;
 
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Base64;
-import java.util.Date;
 
 import static org.junit.Assert.*;
 
@@ -37,20 +25,6 @@ public class P7SignTest extends StandInTestBase {
     private SVSCrypto crypto;
     private byte[] rsaCert;
     private byte[] sm2Cert;
-
-    /** the same bytes with the last one (inside the signature) changed */
-    private static byte[] changed(byte[] der) {
-        byte[] copy = der.clone();
-        copy[copy.length - 1] ^= 1;
-        return copy;
-    }
-
-    private static byte[] selfSigned(KeyPair pair, String algorithm) throws Exception {
-        X500Name name = new X500Name("CN=caller");
-        return new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L),
-                name, pair.getPublic()).build(new JcaContentSignerBuilder(algorithm).setProvider(new BouncyCastleProvider())
-                .build(pair.getPrivate())).getEncoded();
-    }
 
     private void assertSigned(P7VerifyData verified, byte[] cert, byte[] content) {
         assertArrayEquals(cert, verified.getSignerCert());
@@ -84,22 +58,13 @@ public class P7SignTest extends StandInTestBase {
         assertArrayEquals(byLabel, crypto.p7SignData(crypto.getIndexByLabel(17, "test"), 4, 65536, null, DATA));
         assertSigned(crypto.p7VerifySignedData(crypto.p7SignData("test", 1, 131328, null, DATA), true), sm2Cert, DATA);
 
-        KeyPairGenerator rsaGenerator = KeyPairGenerator.getInstance("RSA");
-        rsaGenerator.initialize(2048);
-        KeyPair rsa = rsaGenerator.generateKeyPair();
-        RSAPrivateCrtKey k = (RSAPrivateCrtKey) rsa.getPrivate();
-        RSArefPrivateKey rsaRef = new RSArefPrivateKey(k.getModulus().toByteArray(), k.getPublicExponent().toByteArray(),
-                k.getPrivateExponent().toByteArray(), k.getPrimeP().toByteArray(), k.getPrimeQ().toByteArray(),
-                k.getPrimeExponentP().toByteArray(), k.getPrimeExponentQ().toByteArray(), k.getCrtCoefficient().toByteArray());
+        KeyPair rsa = rsaPair();
         byte[] rsaOwn = selfSigned(rsa, "SHA256withRSA");
-        assertSigned(crypto.p7VerifySignedData(crypto.p7SignData(rsaRef, 4, rsaOwn, DATA), true), rsaOwn, DATA);
+        assertSigned(crypto.p7VerifySignedData(crypto.p7SignData(rsaRef(rsa), 4, rsaOwn, DATA), true), rsaOwn, DATA);
 
-        KeyPairGenerator sm2Generator = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider());
-        sm2Generator.initialize(new ECGenParameterSpec("sm2p256v1"));
-        KeyPair sm2 = sm2Generator.generateKeyPair();
+        KeyPair sm2 = sm2Pair();
         byte[] sm2Own = selfSigned(sm2, "SM3withSM2");
-        SM2refPrivateKey sm2Ref = new SM2refPrivateKey(((ECPrivateKey) sm2.getPrivate()).getD().toByteArray());
-        byte[] external = crypto.p7SignData(sm2Ref, 1, sm2Own, DATA);
+        byte[] external = crypto.p7SignData(sm2Ref(sm2), 1, sm2Own, DATA);
         assertSigned(crypto.p7VerifySignedData(external, true), sm2Own, DATA);
         fails(() -> crypto.p7VerifySignedData(changed(external), true));
     }

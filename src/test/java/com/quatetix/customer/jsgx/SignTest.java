@@ -1,13 +1,10 @@
 package com.quatetix.customer.jsgx;
 
-import com.quatetix.device2.bean.RSArefPrivateKey;
-import com.quatetix.device2.bean.SM2refPrivateKey;
 import com.quatetix.svs.Config;
 import com.quatetix.svs.CryptoImpl;
 import com.quatetix.svs.DSign;
 import com.quatetix.svs.JCEUtils;
 import com.quatetix.web.sof.SOFSVS;
-import org.bouncycastle.jce.interfaces.ECPrivateKey;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +16,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.spec.ECGenParameterSpec;
 import java.util.Base64;
 
 import static org.junit.Assert.*;
@@ -81,20 +75,11 @@ public class SignTest extends StandInTestBase {
         assertTrue(crypto.p1VerifySignedData(sm2Cert, 1, 131328, id, DATA, sm2));
         fails(() -> crypto.p1VerifySignedData(sm2Cert, 1, 131328, null, DATA, sm2));
 
-        KeyPairGenerator rsaGenerator = KeyPairGenerator.getInstance("RSA");
-        rsaGenerator.initialize(2048);
-        KeyPair rsa = rsaGenerator.generateKeyPair();
-        RSAPrivateCrtKey k = (RSAPrivateCrtKey) rsa.getPrivate();
-        RSArefPrivateKey rsaRef = new RSArefPrivateKey(k.getModulus().toByteArray(), k.getPublicExponent().toByteArray(),
-                k.getPrivateExponent().toByteArray(), k.getPrimeP().toByteArray(), k.getPrimeQ().toByteArray(),
-                k.getPrimeExponentP().toByteArray(), k.getPrimeExponentQ().toByteArray(), k.getCrtCoefficient().toByteArray());
-        assertTrue(verifiesLocally("SHA256withRSA", rsa.getPublic(), DATA, crypto.p1SignData(rsaRef, 4, DATA)));
+        KeyPair rsa = rsaPair();
+        assertTrue(verifiesLocally("SHA256withRSA", rsa.getPublic(), DATA, crypto.p1SignData(rsaRef(rsa), 4, DATA)));
 
-        KeyPairGenerator sm2Generator = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider());
-        sm2Generator.initialize(new ECGenParameterSpec("sm2p256v1"));
-        KeyPair ecc = sm2Generator.generateKeyPair();
-        SM2refPrivateKey sm2Ref = new SM2refPrivateKey(((ECPrivateKey) ecc.getPrivate()).getD().toByteArray());
-        byte[] external = crypto.p1SignData(sm2Ref, 1, null, DATA);
+        KeyPair ecc = sm2Pair();
+        byte[] external = crypto.p1SignData(sm2Ref(ecc), 1, null, DATA);
         assertTrue(verifiesLocally("SM3withSM2", ecc.getPublic(), DATA, external));
         assertFalse(verifiesLocally("SM3withSM2", ecc.getPublic(), OTHER, external));
     }

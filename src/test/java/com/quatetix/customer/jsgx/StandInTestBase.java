@@ -1,15 +1,28 @@
 package com.quatetix.customer.jsgx;
 
+import com.quatetix.device2.bean.RSArefPrivateKey;
+import com.quatetix.device2.bean.SM2refPrivateKey;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.interfaces.ECPrivateKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.AfterClass;
 import org.junit.ClassRule;
 import org.junit.rules.TemporaryFolder;
 import standin.StandIn;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -70,6 +83,45 @@ public abstract class StandInTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** the same bytes with the last one (of a PKCS#7 structure: in its last field) changed */
+    protected static byte[] changed(byte[] der) {
+        byte[] copy = der.clone();
+        copy[copy.length - 1] ^= 1;
+        return copy;
+    }
+
+    protected static KeyPair rsaPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        return generator.generateKeyPair();
+    }
+
+    protected static KeyPair sm2Pair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider());
+        generator.initialize(new ECGenParameterSpec("sm2p256v1"));
+        return generator.generateKeyPair();
+    }
+
+    /** the caller's own RSA private key in the device's structure */
+    protected static RSArefPrivateKey rsaRef(KeyPair rsa) {
+        RSAPrivateCrtKey k = (RSAPrivateCrtKey) rsa.getPrivate();
+        return new RSArefPrivateKey(k.getModulus().toByteArray(), k.getPublicExponent().toByteArray(),
+                k.getPrivateExponent().toByteArray(), k.getPrimeP().toByteArray(), k.getPrimeQ().toByteArray(),
+                k.getPrimeExponentP().toByteArray(), k.getPrimeExponentQ().toByteArray(), k.getCrtCoefficient().toByteArray());
+    }
+
+    protected static SM2refPrivateKey sm2Ref(KeyPair sm2) {
+        return new SM2refPrivateKey(((ECPrivateKey) sm2.getPrivate()).getD().toByteArray());
+    }
+
+    /** a self-signed certificate for the caller's own key */
+    protected static byte[] selfSigned(KeyPair pair, String algorithm) throws Exception {
+        X500Name name = new X500Name("CN=caller");
+        return new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L),
+                name, pair.getPublic()).build(new JcaContentSignerBuilder(algorithm).setProvider(new BouncyCastleProvider())
+                .build(pair.getPrivate())).getEncoded();
     }
 
     @AfterClass
