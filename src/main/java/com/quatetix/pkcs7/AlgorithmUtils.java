@@ -1,10 +1,10 @@
 package com.quatetix.pkcs7;
 
-import com.quatetix.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import com.quatetix.asn1.pkcs.GBObjectIdentifiers;
-import com.quatetix.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import com.quatetix.cms.CMSSignedGenerator;
-import com.quatetix.crypto.RuntimeCryptoException;
+import org.bouncycastle.crypto.RuntimeCryptoException;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,9 +2,9 @@ package com.quatetix.pkcs7;
 
 import com.quatetix.cms.CMSEnvelopedData;
 import com.quatetix.cms.CMSEnvelopedDataGenerator;
-import com.quatetix.cms.CMSException;
-import com.quatetix.cms.CMSProcessable;
-import com.quatetix.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessable;
+import org.bouncycastle.cms.CMSProcessableByteArray;
 import com.quatetix.cms.CMSSignedAndEnvelopedData;
 import com.quatetix.cms.CMSSignedAndEnvelopedDataGenerator;
 import com.quatetix.cms.CMSSignedData;

@@ -1,10 +1,15 @@
 /*
  * Stand-in for the maker's JCE provider "SwxaJCE", which this repository does not hold: it offers
- * BouncyCastle's services under that name, plus the MessageDigest "SM3WithId" the SDK uses.
+ * BouncyCastle's services under that name, plus the MessageDigest "SM3WithId" the SDK uses and SM4-CBC
+ * under its GM/T OID 1.2.156.10197.1.104 (as PKCS#7 content encryption names it).
  */
 package com.quatetix.jce.provider;
 
+import com.quatetix.asn1.pkcs.GBObjectIdentifiers;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.jcajce.provider.symmetric.util.BaseBlockCipher;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.BigIntegers;
 
@@ -14,12 +19,23 @@ import java.security.Provider;
 
 public class SwxaProvider extends Provider {
     private static final long serialVersionUID = 1L;
+    private static final String SM4_OID = GBObjectIdentifiers.sm4.getId();
 
     /** The real provider takes its device's configuration file and password; this stand-in computes locally. */
     public SwxaProvider(String configFile, String password) {
         super("SwxaJCE", 1.0, "SwxaJCE stand-in over BouncyCastle");
         putAll(new BouncyCastleProvider());
         put("MessageDigest.SM3WithId", SM3WithId.class.getName());
+        put("Cipher." + SM4_OID, SM4CBC.class.getName());
+        put("Alg.Alias.KeyGenerator." + SM4_OID, "SM4");
+        put("Alg.Alias.AlgorithmParameters." + SM4_OID, "SM4");
+    }
+
+    /** SM4 in CBC mode with PKCS#7 padding and a 16-byte IV, as a CMS content cipher. */
+    public static final class SM4CBC extends BaseBlockCipher {
+        public SM4CBC() {
+            super(new CBCBlockCipher(new SM4Engine()), 128);
+        }
     }
 
     /**
