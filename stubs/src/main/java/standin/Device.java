@@ -7,20 +7,21 @@ package standin;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.KeyUsage;
-import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
 import org.bouncycastle.util.BigIntegers;
 
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPair;
 import java.security.PublicKey;
+import java.security.cert.X509CRL;
+import java.security.cert.X509CRLEntry;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
@@ -50,6 +51,7 @@ final class Device {
     final X509Certificate sm2Ca;
     private final List<Container> rsaKeys = new ArrayList<Container>();
     private final List<Container> sm2Keys = new ArrayList<Container>();
+    final CertStore store = new CertStore();
 
     /**
      * @param labels key labels: "name" has RSA and SM2 keys, "name:RSA" or "name:SM2" only those
@@ -59,6 +61,8 @@ final class Device {
         rsaCa = Pki.ca("O=StandIn,CN=StandIn RSA CA", rsaCaPair);
         sm2CaPair = Pki.sm2();
         sm2Ca = Pki.ca("O=StandIn,CN=StandIn SM2 CA", sm2CaPair);
+        store.roots.add(rsaCa);
+        store.roots.add(sm2Ca);
         for (String spec : labels) {
             String[] parts = spec.split(":");
             for (boolean sm2 : new boolean[]{false, true}) {
@@ -119,7 +123,7 @@ final class Device {
                 int keyType = in.i();
                 boolean sm2 = isSm2Type(keyType);
                 Container container = container(sm2 ? sm2Keys : rsaKeys, in.str());
-                return Wire.join(Wire.lv(container.certs[usageOfType(keyType)].getEncoded()),
+                return Wire.join(Wire.lv(certOf(container, usageOfType(keyType)).getEncoded()),
                         Wire.lv((sm2 ? sm2Ca : rsaCa).getEncoded()));
             }
             case 0x10000316: // saf_GenRsaKeyPair: lv label | int bits | int keyUsage | int exportFlag
@@ -208,15 +212,196 @@ final class Device {
                 Signatures.verify(byDn(in.str()).pairs[0].getPublic(), 2, null, data, in.lv());
                 return Wire.le(1);
             }
-            case 0x10000037: { // getCertInfo: lv cert | int item -> lv text; item 3 the signature algorithm
-                X509Certificate cert = Signatures.certificate(in.lv());
-                int item = in.i();
-                if (item != 3) {
-                    throw new DeviceException(DeviceException.NOT_SUPPORTED, "certificate item " + item);
-                }
-                return Wire.lv(new DefaultAlgorithmNameFinder().getAlgorithmName(new ASN1ObjectIdentifier(cert.getSigAlgOID()))
-                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            case 0x10000037: { // getCertInfo: lv cert | int item -> lv field (CertFields)
+                Certificate cert = parsed(in.lv());
+                return Wire.lv(CertFields.item(cert, in.i()));
             }
+            case 0x10000038: { // getCertInfoByOID: lv cert | lv OID | NUL -> lv value
+                Certificate cert = parsed(in.lv());
+                return Wire.lv(CertFields.byOid(cert, in.str()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            case 0x10000046: // enumCertExtOID: lv cert -> lv (int n | n x lv OID)
+                return Wire.lv(CertFields.extensionOids(parsed(in.lv())));
+            case 0x10000216: { // saf_GetCertificateInfo: lv cert | int SGD_CERT_* -> lv information
+                Certificate cert = parsed(in.lv());
+                return Wire.lv(CertFields.info(cert, in.i()));
+            }
+            case 0x10000217: { // saf_GetExtTypeInfo: lv cert | int SGD_EXT_* [| lv OID] -> lv extension value
+                Certificate cert = parsed(in.lv());
+                int type = in.i();
+                return Wire.lv(CertFields.extension(cert, type, in.remaining() > 0 ? in.str() : null));
+            }
+            case 0x12000001: { // saf_GetCertificateRevocationTime: lv cert -> lv time, "" when not revoked
+                X509CRLEntry entry = store.revocation(Signatures.certificate(in.lv()));
+                return Wire.lv(entry == null ? new byte[0]
+                        : CertFields.time(entry.getRevocationDate()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            case 0x10000000: { // verfiySM2Cert / verfiyCert: int level (0 validity, 1 chain, 2 revocation) | lv cert
+                int level = in.i();
+                store.validate(Signatures.certificate(in.lv()), level >= 1, true, level >= 2);
+                return new byte[0];
+            }
+            case 0x10000211: // saf_VerifyCertificate: lv cert
+                store.validate(Signatures.certificate(in.lv()), true, true, true);
+                return new byte[0];
+            case 0x10000623: { // saf_VerifyCertificate_Ex: lv cert | int greenPass (1 validity, 2 usage, 4 status)
+                X509Certificate cert = Signatures.certificate(in.lv());
+                int greenPass = in.i();
+                if ((greenPass & 2) != 0 && cert.getBasicConstraints() >= 0) {
+                    throw new DeviceException(CertStore.NOT_VALID, "a CA certificate is no user's");
+                }
+                store.validate(cert, true, (greenPass & 1) != 0, (greenPass & 4) != 0);
+                return new byte[0];
+            }
+            case 0x10000212: { // saf_VerifyCertificateByCrl: lv cert | lv CRL
+                X509Certificate cert = Signatures.certificate(in.lv());
+                X509CRL crl = CertStore.crl(in.lv());
+                if (!CertStore.name(crl.getIssuerX500Principal()).equals(CertStore.name(cert.getIssuerX500Principal()))) {
+                    throw new DeviceException(DeviceException.INVALID_PARAMETERS, "the CRL of another issuer");
+                }
+                if (crl.getRevokedCertificate(cert.getSerialNumber()) != null) {
+                    throw new DeviceException(CertStore.REVOKED, "revoked");
+                }
+                return new byte[0];
+            }
+            case 0x10000213: { // saf_GetCertificateStateByOCSP: lv URL | lv cert | lv CA cert, answered from the held CRLs
+                in.lv();
+                X509Certificate cert = Signatures.certificate(in.lv());
+                try {
+                    cert.verify(Signatures.certificate(in.lv()).getPublicKey(), Pki.BC);
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new DeviceException(CertStore.NOT_VALID, "not issued by that CA");
+                }
+                store.validate(cert, false, false, true);
+                return new byte[0];
+            }
+            case 0x10000624: { // checkCertByAppname: lv cert | lv app name; the certificate must be one of that label's
+                X509Certificate cert = Signatures.certificate(in.lv());
+                String app = in.str();
+                for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
+                    for (Container container : table) {
+                        if (container.label.equals(app) && java.util.Arrays.asList(container.certs).contains(cert)) {
+                            return new byte[0];
+                        }
+                    }
+                }
+                throw new DeviceException(CertStore.NOT_VALID, "not a certificate of " + app);
+            }
+            case 0x10000202: // saf_AddTrustedRootCaCertificate: lv cert
+            case 0x10000206: // saf_AddCaCertificate
+                (command == 0x10000202 ? store.roots : store.cas).add(Signatures.certificate(in.lv()));
+                return new byte[0];
+            case 0x10000203: // saf_GetRootCaCertificateCount -> int count
+            case 0x10000207: // saf_GetCaCertificateCount
+                return Wire.le((command == 0x10000203 ? store.roots : store.cas).size());
+            case 0x10000204: // SAF_GetRootCaCertificate: int index (from 0) -> lv cert
+            case 0x10000208: // saf_GetCaCertificate
+                return Wire.lv(CertStore.at(command == 0x10000204 ? store.roots : store.cas, in.i()).getEncoded());
+            case 0x10000205: // saf_RemoveRootCaCertificate: int index
+            case 0x10000209: { // saf_RemoveCaCertificate
+                List<X509Certificate> list = command == 0x10000205 ? store.roots : store.cas;
+                list.remove(CertStore.at(list, in.i()));
+                return new byte[0];
+            }
+            case 0x10000210: // saf_AddCrl: lv CRL
+                store.add(CertStore.crl(in.lv()));
+                return new byte[0];
+            case 0x10000214: { // saf_GetCertFromLdap: lv URL | lv DN -> lv cert, from the certificates held
+                in.lv();
+                String dn = in.str();
+                List<X509Certificate> held = new ArrayList<X509Certificate>(store.roots);
+                held.addAll(store.cas);
+                held.addAll(store.uploaded.values());
+                for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
+                    for (Container container : table) {
+                        held.addAll(java.util.Arrays.asList(container.certs));
+                    }
+                }
+                for (X509Certificate cert : held) {
+                    if (sameName(cert, dn)) {
+                        return Wire.lv(cert.getEncoded());
+                    }
+                }
+                throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no certificate for " + dn);
+            }
+            case 0x10000215: { // saf_GetCrlFromLdap: lv URL | lv cert -> lv the held CRL of its issuer
+                in.lv();
+                X509Certificate cert = Signatures.certificate(in.lv());
+                for (X509CRL crl : store.crls) {
+                    if (CertStore.name(crl.getIssuerX500Principal()).equals(CertStore.name(cert.getIssuerX500Principal()))) {
+                        return Wire.lv(crl.getEncoded());
+                    }
+                }
+                throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no CRL of " + cert.getIssuerX500Principal());
+            }
+            case 0x10000040: { // addSignerCert: int keyType | lv label | lv cert, for the label's key of that type
+                int keyType = in.i();
+                Container container = container(isSm2Type(keyType) ? sm2Keys : rsaKeys, in.str());
+                X509Certificate cert = Signatures.certificate(in.lv());
+                if (!cert.getPublicKey().equals(container.pairs[usageOfType(keyType)].getPublic())) {
+                    throw new DeviceException(DeviceException.INVALID_PARAMETERS, "the certificate of another key");
+                }
+                container.certs[usageOfType(keyType)] = cert;
+                return new byte[0];
+            }
+            case 0x10000041: { // removeSignerCert: int keyType | lv label
+                int keyType = in.i();
+                container(isSm2Type(keyType) ? sm2Keys : rsaKeys, in.str()).certs[usageOfType(keyType)] = null;
+                return new byte[0];
+            }
+            case 0x10000901: { // getCertStatus: -> int n | n x (int status (0 has a certificate, 1 none) | int keyType | lv label)
+                List<Object> parts = new ArrayList<Object>();
+                parts.add(0);
+                for (int keyType = RSA_SIGN; keyType <= SM2_ENC; keyType++) {
+                    for (Container container : isSm2Type(keyType) ? sm2Keys : rsaKeys) {
+                        parts.add(container.certs[usageOfType(keyType)] == null ? 1 : 0);
+                        parts.add(keyType);
+                        parts.add(Wire.lv(container.label.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                    }
+                }
+                parts.set(0, (parts.size() - 1) / 3);
+                return Wire.join(parts.toArray());
+            }
+            case 0x10000218: { // saf_EnumCertificates by status: int keyType | int keyIndex -> lv label | lv cert
+                int keyType = in.i();
+                Container container = byIndex(isSm2Type(keyType), in.i());
+                return Wire.join(Wire.lv(container.label.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
+                        Wire.lv(certOf(container, usageOfType(keyType)).getEncoded()));
+            }
+            case 0x10000055: { // uploadCert: lv user id | lv cert; kept by its subject DN
+                in.lv();
+                X509Certificate cert = Signatures.certificate(in.lv());
+                store.uploaded.put(CertStore.name(cert.getSubjectX500Principal()).toString(), cert);
+                return new byte[0];
+            }
+            case 0x10000056: { // deleteCert: lv DN -> int 0
+                String dn = store.uploadedDn(in.str());
+                if (dn == null) {
+                    throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no certificate uploaded for that DN");
+                }
+                store.uploaded.remove(dn);
+                return Wire.le(0);
+            }
+            case 0x10000058: { // GetCertList: int max -> int n | n x lv DN
+                int max = in.i();
+                List<Object> parts = new ArrayList<Object>();
+                parts.add(Math.min(max, store.uploaded.size()));
+                for (String dn : store.uploaded.keySet()) {
+                    if (parts.size() <= max) {
+                        parts.add(Wire.lv(dn.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                    }
+                }
+                return Wire.join(parts.toArray());
+            }
+            case 0x10000057: { // DownloadCert: lv DN -> lv Base64 certificate
+                String dn = store.uploadedDn(in.str());
+                if (dn == null) {
+                    throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no certificate uploaded for that DN");
+                }
+                return Wire.lv(org.bouncycastle.util.encoders.Base64.encode(store.uploaded.get(dn).getEncoded()));
+            }
+            case 0x10000059: // IsCertExist: lv DN -> int 1 or 0
+                return Wire.le(store.uploadedDn(in.str()) == null ? 0 : 1);
             case 0x10000013: { // p7SignData: int keyIndex | lv label | int hashAlg | int signAlg | lv cert | lv ref private key | lv data
                 int keyIndex = in.i();
                 String label = in.str();
@@ -573,10 +758,24 @@ final class Device {
 
     private static boolean sameName(X509Certificate cert, String dn) {
         try {
+            if (cert == null) {
+                return false;
+            }
             return X500Name.getInstance(cert.getSubjectX500Principal().getEncoded()).equals(new X500Name(dn));
         } catch (IllegalArgumentException notAName) {
             return false;
         }
+    }
+
+    static X509Certificate certOf(Container container, int usage) {
+        if (container.certs[usage] == null) {
+            throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no certificate for " + container.label);
+        }
+        return container.certs[usage];
+    }
+
+    private static Certificate parsed(byte[] der) throws Exception {
+        return Certificate.getInstance(Signatures.certificate(der).getEncoded());
     }
 
     /** lv issuer | lv serial | lv subject | lv notBefore | lv notAfter | lv sign result | lv certificate */
@@ -611,7 +810,7 @@ final class Device {
         for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
             for (Container container : table) {
                 for (X509Certificate cert : container.certs) {
-                    if (cert.getSerialNumber().equals(rid.getSerialNumber().getValue())
+                    if (cert != null && cert.getSerialNumber().equals(rid.getSerialNumber().getValue())
                             && X500Name.getInstance(cert.getIssuerX500Principal().getEncoded()).equals(rid.getName())) {
                         return cert;
                     }
@@ -625,7 +824,7 @@ final class Device {
         for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
             for (Container container : table) {
                 for (int usage = 0; usage < 2; usage++) {
-                    if (container.certs[usage].equals(cert)) {
+                    if (cert.equals(container.certs[usage])) {
                         return container.pairs[usage];
                     }
                 }

@@ -62,6 +62,10 @@ final class Wire {
             return b;
         }
 
+        int remaining() {
+            return buf.length - off;
+        }
+
         String str() {
             return new String(lv(), java.nio.charset.StandardCharsets.UTF_8);
         }

@@ -12,6 +12,7 @@ import com.quatetix.svs.bean.P7VerifyData;
 import com.quatetix.svs.bean.RSAKeyStatus;
 import com.quatetix.svs.bean.SM2KeyStatus;
 import com.quatetix.svs.bean.UserCert;
+import com.quatetix.svs.bean.UserCertStatus;
 import com.quatetix.svs.cmd.SVSCmd;
 import com.quatetix.swsvs.util.BigIntegerUitl;
 import com.quatetix.swsvs.util.ByteUtil;
@@ -1741,7 +1742,26 @@ public class CryptoImpl extends SVSCrypto {
 
 	@Override
 	public ArrayList<UserCert> saf_EnumCertificateInfo() throws SVSException {
-		return null;
+		ArrayList<UserCert> userCerts = new ArrayList<UserCert>();
+		for (int keyType = 17; keyType <= 20; keyType++) {
+			String[] keyLabel = keyType < 19 ? getRSAKeyStatus().getKeyLabel() : getSM2KeyStatus().getKeyLabel();
+			List<Integer> indexs = new ArrayList<Integer>();
+			for (int i = 0; i < keyLabel.length; i++) {
+				if (keyLabel[i].length() != 0) {
+					indexs.add(i + 1);
+				}
+			}
+			UserCertStatus certStatus = new UserCertStatus();
+			certStatus.setKeyType(keyType);
+			certStatus.setIndexs(indexs);
+			try {
+				userCerts.addAll(SVSCmd.getCertByStatus(certStatus));
+			} catch (CryptoException e) {
+				logger.severe("获取用户证书列表失败: " + e.getMessage());
+				throw new SVSException("获取用户证书列表失败: " + e.getMessage(), e, e.getErrno());
+			}
+		}
+		return userCerts;
 	}
 
 	@Override

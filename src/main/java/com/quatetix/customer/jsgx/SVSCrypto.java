@@ -158,7 +158,8 @@ public class SVSCrypto extends CryptoImpl {
         if (certificate == null) {
             throw new SVSException("用户证书不能为空", 16842757);
         }
-        Base64.decode(certificate);
+        byte[] cert = getRealCertDer(ByteUtil.getBytesByCharset(certificate));
+        saf_VerifyCertificate(cert);
         return "200";
     }
     

@@ -397,6 +397,12 @@ public class SOFSVS {
         } catch (Exception e) {
             throw new SOR_CertEncodeException(e.getMessage(), e);
         }
+        try {
+            value = ((com.quatetix.customer.all.SVSCrypto) crypto).getCertInfoByOID(certContent, oid);
+        } catch (SVSException e) {
+            logger.log(Level.SEVERE, e.getMessage(), e);
+            value = null;
+        }
         logger.log(Level.SEVERE, "value=" + value);
         return value;
     }

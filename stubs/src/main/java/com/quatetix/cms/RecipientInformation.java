@@ -17,8 +17,15 @@ public class RecipientInformation {
         this.recipient = recipient;
     }
 
-    /** Unwraps the content key with the recipient's private key and decrypts the content, through the provider. */
+    /**
+     * Unwraps the content key with the recipient's private key and decrypts the content, through the provider; a key
+     * that does not fit (another RSA modulus) is a CMSException too.
+     */
     public byte[] getContent(PrivateKey key, String provider) throws NoSuchProviderException, CMSException {
-        return recipient.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider(CMSUtils.provider(provider)));
+        try {
+            return recipient.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider(CMSUtils.provider(provider)));
+        } catch (RuntimeException e) {
+            throw new CMSException("cannot decrypt with this key: " + e.getMessage(), e);
+        }
     }
 }
