@@ -74,7 +74,7 @@ final class Ciphers {
 
     /** @param iv ignored in ECB; padding: PKCS#7 padding, else the data must be whole blocks */
     static byte[] symmetric(boolean encrypt, Symm symm, byte[] key, byte[] iv, byte[] data, boolean padding) {
-        if (key.length != symm.keyLength) {
+        if (key.length != symm.keyLength && !(symm.keyLength == 24 && key.length == 16)) { // or two-key 3DES
             throw new DeviceException(DeviceException.INVALID_PARAMETERS, "key length " + key.length);
         }
         try {

@@ -52,11 +52,17 @@ final class Device {
     private final List<Container> rsaKeys = new ArrayList<Container>();
     private final List<Container> sm2Keys = new ArrayList<Container>();
     final CertStore store = new CertStore();
+    static final int PIN_TRIES = 5;
+    /** per container (key label): its PIN and the tries left; the logins as "userType:label" */
+    private final java.util.Map<String, String> pins = new java.util.HashMap<String, String>();
+    private final java.util.Map<String, Integer> tries = new java.util.HashMap<String, Integer>();
+    private final java.util.Set<String> loggedIn = new java.util.HashSet<String>();
 
     /**
+     * @param pin    the PIN every container starts with
      * @param labels key labels: "name" has RSA and SM2 keys, "name:RSA" or "name:SM2" only those
      */
-    Device(String... labels) throws Exception {
+    Device(String pin, String... labels) throws Exception {
         rsaCaPair = Pki.rsa(2048);
         rsaCa = Pki.ca("O=StandIn,CN=StandIn RSA CA", rsaCaPair);
         sm2CaPair = Pki.sm2();
@@ -65,6 +71,8 @@ final class Device {
         store.roots.add(sm2Ca);
         for (String spec : labels) {
             String[] parts = spec.split(":");
+            pins.put(parts[0], pin);
+            tries.put(parts[0], PIN_TRIES);
             for (boolean sm2 : new boolean[]{false, true}) {
                 if (parts.length == 1 || parts[1].equalsIgnoreCase(sm2 ? "SM2" : "RSA")) {
                     Container container = new Container(parts[0]);
@@ -423,7 +431,7 @@ final class Device {
             }
             case 0x10000416: // saf_SignDataXML starts with its algorithm id, the hash form with a label's length
                 if (param.length >= 4 && Wire.le(param, 0) >= 0x10000) {
-                    throw new DeviceException(DeviceException.NOT_SUPPORTED, "XML signature");
+                    return Wire.lv(signXml(in));
                 }
             case 0x10000404: // saf_Pkcs7_EncodeSignedData: lv label | int keyUsage | lv cert | int hashAlg | lv data
             case 0x10000412: // saf_SM2_EncodeSignedData
@@ -526,10 +534,14 @@ final class Device {
             }
             case 0x10000406: // saf_Pkcs7_EncodeEnvelopedData: lv data | lv cert | int symmAlg
             case 0x10000414: // saf_SM2_EncodeEnvelopedData
-            case 0x10000418: { // swi_SM2_EncodeEnvelopedData; saf_VerifySignedDataXML has no third field
+            case 0x10000418: { // swi_SM2_EncodeEnvelopedData; saf_VerifySignedDataXML: lv signed XML | lv CA cert
                 byte[] data = in.lv();
-                X509Certificate cert = Signatures.certificate(in.lv());
-                return Wire.lv(Cms.envelopedData(cert, in.i(), data));
+                byte[] cert = in.lv();
+                if (in.remaining() == 0) {
+                    verifyXml(data, cert);
+                    return new byte[0];
+                }
+                return Wire.lv(Cms.envelopedData(Signatures.certificate(cert), in.i(), data));
             }
             case 0x1000005A: { // encryptEnvelop: lv data | lv dn | int symmAlg -> lv envelope, to the enc certificate
                 byte[] data = in.lv();
@@ -631,6 +643,34 @@ final class Device {
                 return Wire.join(Wire.lv(message), ASN1Integer.getInstance(seq.getObjectAt(0)).intValueExact(),
                         Wire.lv(fields[0]), Wire.lv(fields[1]), Wire.lv(fields[2]), Wire.lv(fields[3]), Wire.lv(fields[4]));
             }
+            case 0x00100001: // sdf_Encrypt: int algorithm | int keyType | int keyIndex | lv key | lv IV | lv data, no padding
+            case 0x00100002: { // sdf_Decrypt
+                Ciphers.Symm symm = Ciphers.symm(in.i());
+                in.i();
+                in.i();
+                byte[] key = in.lv();
+                byte[] iv = in.lv();
+                return Wire.lv(Ciphers.symmetric(command == 0x00100001, symm, key, iv, in.lv(), false));
+            }
+            case 0x10000105: { // saf_Login: int user type | lv container | lv PIN -> int tries left
+                int userType = in.i();
+                String label = in.str();
+                checkPin(label, in.str());
+                loggedIn.add(userType + ":" + label);
+                return Wire.le(tries.get(label));
+            }
+            case 0x10000106: { // saf_ChangePin: int user type | lv container | lv old PIN | lv new PIN -> int tries left
+                in.i();
+                String label = in.str();
+                checkPin(label, in.str());
+                pins.put(label, in.str());
+                return Wire.le(tries.get(label));
+            }
+            case 0x10000107: { // saf_Logout: int user type
+                String prefix = in.i() + ":";
+                loggedIn.removeIf(login -> login.startsWith(prefix));
+                return new byte[0];
+            }
             default:
                 throw new DeviceException(DeviceException.NOT_SUPPORTED, String.format("command 0x%08X", command));
         }
@@ -722,6 +762,65 @@ final class Device {
 
     KeyPair pairByUsage(boolean sm2, String label, int keyUsage) {
         return container(sm2 ? sm2Keys : rsaKeys, label).pairs[usageOf(sm2, keyUsage)];
+    }
+
+    /** a wrong PIN counts down the container's tries; at none left the container is locked */
+    private void checkPin(String label, String pin) {
+        if (!pins.containsKey(label)) {
+            throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no container " + label);
+        }
+        if (tries.get(label) == 0) {
+            throw new DeviceException(DeviceException.PIN_LOCKED, "container " + label + " is locked");
+        }
+        if (!pins.get(label).equals(pin)) {
+            tries.put(label, tries.get(label) - 1);
+            throw new DeviceException(DeviceException.PIN_INCORRECT, tries.get(label) + " tries left");
+        }
+        tries.put(label, PIN_TRIES);
+    }
+
+    /**
+     * saf_SignDataXML: int algorithm | lv container | int hashAlg | lv data | lv signer cert. The stand-in's own text,
+     * not XML-DSig: the data, the hash id, the signature and the signer certificate, each Base64 but the hash id.
+     */
+    private byte[] signXml(Wire.Reader in) throws Exception {
+        boolean sm2 = isSm2Alg(in.i());
+        Container container = container(sm2 ? sm2Keys : rsaKeys, in.str());
+        int hashAlg = in.i();
+        byte[] data = in.lv();
+        byte[] cert = in.lv();
+        java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+        return ("<SignedData><Data>" + base64.encodeToString(data) + "</Data><Hash>" + hashAlg + "</Hash><Signature>"
+                + base64.encodeToString(Signatures.sign(container.pairs[0], hashAlg, null, data)) + "</Signature><Certificate>"
+                + base64.encodeToString(cert.length > 0 ? cert : container.certs[0].getEncoded())
+                + "</Certificate></SignedData>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** checks the signature of signXml's text, and that the CA issued the signer when a CA certificate is given */
+    private static void verifyXml(byte[] xml, byte[] caCert) throws Exception {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<SignedData><Data>(.*)</Data><Hash>(\\d+)</Hash>"
+                + "<Signature>(.*)</Signature><Certificate>(.*)</Certificate></SignedData>")
+                .matcher(new String(xml, java.nio.charset.StandardCharsets.UTF_8));
+        byte[][] fields = new byte[4][];
+        try {
+            if (!m.matches()) {
+                throw new IllegalArgumentException("not a signed text");
+            }
+            for (int i = 0; i < 4; i++) {
+                fields[i] = i == 1 ? null : java.util.Base64.getDecoder().decode(m.group(i + 1));
+            }
+        } catch (IllegalArgumentException e) {
+            throw new DeviceException(DeviceException.INVALID_PARAMETERS, "bad XML signature: " + e.getMessage());
+        }
+        X509Certificate signer = Signatures.certificate(fields[3]);
+        if (caCert.length > 0) {
+            try {
+                signer.verify(Signatures.certificate(caCert).getPublicKey(), Pki.BC);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new DeviceException(CertStore.NOT_TRUSTED, "not issued by that CA");
+            }
+        }
+        Signatures.verify(signer.getPublicKey(), Integer.parseInt(m.group(2)), null, fields[0], fields[2]);
     }
 
     /** reads int keyType (1 RSA, 8 SM2) | int keyIndex | lv label: the entry of the label, else of the index */

@@ -17,6 +17,8 @@ class DeviceException extends RuntimeException {
     static final int CERT_EXPIRED = 0x01000909;
     static final int INVALID_PARAMETERS = 0x01010005;
     static final int LOGIN_FAILED = 0x0101000A;
+    /** SAR_PIN_INCORRECT, SAR_PIN_LOCKED */
+    static final int PIN_INCORRECT = 0x0A000024, PIN_LOCKED = 0x0A000025;
 
     final int code;
 

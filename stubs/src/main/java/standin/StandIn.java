@@ -72,7 +72,7 @@ public class StandIn implements Closeable {
 
     /** Makes the keys, opens the port and serves in daemon threads until close(). */
     public StandIn start() throws Exception {
-        device = new Device(labels);
+        device = new Device(password, labels);
         server = trustStorePath == null ? new ServerSocket() : tlsServer();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));

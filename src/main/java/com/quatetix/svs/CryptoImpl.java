@@ -137,7 +137,7 @@ public class CryptoImpl extends SVSCrypto {
 				 byte[] yBuf = Bytes.subbytes(publicKey, 33, 32);
 				 BigInteger x = BigIntegerUitl.toPositiveInteger(xBuf);  
 				 BigInteger y = BigIntegerUitl.toPositiveInteger(yBuf);
-				((SM3Digest) digest).addId(x,y,ByteUtil.getBytesByCharset("1234567812345678"));
+				((SM3Digest) digest).addId(x,y,userID);
 	        }
 		} catch (CryptoException e) {
 			logger.severe("创建HASH对象失败："+e.getMessage());

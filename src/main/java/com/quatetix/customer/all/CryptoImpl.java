@@ -1993,7 +1993,7 @@ public class CryptoImpl extends SVSCrypto {
 		if (oldRemainLen == 0) {
 			return new byte[0];
 		} else {
-			byte[] base64 = Base64.encode(base64Obj.getRemainData());
+			byte[] base64 = Base64.decode(base64Obj.getRemainData());
 			base64Obj.setRemainLen(0);
 			base64Obj.setRemainData(new byte[0]);
 			return base64;
