@@ -18,6 +18,7 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.util.BigIntegers;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.PublicKey;
 import java.security.cert.X509CRL;
@@ -226,7 +227,7 @@ final class Device {
             }
             case 0x10000038: { // getCertInfoByOID: lv cert | lv OID | NUL -> lv value
                 Certificate cert = parsed(in.lv());
-                return Wire.lv(CertFields.byOid(cert, in.str()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return Wire.lv(CertFields.byOid(cert, in.str()).getBytes(StandardCharsets.UTF_8));
             }
             case 0x10000046: // enumCertExtOID: lv cert -> lv (int n | n x lv OID)
                 return Wire.lv(CertFields.extensionOids(parsed(in.lv())));
@@ -242,7 +243,7 @@ final class Device {
             case 0x12000001: { // saf_GetCertificateRevocationTime: lv cert -> lv time, "" when not revoked
                 X509CRLEntry entry = store.revocation(Signatures.certificate(in.lv()));
                 return Wire.lv(entry == null ? new byte[0]
-                        : CertFields.time(entry.getRevocationDate()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        : CertFields.time(entry.getRevocationDate()).getBytes(StandardCharsets.UTF_8));
             }
             case 0x10000000: { // verfiySM2Cert / verfiyCert: int level (0 validity, 1 chain, 2 revocation) | lv cert
                 int level = in.i();
@@ -286,11 +287,9 @@ final class Device {
             case 0x10000624: { // checkCertByAppname: lv cert | lv app name; the certificate must be one of that label's
                 X509Certificate cert = Signatures.certificate(in.lv());
                 String app = in.str();
-                for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
-                    for (Container container : table) {
-                        if (container.label.equals(app) && java.util.Arrays.asList(container.certs).contains(cert)) {
-                            return new byte[0];
-                        }
+                for (Container container : all()) {
+                    if (container.label.equals(app) && java.util.Arrays.asList(container.certs).contains(cert)) {
+                        return new byte[0];
                     }
                 }
                 throw new DeviceException(CertStore.NOT_VALID, "not a certificate of " + app);
@@ -320,10 +319,8 @@ final class Device {
                 List<X509Certificate> held = new ArrayList<X509Certificate>(store.roots);
                 held.addAll(store.cas);
                 held.addAll(store.uploaded.values());
-                for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
-                    for (Container container : table) {
-                        held.addAll(java.util.Arrays.asList(container.certs));
-                    }
+                for (Container container : all()) {
+                    held.addAll(java.util.Arrays.asList(container.certs));
                 }
                 for (X509Certificate cert : held) {
                     if (sameName(cert, dn)) {
@@ -364,7 +361,7 @@ final class Device {
                     for (Container container : isSm2Type(keyType) ? sm2Keys : rsaKeys) {
                         parts.add(container.certs[usageOfType(keyType)] == null ? 1 : 0);
                         parts.add(keyType);
-                        parts.add(Wire.lv(container.label.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                        parts.add(Wire.lv(container.label.getBytes(StandardCharsets.UTF_8)));
                     }
                 }
                 parts.set(0, (parts.size() - 1) / 3);
@@ -373,7 +370,7 @@ final class Device {
             case 0x10000218: { // saf_EnumCertificates by status: int keyType | int keyIndex -> lv label | lv cert
                 int keyType = in.i();
                 Container container = byIndex(isSm2Type(keyType), in.i());
-                return Wire.join(Wire.lv(container.label.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
+                return Wire.join(Wire.lv(container.label.getBytes(StandardCharsets.UTF_8)),
                         Wire.lv(certOf(container, usageOfType(keyType)).getEncoded()));
             }
             case 0x10000055: { // uploadCert: lv user id | lv cert; kept by its subject DN
@@ -396,7 +393,7 @@ final class Device {
                 parts.add(Math.min(max, store.uploaded.size()));
                 for (String dn : store.uploaded.keySet()) {
                     if (parts.size() <= max) {
-                        parts.add(Wire.lv(dn.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                        parts.add(Wire.lv(dn.getBytes(StandardCharsets.UTF_8)));
                     }
                 }
                 return Wire.join(parts.toArray());
@@ -691,7 +688,7 @@ final class Device {
         byte[] count = Wire.le(table.size());
         out.write(count, 0, 4);
         for (Container container : table) {
-            byte[] label = Wire.lv(container.label.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] label = Wire.lv(container.label.getBytes(StandardCharsets.UTF_8));
             out.write(label, 0, label.length);
         }
         return out.toByteArray();
@@ -793,14 +790,14 @@ final class Device {
         return ("<SignedData><Data>" + base64.encodeToString(data) + "</Data><Hash>" + hashAlg + "</Hash><Signature>"
                 + base64.encodeToString(Signatures.sign(container.pairs[0], hashAlg, null, data)) + "</Signature><Certificate>"
                 + base64.encodeToString(cert.length > 0 ? cert : container.certs[0].getEncoded())
-                + "</Certificate></SignedData>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                + "</Certificate></SignedData>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** checks the signature of signXml's text, and that the CA issued the signer when a CA certificate is given */
     private static void verifyXml(byte[] xml, byte[] caCert) throws Exception {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("<SignedData><Data>(.*)</Data><Hash>(\\d+)</Hash>"
                 + "<Signature>(.*)</Signature><Certificate>(.*)</Certificate></SignedData>")
-                .matcher(new String(xml, java.nio.charset.StandardCharsets.UTF_8));
+                .matcher(new String(xml, StandardCharsets.UTF_8));
         byte[][] fields = new byte[4][];
         try {
             if (!m.matches()) {
@@ -843,13 +840,18 @@ final class Device {
         return table.get(keyIndex - 1);
     }
 
+    /** the entries of both tables, RSA first */
+    private List<Container> all() {
+        List<Container> all = new ArrayList<Container>(rsaKeys);
+        all.addAll(sm2Keys);
+        return all;
+    }
+
     /** the entry whose label, or one of whose certificates' subject, is dn; RSA first */
     Container byDn(String dn) {
-        for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
-            for (Container container : table) {
-                if (container.label.equals(dn) || sameName(container.certs[0], dn) || sameName(container.certs[1], dn)) {
-                    return container;
-                }
+        for (Container container : all()) {
+            if (container.label.equals(dn) || sameName(container.certs[0], dn) || sameName(container.certs[1], dn)) {
+                return container;
             }
         }
         throw new DeviceException(DeviceException.KEY_NOT_EXIST, "no key for " + dn);
@@ -887,7 +889,7 @@ final class Device {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Object field : fields) {
             byte[] b = Wire.lv(field instanceof String
-                    ? ((String) field).getBytes(java.nio.charset.StandardCharsets.UTF_8) : (byte[]) field);
+                    ? ((String) field).getBytes(StandardCharsets.UTF_8) : (byte[]) field);
             out.write(b, 0, b.length);
         }
         return out.toByteArray();
@@ -906,13 +908,11 @@ final class Device {
 
     /** the certificate this device holds with the issuer and serial number of rid */
     X509Certificate held(IssuerAndSerialNumber rid) {
-        for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
-            for (Container container : table) {
-                for (X509Certificate cert : container.certs) {
-                    if (cert != null && cert.getSerialNumber().equals(rid.getSerialNumber().getValue())
-                            && X500Name.getInstance(cert.getIssuerX500Principal().getEncoded()).equals(rid.getName())) {
-                        return cert;
-                    }
+        for (Container container : all()) {
+            for (X509Certificate cert : container.certs) {
+                if (cert != null && cert.getSerialNumber().equals(rid.getSerialNumber().getValue())
+                        && X500Name.getInstance(cert.getIssuerX500Principal().getEncoded()).equals(rid.getName())) {
+                    return cert;
                 }
             }
         }
@@ -920,12 +920,10 @@ final class Device {
     }
 
     KeyPair pairOf(X509Certificate cert) {
-        for (List<Container> table : java.util.Arrays.asList(rsaKeys, sm2Keys)) {
-            for (Container container : table) {
-                for (int usage = 0; usage < 2; usage++) {
-                    if (cert.equals(container.certs[usage])) {
-                        return container.pairs[usage];
-                    }
+        for (Container container : all()) {
+            for (int usage = 0; usage < 2; usage++) {
+                if (cert.equals(container.certs[usage])) {
+                    return container.pairs[usage];
                 }
             }
         }
