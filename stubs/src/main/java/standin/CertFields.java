@@ -1,16 +1,19 @@
 /*
  * Stand-in SVS device (not the device): certificate fields, read with BouncyCastle.
  * getCertInfo items: 1 version ("00".."02"), 2 serial (hex), 3 signature algorithm, 4-10 issuer C, O, OU, ST, CN, L, E,
- * 11/12 validity, 13-19 subject C, O, OU, ST, CN, L, E, 20 issuer DN, 21 subject DN, 22 public key (DER).
+ * 11/12 validity, 13-19 subject C, O, OU, ST, CN, L, E, 20 issuer DN, 21 subject DN, 22 public key (DER); the device
+ * answers getCertInfo's text in GB18030, the charset SVSCmd.getCertInfo reads, and the other commands in UTF-8.
  * saf_GetCertificateInfo and saf_GetExtTypeInfo take the SGD_CERT_* and SGD_EXT_* numbers of SOFSVS; an extension is
  * answered with its DER value.
  */
 package standin;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1String;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -45,10 +48,12 @@ final class CertFields {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    /** the first value of the attribute in the name, or "" */
+    /** the first value of the attribute in the name, plain (not escaped as in a DN string), or "" */
     static String part(X500Name name, ASN1ObjectIdentifier type) {
         RDN[] rdns = name.getRDNs(type);
-        return rdns.length == 0 ? "" : IETFUtils.valueToString(rdns[0].getFirst().getValue());
+        ASN1Encodable value = rdns.length == 0 ? null : rdns[0].getFirst().getValue();
+        return value == null ? "" : value instanceof ASN1String ? ((ASN1String) value).getString()
+                : IETFUtils.valueToString(value);
     }
 
     static byte[] item(Certificate cert, int item) throws Exception {
@@ -61,7 +66,8 @@ final class CertFields {
             case 2:
                 return text(cert.getSerialNumber().getValue().toString(16).toUpperCase());
             case 3:
-                return text(new DefaultAlgorithmNameFinder().getAlgorithmName(cert.getSignatureAlgorithm()));
+                return text(GMObjectIdentifiers.sm2sign_with_sm3.equals(cert.getSignatureAlgorithm().getAlgorithm()) ? "SM3WITHSM2"
+                        : new DefaultAlgorithmNameFinder().getAlgorithmName(cert.getSignatureAlgorithm()));
             case 11:
                 return text(time(cert.getStartDate().getDate()));
             case 12:

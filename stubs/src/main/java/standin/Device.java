@@ -186,6 +186,9 @@ final class Device {
                 int hashAlg = in.i();
                 byte[] key = in.lv();
                 PublicKey publicKey = command == 0x10000323 ? Signatures.certificate(key).getPublicKey() : Signatures.publicKey(key);
+                if (!"RSA".equals(publicKey.getAlgorithm())) {
+                    throw new DeviceException(DeviceException.ALG_NOT_SUPPORTED, "not an RSA key");
+                }
                 if (command == 0x10000321) {
                     Signatures.verifyHash(publicKey, hashAlg, in.lv(), in.lv());
                 } else {
@@ -221,9 +224,11 @@ final class Device {
                 Signatures.verify(byDn(in.str()).pairs[0].getPublic(), 2, null, data, in.lv());
                 return Wire.le(1);
             }
-            case 0x10000037: { // getCertInfo: lv cert | int item -> lv field (CertFields)
+            case 0x10000037: { // getCertInfo: lv cert | int item -> lv field (CertFields), text in GB18030
                 Certificate cert = parsed(in.lv());
-                return Wire.lv(CertFields.item(cert, in.i()));
+                int item = in.i();
+                byte[] field = CertFields.item(cert, item);
+                return Wire.lv(item == 22 ? field : new String(field, StandardCharsets.UTF_8).getBytes("GB18030"));
             }
             case 0x10000038: { // getCertInfoByOID: lv cert | lv OID | NUL -> lv value
                 Certificate cert = parsed(in.lv());

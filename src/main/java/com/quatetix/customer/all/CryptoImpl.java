@@ -1743,23 +1743,25 @@ public class CryptoImpl extends SVSCrypto {
 	@Override
 	public ArrayList<UserCert> saf_EnumCertificateInfo() throws SVSException {
 		ArrayList<UserCert> userCerts = new ArrayList<UserCert>();
-		for (int keyType = 17; keyType <= 20; keyType++) {
-			String[] keyLabel = keyType < 19 ? getRSAKeyStatus().getKeyLabel() : getSM2KeyStatus().getKeyLabel();
-			List<Integer> indexs = new ArrayList<Integer>();
-			for (int i = 0; i < keyLabel.length; i++) {
-				if (keyLabel[i].length() != 0) {
-					indexs.add(i + 1);
+		try {
+			/* 只列出已有证书的密钥(状态0) */
+			ArrayList<UserCert> status = SVSCmd.getCertStatus();
+			for (int keyType = 17; keyType <= 20; keyType++) {
+				List<String> keyLabel = Arrays.asList(keyType < 19 ? getRSAKeyStatus().getKeyLabel() : getSM2KeyStatus().getKeyLabel());
+				List<Integer> indexs = new ArrayList<Integer>();
+				for (UserCert cert : status) {
+					if (cert.getStatus() == 0 && cert.getKeyUsage() == SVSCmd.transKeyType2KeyUsage(keyType)) {
+						indexs.add(keyLabel.indexOf(cert.getContainerName()) + 1);
+					}
 				}
-			}
-			UserCertStatus certStatus = new UserCertStatus();
-			certStatus.setKeyType(keyType);
-			certStatus.setIndexs(indexs);
-			try {
+				UserCertStatus certStatus = new UserCertStatus();
+				certStatus.setKeyType(keyType);
+				certStatus.setIndexs(indexs);
 				userCerts.addAll(SVSCmd.getCertByStatus(certStatus));
-			} catch (CryptoException e) {
-				logger.severe("获取用户证书列表失败: " + e.getMessage());
-				throw new SVSException("获取用户证书列表失败: " + e.getMessage(), e, e.getErrno());
 			}
+		} catch (CryptoException e) {
+			logger.severe("获取用户证书列表失败: " + e.getMessage());
+			throw new SVSException("获取用户证书列表失败: " + e.getMessage(), e, e.getErrno());
 		}
 		return userCerts;
 	}

@@ -110,6 +110,11 @@ public class CertStoreTest extends StandInTestBase {
         assertEquals("ID-42", crypto.getCertInfoByOID(user, UNIQUE_ID));
         assertEquals("ID-42", crypto.getCertExtInfoByOID(user, UNIQUE_ID));
         assertEquals("alice", crypto.getCertInfoByOID(user, "2.5.4.3"));
+        long now = System.currentTimeMillis();
+        byte[] named = issue("CN=张三,O=Harness\\, Inc.", userKeys, caKeys, "CN=Test CA,O=Test", now - DAY, now + DAY, false);
+        assertEquals("张三", crypto.getCertDetail(named, 17));
+        assertEquals("Harness, Inc.", crypto.getCertDetail(named, 14));
+        assertEquals("Harness, Inc.", crypto.getCertInfoByOID(named, "2.5.4.10"));
         assertEquals(Arrays.asList("2.5.29.19", "2.5.29.15", UNIQUE_ID), Arrays.asList(crypto.enumCertExtOIDInfo(user)));
 
         assertEquals("alice", new String(crypto.saf_GetCertificateInfo(user, SOFSVS.SGD_CERT_SUBJECT_CN)));
@@ -215,6 +220,9 @@ public class CertStoreTest extends StandInTestBase {
         for (UserCert cert : crypto.saf_EnumCertificates()) {
             assertEquals(cert.getKeyUsage() == 1, cert.getCertificate() == null);
         }
+        List<UserCert> listed = crypto.saf_EnumCertificateInfo();
+        assertEquals(3, listed.size());
+        assertTrue(listed.stream().noneMatch(cert -> cert.getKeyUsage() == 1));
         fails(() -> crypto.addSignerCert(17, "test", certs.get(1)));
         assertTrue(crypto.addSignerCert(17, "test", certs.get(0)));
         assertArrayEquals(certs.get(0), crypto.getCert(17, "test"));
