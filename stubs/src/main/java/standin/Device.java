@@ -487,12 +487,12 @@ final class Device {
                 int hashAlg = command == 0x10000053 ? 2 : in.i();
                 return Wire.lv(Cms.signedData(container.pairs[0], container.certs[0], hashAlg, data, command == 0x1000005F, null));
             }
-            case 0x10000061: {
-                if (param.length >= 4 && param.length == 8 + Wire.le(param, 0)) { // attachedVerify_Jit: lv SignedData | int flag
-                    Cms.Signed signed = Cms.verify(in.lv(), null, null);
-                    return Wire.join(0, Wire.lv(signed.content), certInfo(signed.cert));
-                }
-                in.i(); // hashData_jit: int step | int hashAlg | int 0 | int 0 | lv data -> lv hash
+            case 0x10000061: { // attachedVerify_Jit: lv SignedData | int flag
+                Cms.Signed signed = Cms.verify(in.lv(), null, null);
+                return Wire.join(0, Wire.lv(signed.content), certInfo(signed.cert));
+            }
+            case 0x00200004: { // hashData_jit: int step | int hashAlg | int 0 | int 0 | lv data -> lv hash
+                in.i();
                 int hashAlg = in.i();
                 in.i();
                 in.i();

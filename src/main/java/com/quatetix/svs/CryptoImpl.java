@@ -130,7 +130,7 @@ public class CryptoImpl extends SVSCrypto {
         Digest digest;
         try {
 			digest = HashFactory.getInstance(algorithmType);
-			if (algorithmType == 1 && publicKey != null && publicKey.length >=0 && userID != null && userID.length >=0) {
+			if (algorithmType == 1 && publicKey != null && publicKey.length >0 && userID != null && userID.length >0) {
 				 logger.log(Level.INFO,"sm3 with pubkey and userID");
 				 publicKey = d2i_sm2Pubkey(publicKey);
 				 byte[] xBuf = Bytes.subbytes(publicKey, 1, 32);
@@ -690,7 +690,7 @@ public class CryptoImpl extends SVSCrypto {
 			throw new SVSException(errInfo, 16842757);
 		}
 		checkKeyUsage(signKeyUsage, 131328);
-		if(signerCertificate == null ||signContainerName.length == 0){
+		if(signerCertificate == null ||signerCertificate.length == 0){
 			logger.warning("签名者证书为空");
 			throw new SVSException("签名者证书为空", 16842757);
 		}

@@ -429,6 +429,7 @@ public class DSign {
 			   strErrMsg     =e.getMessage();
 			   lRtnValue = longErrCode;
 		   } catch (Exception e) {
+			   longErrCode  = 16777217;
 			   strErrMsg = e.getMessage();
 			   lRtnValue = longErrCode;
 		   }
@@ -443,6 +444,7 @@ public class DSign {
 		   String b64envelopData = null;
 		   String serverResponseXml = null;
 		   try {
+			  int symmAlg = this.symmAlg;
 			  if(symmAlg == 0){
 				  symmAlg = 8193;
 			  }
@@ -477,6 +479,7 @@ public class DSign {
 			   strErrMsg     =e.getMessage();
 			   lRtnValue = longErrCode;
 		   } catch (Exception e) {
+			   longErrCode  = 16777217;
 			   strErrMsg = e.getMessage();
 			   lRtnValue = longErrCode;
 		   }
@@ -493,6 +496,7 @@ public class DSign {
 		   String b64envelopData = null;		   
 		   digestAlgID = getDigestAlg(config.getDigestAlg());
 		   try {
+			   int symmAlg = this.symmAlg;
 			   if(symmAlg == 0){
 				   symmAlg = 4098;
 			   }
@@ -533,6 +537,7 @@ public class DSign {
 			   strErrMsg    = e.getMessage();
 			   lRtnValue = longErrCode;
 		   } catch (Exception e) {
+			   longErrCode  = 16777217;
 			   strErrMsg = e.getMessage();
 			   lRtnValue = longErrCode;
 		   }

@@ -1,5 +1,6 @@
 package com.quatetix.svs.cmd;
 import com.quatetix.device2.Digest;
+import com.quatetix.device2.bean.GBCMDConst_SWC;
 import com.quatetix.device2.bean.GlobalData;
 import com.quatetix.device2.crypto.CryptoException;
 import com.quatetix.device2.socket.NetCommunication;
@@ -342,7 +343,7 @@ public class SVSCmd {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			out.write(Bytes.int2bytes(keytype));
-			out.write(Bytes.int2bytes(keyLabel.length()));
+			out.write(Bytes.int2bytes(ByteUtil.getBytesByCharset(keyLabel).length));
 			out.write(ByteUtil.getBytesByCharset(keyLabel));
 			byte[] param = out.toByteArray();
 			Request request = new Request(SWC_GET_KEYINDEX_BY_KEYLABEL, param);
@@ -413,12 +414,12 @@ public class SVSCmd {
 		String rand = null;
 		try {
 			if (randLen > MAX_RAND_LEN) {
-				StringBuffer buff = new StringBuffer();
+				ByteArrayOutputStream buff = new ByteArrayOutputStream();
 				while (randLen > 0) {
-					buff.append(getRandomSingle(Math.min(randLen, MAX_RAND_LEN)));
+					buff.write(saf_GenRandom(Math.min(randLen, MAX_RAND_LEN)));
 					randLen -= MAX_RAND_LEN;
 				}
-				rand = buff.toString();
+				rand = new String(Base64.encode(buff.toByteArray()));
 			} else {
 				rand = getRandomSingle(randLen);
 			}
@@ -4785,7 +4786,7 @@ public class SVSCmd {
 
 		NetCommunication net = new NetCommunication();
 		byte[] param = out.toByteArray();
-		Request request = new Request(268435553, param);
+		Request request = new Request(GBCMDConst_SWC.SWC_HASH_SIGNAL, param);
 		Response response = net.socketCommunication(request);
 
 		if (response.getErrorCode() != 0) {

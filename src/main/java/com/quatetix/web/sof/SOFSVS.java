@@ -447,7 +447,7 @@ public class SOFSVS {
             }
         }
         logger.log(Level.SEVERE, "SOF_validateCert() : result=" + result);
-        return 0;
+        return result ? 0 : -5;
     }
 
     /**
@@ -462,8 +462,7 @@ public class SOFSVS {
         String signData = null;
         if (inData == null)
             throw new NullPointerException();
-        logger.log(Level.SEVERE, "SOF_signData() : inDataLen=" + inData.length
-                + ";inData=" + new String(inData));
+        logger.log(Level.SEVERE, "SOF_signData() : inDataLen=" + inData.length);
         int[] alg = getAsymmAndDigestAlg(appConfig.getSignKeyType());
         try {
             byte[] signed = null;
@@ -502,7 +501,7 @@ public class SOFSVS {
         if (base64EncodeCert == null || inData == null || signValue == null)
             throw new NullPointerException();
         logger.log(Level.SEVERE, "SOF_verifySignedData() : base64EncodeCert="
-                + base64EncodeCert + ";inDataLen=" + inData.length()+";inData="+inData
+                + base64EncodeCert + ";inDataLen=" + inData.length()
                 + ";signValue=" + signValue);
         byte[] certData = null;
         byte[] signData = null;
@@ -642,8 +641,8 @@ public class SOFSVS {
      * @throws SOFException
      */
     public String SOF_signMessage(byte[] inData) throws SOFException {
-        logger.log(Level.SEVERE, "SOF_signMessage() : inData="
-                + new String(inData));
+        logger.log(Level.SEVERE, "SOF_signMessage() : inDataLen="
+                + inData.length);
         if (inData == null)
             throw new NullPointerException();
         byte[] signContainerName = null;
@@ -742,8 +741,8 @@ public class SOFSVS {
      * @throws SOFException
      */
     public String SOF_signMessageDetach(byte[] inData) throws SOFException {
-        logger.log(Level.SEVERE, "SOF_signMessageDetach() : inData="
-                + new String(inData) + "");
+        logger.log(Level.SEVERE, "SOF_signMessageDetach() : inDataLen="
+                + inData.length + "");
         if (inData == null)
             throw new NullPointerException();
         byte[] signContainerName = null;
@@ -810,7 +809,7 @@ public class SOFSVS {
         if (inData == null || signedMessage == null)
             throw new NullPointerException();
         logger.log(Level.SEVERE,
-                "SOF_verifySignedMessageDetach() : inData=" + new String(inData)
+                "SOF_verifySignedMessageDetach() : inDataLen=" + inData.length
                         + ";signedMessage=" + signedMessage + "");
         byte[] derP7SignedData = null;
         try {

@@ -167,6 +167,7 @@ public class EnvelopeTest extends StandInTestBase {
         assertEquals(0, dsign.decryptEnvelop(envelope.getBytes()));
         assertEquals(new String(DATA), dsign.getData());
         assertEquals("O=StandIn,OU=enc,CN=test", dsign.getRetEnccert().getSubject());
+        assertNotEquals(0, dsign.decryptEnvelop("?".getBytes()));
         ArrayList<byte[]> data = new ArrayList<byte[]>();
         data.add(DATA);
         String signedEnvelope = dsign.createSignedEnvelop("test", "test", data);
@@ -174,6 +175,7 @@ public class EnvelopeTest extends StandInTestBase {
         assertEquals(new String(DATA), dsign.getData());
         assertEquals("O=StandIn,OU=sign,CN=test", dsign.getCertInfo("VS", 0, null));
         assertNotEquals(0, dsign.verifySignedEnvelop(b64(changed(Base64.getDecoder().decode(signedEnvelope))).getBytes()));
+        assertNotEquals(0, dsign.verifySignedEnvelop("?".getBytes()));
     }
 
     @Test

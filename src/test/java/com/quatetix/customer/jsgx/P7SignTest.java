@@ -146,6 +146,7 @@ public class P7SignTest extends StandInTestBase {
         assertEquals("O=StandIn,OU=sign,CN=test", dsign.getCertInfo("VS", 0, null));
         assertEquals("O=StandIn,CN=StandIn RSA CA", dsign.getCertInfo("VS", 1, null));
         assertNotEquals(0, dsign.verifyAttachedSign(Base64.getEncoder().encode(changed(Base64.getDecoder().decode(attached)))));
+        assertNotEquals(0, dsign.verifyAttachedSign("?".getBytes()));
 
         byte[] dsignDetached = Base64.getDecoder().decode(dsign.detachSign("test", DATA));
         assertSigned(crypto.saf_Pkcs7_DecodeSignedData_Detached(dsignDetached, DATA), rsaCert, null);

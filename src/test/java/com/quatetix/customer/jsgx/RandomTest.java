@@ -26,6 +26,7 @@ public class RandomTest extends StandInTestBase {
         assertEquals(64, first.length);
         assertFalse(Arrays.equals(first, crypto.saf_GenRandom(64)));
         assertEquals(300, Base64.decode(crypto.getRandom(300)).length);
+        assertEquals(10000, Base64.decode(crypto.getRandom(10000)).length);
         assertEquals(48, Base64.decode(new SOFSVS(iniPath).SOF_genRandom(48)).length);
     }
 

@@ -1,5 +1,6 @@
 package com.quatetix.customer.jsgx;
 
+import com.quatetix.device2.bean.GlobalData;
 import com.quatetix.svs.Config;
 import com.quatetix.svs.CryptoImpl;
 import com.quatetix.svs.DSign;
@@ -21,6 +22,8 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import static org.junit.Assert.*;
 
@@ -203,6 +206,13 @@ public class SignTest extends StandInTestBase {
     @Test
     public void sofSignsWithTheRsaAndTheSm2SignMethod() throws Exception {
         SOFSVS sof = new SOFSVS(ini(device, "[Application]", "appName=test", "signAlg=10004", "encAlg=20201"));
+        final StringBuilder logged = new StringBuilder();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) { logged.append(record.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        GlobalData.log.addHandler(handler);
         for (long method : new long[]{0x10004, 0x20101}) {
             sof.SOF_setSignMethod(method);
             String cert = sof.SOF_getServerCertificate();
@@ -210,6 +220,8 @@ public class SignTest extends StandInTestBase {
             assertTrue(sof.SOF_verifySignedData(cert, new String(DATA), signature));
             assertFalse(sof.SOF_verifySignedData(cert, new String(OTHER), signature));
         }
+        GlobalData.log.removeHandler(handler);
+        assertFalse(logged.toString().contains(new String(DATA)));
     }
 
     @Test
