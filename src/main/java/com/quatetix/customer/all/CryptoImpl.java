@@ -1415,6 +1415,9 @@ public class CryptoImpl extends SVSCrypto {
 		// 去除明文填充
 		int plainPaddingLen = plainPadding.length;
 		byte paddingLen = plainPadding[plainPaddingLen - 1];
+		if (paddingLen <= 0 || paddingLen > plainPaddingLen) {
+			throw new SVSException("去除明文填充失败", 16842757);
+		}
 		int plainLen = plainPaddingLen - paddingLen;
 		plain = new byte[plainLen];
 		System.arraycopy(plainPadding, 0, plain, 0, plainLen);
@@ -2037,10 +2040,13 @@ public class CryptoImpl extends SVSCrypto {
 					new FileInputStream(fileName));
 			byte[] temp = new byte[1024];
 			int size = 0;
-			while ((size = in.read(temp)) != -1) {
-				digest.update(temp, 0, size);
+			try {
+				while ((size = in.read(temp)) != -1) {
+					digest.update(temp, 0, size);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			digest.doFinal(hashValue, 0);
 		} catch (CryptoException e) {
 			logger.warning("hash算法不支持");
@@ -2085,10 +2091,13 @@ public class CryptoImpl extends SVSCrypto {
 						new FileInputStream(fileName));
 				byte[] temp = new byte[1024];
 				int size = 0;
-				while ((size = in.read(temp)) != -1) {
-					digest.update(temp, 0, size);
+				try {
+					while ((size = in.read(temp)) != -1) {
+						digest.update(temp, 0, size);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				digest.doFinal(hashValue, 0);
 			} catch (CryptoException e) {
 				logger.warning("hash算法不支持");
@@ -2196,10 +2205,13 @@ public class CryptoImpl extends SVSCrypto {
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileName));
 			byte[] temp = new byte[1024];
 			int size = 0;
-			while ((size = in.read(temp)) != -1) {
-				digest.update(temp, 0, size);
+			try {
+				while ((size = in.read(temp)) != -1) {
+					digest.update(temp, 0, size);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			digest.doFinal(hashValue, 0);
 		} catch (CryptoException e) {
 			logger.warning("hash算法不支持");
@@ -2251,10 +2263,13 @@ public class CryptoImpl extends SVSCrypto {
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileName));
 				byte[] temp = new byte[1024];
 				int size = 0;
-				while ((size = in.read(temp)) != -1) {
-					digest.update(temp, 0, size);
+				try {
+					while ((size = in.read(temp)) != -1) {
+						digest.update(temp, 0, size);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				digest.doFinal(hashValue, 0);
 			} catch (CryptoException e) {
 				logger.warning("hash算法不支持");

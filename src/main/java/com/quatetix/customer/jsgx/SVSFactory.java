@@ -13,11 +13,14 @@ import java.util.logging.Logger;
 public class SVSFactory {
 
     private static Logger logger = GlobalData.log;
-    private static SVSCrypto instance=null;//实例
+    private static volatile SVSCrypto instance=null;//实例
 
     public static boolean releaseInstance() throws SVSException {
         if (instance != null) {
             synchronized (SVSFactory.class) {
+                if (instance == null) {
+                    return true;
+                }
                 HSMPool.releasePool();
                 Handler[] hdr = logger.getHandlers();
                 for (int i = 0; i < hdr.length; i++) {
