@@ -3,7 +3,7 @@ package algo.crypto;
 import algo.sm3.SM3;
 
 public class SM3Crypto {
-	private static final SM3 engine = new SM3();
+	private final SM3 engine = new SM3();
 	
 	public byte[] doSm3WithID(byte[] pubkey, byte[] id, byte[] data) throws ParameterException {
 		if (pubkey == null)

@@ -135,7 +135,7 @@ public class SM2 extends SM2Crypto {
             System.arraycopy(y2, 0, buf, 64 - y2.length, y2.length);
             t = KDF(buf, bMessage.length);//t=KDF(x2||y2, klen), 合并x2 y2,拼接后进入KDF函数
             //若t为全0比特串, 则返回A1
-        } while (new BigInteger(t).equals(ZERO));//不为0,才继续
+        } while (t.length > 0 && new BigInteger(t).equals(ZERO));//不为0,才继续
 
 
         //C2 = M xor t
@@ -212,7 +212,7 @@ public class SM2 extends SM2Crypto {
          * 若t为全0比特串，则报错退出
          */
         byte[] t = KDF(buf, C2.length);
-        if (new BigInteger(t).equals(ZERO)) {
+        if (t.length > 0 && new BigInteger(t).equals(ZERO)) {
             throw new RuntimeException("计算t=KDF(x2||y2, klen)结果为0");
         }
 

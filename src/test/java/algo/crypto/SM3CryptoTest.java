@@ -15,6 +15,10 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.Assert.*;
 
@@ -25,6 +29,29 @@ public class SM3CryptoTest {
 	public void hashesTheStandardVector() throws Exception {
 		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0",
 				Hex.toHexString(sm3.doSm3("abc".getBytes())));
+	}
+
+	@Test
+	public void objectsInTwoThreadsHashApart() throws Exception {
+		final byte[] data = new byte[4096];
+		final byte[] expected = sm3.doSm3(data);
+		Callable<Boolean> job = () -> {
+			SM3Crypto own = new SM3Crypto();
+			for (int i = 0; i < 500; i++) {
+				if (!Arrays.equals(expected, own.doSm3(data))) {
+					return false;
+				}
+			}
+			return true;
+		};
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		try {
+			for (Future<Boolean> result : threads.invokeAll(Arrays.asList(job, job))) {
+				assertTrue(result.get());
+			}
+		} finally {
+			threads.shutdown();
+		}
 	}
 
 	@Test

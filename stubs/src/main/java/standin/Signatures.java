@@ -233,8 +233,9 @@ final class Signatures {
     }
 
     /**
-     * A caller's private key: SM2 "int bits | D(32)", RSA "int bits | n(256) | e(256) | d(256) | p, q, dp, dq, coef (128 each)",
-     * numbers big-endian and right-aligned. The SM2 pair gets its public key (for Z); the RSA one has none.
+     * A caller's private key: SM2 "int bits | D(32)", RSA "int bits | n(256) | e(256) | d(256) | p, q, dp, dq, coef (128 each)"
+     * or, to 4096 bits, the same with 512 and 256; numbers big-endian and right-aligned, bits the modulus length.
+     * The SM2 pair gets its public key (for Z); the RSA one has none.
      */
     static KeyPair refPrivateKey(boolean sm2, byte[] ref) {
         try {
@@ -246,11 +247,15 @@ final class Signatures {
                 PrivateKey key = KeyFactory.getInstance("EC", Pki.BC).generatePrivate(new ECPrivateKeySpec(d, spec()));
                 return new KeyPair(sm2PublicKey(SM2.getG().multiply(d)), key);
             }
-            if (ref.length != 4 + 256 * 3 + 128 * 5) {
+            int size = ref.length == 4 + 512 * 3 + 256 * 5 ? 512 : 256;
+            if (size == 256 && ref.length != 4 + 256 * 3 + 128 * 5) {
                 throw new IllegalArgumentException("length " + ref.length);
             }
-            BigInteger n = new BigInteger(1, Arrays.copyOfRange(ref, 4, 260));
-            BigInteger d = new BigInteger(1, Arrays.copyOfRange(ref, 516, 772));
+            BigInteger n = new BigInteger(1, Arrays.copyOfRange(ref, 4, 4 + size));
+            BigInteger d = new BigInteger(1, Arrays.copyOfRange(ref, 4 + 2 * size, 4 + 3 * size));
+            if (Wire.le(ref, 0) != n.bitLength()) {
+                throw new IllegalArgumentException("bits " + Wire.le(ref, 0));
+            }
             return new KeyPair(null, KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateKeySpec(n, d)));
         } catch (Exception e) {
             throw new DeviceException(DeviceException.INVALID_PARAMETERS, "bad private key: " + e.getMessage());

@@ -283,7 +283,7 @@ public class HSMSocket implements HandshakeCompletedListener {
             logger.fine("=> socket.isConnected()="+socket.isConnected());
         }
         
-        if(doReapir||socket.isClosed() || !socket.isConnected()){
+        if(doReapir|| socket == null || socket.isClosed() || !socket.isConnected()){
             this.repair(Thread.currentThread().getId());
         }
 
@@ -303,7 +303,10 @@ public class HSMSocket implements HandshakeCompletedListener {
         int retLen = 0;
         try {   
             byte[] buf = new byte[12];
-            retLen = in.read(buf, 0, buf.length);
+            int n = 0;
+            while (retLen < buf.length && (n = in.read(buf, retLen, buf.length - retLen)) > 0) {
+                retLen += n;
+            }
             if (buf.length !=retLen ) {
                 throw new HSMSocketException("Read return header error,retLen="+retLen);
             }             

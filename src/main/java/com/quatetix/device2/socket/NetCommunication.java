@@ -52,7 +52,8 @@ public class NetCommunication {
                         } else if (i == size - 1) {
                             int newSize = session.getSize();
                             if (newSize < size) {
-                                i = 0;
+                                size = newSize;
+                                i = -1;
                                 continue;
                             } else {
                                 logger.severe("error: all Socket( in session ) can not connected failed!" +
@@ -86,7 +87,8 @@ public class NetCommunication {
                         } else if (i == size - 1) {
                             int newSize = session.getSize();
                             if (newSize < size) {
-                                i = 0;
+                                size = newSize;
+                                i = -1;
                                 continue;
                             } else {
                                 logger.severe("error: all Socket( in session ) can not connected failed!..."+ 
@@ -104,6 +106,9 @@ public class NetCommunication {
                     }
                     break;
                 } catch(Exception e1){
+                    if (e1 instanceof CryptoException) {
+                        throw (CryptoException) e1;
+                    }
                     e1.printStackTrace();
                     throw new CryptoException(e1);
                 }finally {

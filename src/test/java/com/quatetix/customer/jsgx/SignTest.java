@@ -1,5 +1,6 @@
 package com.quatetix.customer.jsgx;
 
+import com.quatetix.device2.bean.ExRSArefPrivateKey;
 import com.quatetix.device2.bean.GlobalData;
 import com.quatetix.svs.Config;
 import com.quatetix.svs.CryptoImpl;
@@ -17,10 +18,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Base64;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -80,6 +83,14 @@ public class SignTest extends StandInTestBase {
 
         KeyPair rsa = rsaPair();
         assertTrue(verifiesLocally("SHA256withRSA", rsa.getPublic(), DATA, crypto.p1SignData(rsaRef(rsa), 4, DATA)));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair small = generator.generateKeyPair();
+        RSAPrivateCrtKey k = (RSAPrivateCrtKey) small.getPrivate();
+        ExRSArefPrivateKey exRef = new ExRSArefPrivateKey(k.getModulus().toByteArray(), k.getPublicExponent().toByteArray(),
+                k.getPrivateExponent().toByteArray(), k.getPrimeP().toByteArray(), k.getPrimeQ().toByteArray(),
+                k.getPrimeExponentP().toByteArray(), k.getPrimeExponentQ().toByteArray(), k.getCrtCoefficient().toByteArray());
+        assertTrue(verifiesLocally("SHA256withRSA", small.getPublic(), DATA, crypto.p1SignData(exRef, 4, DATA)));
 
         KeyPair ecc = sm2Pair();
         byte[] external = crypto.p1SignData(sm2Ref(ecc), 1, null, DATA);
