@@ -23,6 +23,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.NoSuchElementException;
 
 /**
  * PKCS#7相关函数的类，提供的功能包括: 构造签名数据，构造数字信封，构造签名和数字信封，
@@ -288,7 +289,7 @@ public class PKCS7 {
             x509Certificate = (X509Certificate)s.getCertificatesAndCRLs("Collection", PROVIDER)
                 .getCertificates(signer.getSID()).iterator().next();
         } catch (CertStoreException | NoSuchAlgorithmException | NoSuchProviderException
-                 | CMSException e) {
+                 | CMSException | NoSuchElementException e) {
             throw new PKCS7Exception("Fail to  get certificate", e);
         }
 
@@ -362,7 +363,7 @@ public class PKCS7 {
                 certificate = (X509Certificate)s.getCertificatesAndCRLs("Collection", PROVIDER)
                     .getCertificates(signer.getSID()).iterator().next();
             } catch (CertStoreException | NoSuchAlgorithmException | NoSuchProviderException
-                     | CMSException e) {
+                     | CMSException | NoSuchElementException e) {
                 throw new PKCS7Exception("Fail to  get certificate", e);
             }
         }
@@ -634,7 +635,7 @@ public class PKCS7 {
             senderCertificate = (X509Certificate)sData.getCertificatesAndCRLs("Collection", PROVIDER)
                 .getCertificates(signer.getSID()).iterator().next();
         } catch (CertStoreException | NoSuchAlgorithmException | NoSuchProviderException
-                 | CMSException e) {
+                 | CMSException | NoSuchElementException e) {
             throw new PKCS7Exception("Fail to  get certificate", e);
         }
 

@@ -37,7 +37,7 @@ public class ExRSArefPrivateKey implements IRSArefPrivateKey
 		if (n.length > 513)
 		{
 			throw new RuntimeException("n length[ " + n.length + " ]");
-		} else if (n[0] == 0 && n.length % 128 == 1)
+		} else if (n[0] == 0 && n.length % 64 == 1)
 		{
 			this.bits = (n.length - 1) << 3;
 			System.arraycopy(n, 1, this.n, 512 - (n.length - 1), n.length - 1);

@@ -22,7 +22,7 @@ public class RSArefPrivateKey implements IRSArefPrivateKey{
     public RSArefPrivateKey(byte[] n, byte[] e, byte[] d, byte[] p1, byte[] p2,byte[] q1, byte[] q2,byte[] coef){
     	if(n.length>2048/8+1)
     		throw new RuntimeException("n length["+" "+n.length+" ]");
-    	if((n[0]==0) && (n.length%(4096/32)==1)){
+    	if((n[0]==0) && (n.length%(4096/64)==1)){
     		bits = (n.length - 1) << 3;
     		System.arraycopy(n, 1, this.n, 2048/8-(n.length-1), n.length - 1);
     	}

@@ -22,7 +22,7 @@ public class RSArefPublicKey implements IRSArefPublicKey {
         // 转码：去掉前导0后右对齐到256字节
         if (n.length > 257)
             throw new RuntimeException("n length[ " + n.length + " ]");
-        if (n[0] == 0 && n.length % 128 == 1) {
+        if (n[0] == 0 && n.length % 64 == 1) {
             bits = (n.length - 1) << 3;
             System.arraycopy(n, 1, this.n, 256 - (n.length - 1), n.length - 1);
         }
