@@ -254,17 +254,17 @@ public class SVSCmd {
 	public static int transKeyType2KeyUsage(int keytype) {
 		int keyUsage = 0;
 		switch (keytype) {
-		case 17:
-			keyUsage = 1;
+		case GlobalData.KEY_TYPE_RSA_SIGN:
+			keyUsage = GlobalData.RSA_USAGE_SIGN;
 			break;
-		case 18:
-			keyUsage = 2;
+		case GlobalData.KEY_TYPE_RSA_ENC:
+			keyUsage = GlobalData.RSA_USAGE_ENC;
 			break;
-		case 19:
-			keyUsage = 131584;
+		case GlobalData.KEY_TYPE_SM2_SIGN:
+			keyUsage = GlobalData.SGD_SM2_1;
 			break;
-		case 20:
-			keyUsage = 133120;
+		case GlobalData.KEY_TYPE_SM2_ENC:
+			keyUsage = GlobalData.SGD_SM2_3;
 			break;
 		}
 		return keyUsage;
@@ -627,7 +627,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268435476, param);
+        Request request = new Request(SWC_PKCS7_VERIFY_SIGNED_DATA, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
 
@@ -697,7 +697,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268435520, param);
+        Request request = new Request(SWC_CERT_ADD_SIGNER_CERT, param);
         NetCommunication net = new NetCommunication();
         net.socketCommunication(request);
 
@@ -733,7 +733,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268435521, param);
+        Request request = new Request(SWC_CERT_DETELE_SIGNER_CERT, param);
 
         NetCommunication net = new NetCommunication();
 
@@ -774,7 +774,7 @@ public class SVSCmd {
         }
         byte[] param = out.toByteArray();
 
-        Request request = new Request(268435522, param);
+        Request request = new Request(SWC_CERT_GET_SIGNER_CERT, param);
 
         NetCommunication net = new NetCommunication();
 
@@ -816,7 +816,7 @@ public class SVSCmd {
         byte[] param = out.toByteArray();
 
 
-        Request request = new Request(268435988, param);
+        Request request = new Request(SWC_SAF_GET_CERT_FROM_LDAP, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
 
@@ -861,7 +861,7 @@ public class SVSCmd {
         }
         byte[] param = out.toByteArray();
 
-        Request request = new Request(268435522, param);
+        Request request = new Request(SWC_CERT_GET_SIGNER_CERT, param);
 
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
@@ -907,7 +907,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268435510, param);
+        Request request = new Request(SWC_SM2_SIGN_BY_KEYLABEL, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
 
@@ -943,7 +943,7 @@ public class SVSCmd {
         }
         byte[] param = out.toByteArray();
  
-        Request request = new Request(268435456, param);
+        Request request = new Request(SWC_PKCS1_VERIFY_CERT, param);
 
         NetCommunication net = new NetCommunication();
 
@@ -990,7 +990,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268435509, param);
+        Request request = new Request(SWC_SM2_VERIFY_BY_CERT, param);
 
         NetCommunication net = new NetCommunication();        
         Response response = net.socketCommunication(request);   
@@ -1021,7 +1021,7 @@ public class SVSCmd {
                out.write(Bytes.int2bytes(itemType));
 
                byte[] param = out.toByteArray();
-               Request request = new Request(268435511, param);
+               Request request = new Request(SWC_GET_CERT_DETAIL, param);
 
                NetCommunication net = new NetCommunication();
 
@@ -1097,7 +1097,7 @@ public class SVSCmd {
             out.write(0);
             
             byte[] param = out.toByteArray();
-            Request request = new Request(268435512, param);
+            Request request = new Request(SWC_GET_CERT_DETAIL_BY_OID, param);
 
             NetCommunication net = new NetCommunication();
 
@@ -1147,7 +1147,7 @@ public class SVSCmd {
                out.write(certData);
 
                byte[] param = out.toByteArray();
-               Request request = new Request(268435526, param);
+               Request request = new Request(SWC_ENUM_CERT_EXT_INFO, param);
                NetCommunication net = new NetCommunication();
                Response response = net.socketCommunication(request);
 
@@ -1232,7 +1232,7 @@ public class SVSCmd {
         }
         byte[] param = out.toByteArray();
 
-        Request request = new Request(268436264, param);
+        Request request = new Request(SWC_SAF_SM2_PUB_KEY_ENC, param);
 
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
@@ -1261,7 +1261,7 @@ public class SVSCmd {
         }
         byte[] param = out.toByteArray();
 
-        Request request = new Request(268436272, param);
+        Request request = new Request(SWC_SAF_SM2_PUB_KEY_ENC_BY_CERT, param);
 
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
@@ -1296,7 +1296,7 @@ public class SVSCmd {
         }
         byte[] param = out.toByteArray();
 
-        Request request = new Request(268435508, param);
+        Request request = new Request(SWC_SM2_DECRYPT, param);
 
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
@@ -1329,7 +1329,7 @@ public class SVSCmd {
         }
         byte[] param = out.toByteArray();
 
-        Request request = new Request(268436265, param);
+        Request request = new Request(SWC_SAF_SM2_PRI_KEY_DEC, param);
 
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
@@ -1357,7 +1357,7 @@ public class SVSCmd {
         }
         byte[] param = out.toByteArray();
 
-        Request request = new Request(268435523, param);
+        Request request = new Request(SWC_RSA_ENCRYPT_BY_CERT, param);
 
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
@@ -1390,7 +1390,7 @@ public class SVSCmd {
         }
         byte[] param = out.toByteArray();
 
-        Request request = new Request(268435524, param);
+        Request request = new Request(SWC_RSA_DECRYPT, param);
 
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
@@ -1429,7 +1429,7 @@ public class SVSCmd {
 
             byte[] param = out.toByteArray();
 
-            Request request = new Request(268435456, param);
+            Request request = new Request(SWC_PKCS1_VERIFY_CERT, param);
 
             NetCommunication net = new NetCommunication();
 
@@ -1469,7 +1469,7 @@ public class SVSCmd {
 
             byte[] param = out.toByteArray();
 
-            Request request = new Request(268435477, param);
+            Request request = new Request(SWC_PKCS7_ENVELOPED_ENCODE, param);
 
             NetCommunication net = new NetCommunication();
 
@@ -1521,7 +1521,7 @@ public class SVSCmd {
 			out.write(envelopedData);
 			
 			byte[] param = out.toByteArray();
-			Request request = new Request(0x10000016, param);
+			Request request = new Request(SWC_PKCS7_ENVELOPED_DECODE, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = getRespData(response);
@@ -1594,7 +1594,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000017, param);
+		Request request = new Request(SWC_PKCS7_SIGNED_ENVELOPED_ENCODE, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		output = getRespData(response);
@@ -1634,7 +1634,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000018, param);
+		Request request = new Request(SWC_PKCS7_SIGNED_ENVELOPED_DECODE, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result = response.getErrorCode();
@@ -1671,7 +1671,7 @@ public class SVSCmd {
 			out.write(Bytes.int2bytes(pin.length));// 4字节，pin长度
 			out.write(pin);
 			byte[] param = out.toByteArray();
-			Request request = new Request(0x10000105, param);
+			Request request = new Request(SWC_SAF_LOGIN, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = response.getData();
@@ -1710,7 +1710,7 @@ public class SVSCmd {
 			out.write(Bytes.int2bytes(newPin.length));// 4字节，newPin长度
 			out.write(newPin);
 			byte[] param = out.toByteArray();
-			Request request = new Request(0x10000106, param);
+			Request request = new Request(SWC_SAF_CHANGE_PIN, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = response.getData();
@@ -1735,7 +1735,7 @@ public class SVSCmd {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(Bytes.int2bytes(usrType));// 4字节，usrType
 			byte[] param = out.toByteArray();
-			Request request = new Request(0x10000107, param);
+			Request request = new Request(SWC_SAF_LOGOUT, param);
 			NetCommunication net = new NetCommunication();
 			net.socketCommunication(request);
 		} catch (IOException e) {
@@ -1762,7 +1762,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000202, param);
+		Request request = new Request(SWC_SAF_ADD_TRUST_ROOT_CA_CERT, param);
 		NetCommunication net = new NetCommunication();
 		net.socketCommunication(request);
 		return true;
@@ -1775,7 +1775,7 @@ public class SVSCmd {
 	 */
 	public static int saf_GetRootCaCertificateCount() throws CryptoException {
 		byte[] output = null;
-		Request request = new Request(0x10000203);
+		Request request = new Request(SWC_SAF_GET_ROOT_CA_CERT_COUNT);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		output = response.getData();
@@ -1800,7 +1800,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000204, param);
+		Request request = new Request(SWC_SAF_GET_ROOT_CA_CERT, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		output = getRespData(response);
@@ -1823,7 +1823,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000205, param);
+		Request request = new Request(SWC_SAF_REMOVE_ROOT_CA_CERT, param);
 		NetCommunication net = new NetCommunication();
 		net.socketCommunication(request);
 
@@ -1844,7 +1844,7 @@ public class SVSCmd {
 			out.write(Bytes.int2bytes(userCert.length));// 4字节 证书长度
 			out.write(userCert);
 			byte[] param = out.toByteArray();
-			Request request = new Request(0x10000211, param);
+			Request request = new Request(SWC_SAF_VERIFY_CERT, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			if (response.getErrorCode() != 0) {
@@ -1878,7 +1878,7 @@ public class SVSCmd {
 			out.write(Bytes.int2bytes(crl.length));// 4字节，crl长度
 			out.write(crl);
 			byte[] param = out.toByteArray();
-			Request request = new Request(0x10000212, param);
+			Request request = new Request(SWC_SAF_VERIFY_CERT_BY_CRL, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			if (response.getErrorCode() != 0) {
@@ -1918,7 +1918,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000213, param);
+		Request request = new Request(SWC_SAF_GET_CERT_STATE_BY_OCSP, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		if (response.getErrorCode() != 0) {
@@ -1949,11 +1949,11 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000215, param);
+		Request request = new Request(SWC_SAF_GET_CRL_FROM_LDAP, param);
 		NetCommunication net = new NetCommunication();
 		net.socketCommunication(request);
-		Response response1 = net.socketCommunication(request);
-		output = getRespData(response1);
+		Response response = net.socketCommunication(request);
+		output = getRespData(response);
 		return output;
 	}
 
@@ -1985,7 +1985,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000319, param);
+		Request request = new Request(SWC_SAF_RSA_SIGN_FILE, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result = response.getErrorCode();
@@ -2028,7 +2028,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000321, param);
+		Request request = new Request(SWC_SAF_RSA_VERIFY_SIGN_FILE, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result = response.getErrorCode();
@@ -2059,7 +2059,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000317, param);
+		Request request = new Request(SWC_SAF_GET_RSA_PUB_KEY, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		output = getRespData(response);
@@ -2094,7 +2094,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000047, param);
+		Request request = new Request(SWC_SM2_SIGN_FILE, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result = response.getErrorCode();
@@ -2138,7 +2138,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000048, param);
+		Request request = new Request(SWC_SM2_VERIFY_SIGN_FILE, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result = response.getErrorCode();
@@ -2169,7 +2169,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000325, param);
+		Request request = new Request(SWC_SAF_GET_SM2_PUB_KEY, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		output = getRespData(response);
@@ -2186,7 +2186,7 @@ public class SVSCmd {
 	 *            [输入]签名密钥用途 0-签名 1-加密
 	 * @param signerCertificate
 	 *            [输入]签名证书
-	 * @param sigestAlgorithms
+	 * @param digestAlgorithms
 	 *            杂凑算法ID
 	 * @param encCertificate
 	 *            [输入]数字信封的用户证书
@@ -2197,7 +2197,7 @@ public class SVSCmd {
 	 * @return 打包的数字信封数据
 	 */
 	public static byte[] saf_Pkcs7_EncodeData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate,
-			int sigestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data) throws CryptoException {
+			int digestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data) throws CryptoException {
 
 		byte[] output = null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -2208,7 +2208,7 @@ public class SVSCmd {
 			out.write(Bytes.int2bytes(signerCertificate.length));// 4字节
 																	// 签名证书的长度
 			out.write(signerCertificate);
-			out.write(Bytes.int2bytes(sigestAlgorithms));// 杂凑算法ID
+			out.write(Bytes.int2bytes(digestAlgorithms));// 杂凑算法ID
 			out.write(Bytes.int2bytes(encCertificate.length));// 4字节
 																// 加密证书的长度
 			out.write(encCertificate);
@@ -2220,7 +2220,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000402, param);
+		Request request = new Request(SWC_SAF_PKCS7_ENCODE_DATA, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		output = getRespData(response);
@@ -2253,7 +2253,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000403, param);
+		Request request = new Request(SWC_SAF_PKCS7_DECODE_DATA, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result = response.getErrorCode();
@@ -2323,7 +2323,7 @@ public class SVSCmd {
 		}
 
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000404, param);
+		Request request = new Request(SWC_SAF_PKCS7_ENCODE_SIGN_DATA, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		output = getRespData(response);
@@ -2347,7 +2347,7 @@ public class SVSCmd {
 			throw new CryptoException(e.getMessage(), e);
 		}
 		byte[] param = out.toByteArray();
-		Request request = new Request(0x10000405, param);
+		Request request = new Request(SWC_SAF_PKCS7_DECODE_SIGN_DATA, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result = response.getErrorCode();
@@ -2402,7 +2402,7 @@ public class SVSCmd {
 			out.write(Bytes.int2bytes(symmAlgorithm));
 			
 			byte[] param = out.toByteArray();
-			Request request = new Request(268436486, param);
+			Request request = new Request(SWC_SAF_PKCS7_ENCODE_ENVELOP_DATA, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = getRespData(response);
@@ -2432,7 +2432,7 @@ public class SVSCmd {
 			out.write(derP7EnvelopedData);
 			
 			byte[] param = out.toByteArray();
-			Request request = new Request(268436487, param);
+			Request request = new Request(SWC_SAF_PKCS7_DECODE_ENVELOP_DATA, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = getRespData(response);
@@ -2459,7 +2459,7 @@ public class SVSCmd {
 			out.write(data);
 			
 			byte[] param = out.toByteArray();
-			Request request = new Request(268436488, param);
+			Request request = new Request(SWC_SAF_PKCS7_ENCODE_DIGEST_DATA, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = getRespData(response);
@@ -2491,7 +2491,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-		Request request = new Request(268436489, param);
+		Request request = new Request(SWC_SAF_PKCS7_DECODE_DIGEST_DATA, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		P7DigestedData digestedData = new P7DigestedData();
@@ -2518,14 +2518,14 @@ public class SVSCmd {
 	 * @param signContainerName
 	 * @param signKeyUsage
 	 * @param signerCertificate
-	 * @param sigestAlgorithms
+	 * @param digestAlgorithms
 	 * @param encCertificate
 	 * @param symmAlgorithm
 	 * @param data
 	 * @throws CryptoException
 	 */
 	public static byte[] saf_SM2_EncodeSignedAndEnvelopedData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate,
-			int sigestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data) throws CryptoException
+			int digestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data) throws CryptoException
 	{
 		byte[] output=null;
 		
@@ -2539,7 +2539,7 @@ public class SVSCmd {
 			out.write(Bytes.int2bytes(signerCertificate.length));
 			out.write(signerCertificate);
 			
-			out.write(Bytes.int2bytes(sigestAlgorithms));
+			out.write(Bytes.int2bytes(digestAlgorithms));
 			out.write(Bytes.int2bytes(encCertificate.length));
 			out.write(encCertificate);
 			
@@ -2552,7 +2552,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-		Request request = new Request(268436496, param);
+		Request request = new Request(SWC_SAF_SM2_ENCODE_SIGN_ENVELOP_DATA, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		output = getRespData(response);
@@ -2586,7 +2586,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-		Request request = new Request(268436497, param);
+		Request request = new Request(SWC_SAF_SM2_DECODE_SIGN_ENVELOP_DATA, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		
@@ -2660,7 +2660,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-		Request request = new Request(268436498, param);
+		Request request = new Request(SWC_SAF_SM2_ENCODE_SIGN_DATA, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		output = getRespData(response);
@@ -2685,7 +2685,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-		Request request = new Request(268436499, param);
+		Request request = new Request(SWC_SAF_SM2_DECODE_SIGN_DATA, param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		
@@ -2730,7 +2730,7 @@ public class SVSCmd {
 	 * @param encCertificate 用户公钥证书
 	 * @param symmAlgorithm 加密算法值
 	 * @throws CryptoException
-	 * @retrun p7数据
+	 * @return p7数据
 	 */
 	public static byte[] saf_SM2_EncodeEnvelopedData(byte[] data, byte[] encCertificate, int symmAlgorithm) throws CryptoException
 	{
@@ -2744,7 +2744,7 @@ public class SVSCmd {
 			out.write(Bytes.int2bytes(symmAlgorithm));
 			
 			byte[] param = out.toByteArray();
-			Request request = new Request(268436500, param);
+			Request request = new Request(SWC_SAF_SM2_ENCODE_ENVELOP_DATA, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = getRespData(response);
@@ -2774,7 +2774,7 @@ public class SVSCmd {
 			out.write(derEnvelopedData);
 			
 			byte[] param = out.toByteArray();
-			Request request = new Request(268436501, param);
+			Request request = new Request(SWC_SAF_SM2_DECODE_ENVELOP_DATA, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = getRespData(response);
@@ -2791,7 +2791,7 @@ public class SVSCmd {
 	 * @param encCertificate 用户公钥证书
 	 * @param symmAlgorithm 加密算法值
 	 * @throws CryptoException
-	 * @retrun p7数据
+	 * @return p7数据
 	 */
 	public static byte[] swi_SM2_EncodeEnvelopedData(byte[] data, byte[] encCertificate, int symmAlgorithm) throws CryptoException
 	{
@@ -2805,7 +2805,7 @@ public class SVSCmd {
 			out.write(Bytes.int2bytes(symmAlgorithm));
 			
 			byte[] param = out.toByteArray();
-			Request request = new Request(268436504, param);
+			Request request = new Request(SWC_SAF_SM2_ENCODE_ENVELOP_DATA_YS, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = getRespData(response);
@@ -2835,7 +2835,7 @@ public class SVSCmd {
 			out.write(derEnvelopedData);
 			
 			byte[] param = out.toByteArray();
-			Request request = new Request(268436505, param);
+			Request request = new Request(SWC_SAF_SM2_DECODE_ENVELOP_DATA_YS, param);
 			NetCommunication net = new NetCommunication();
 			Response response = net.socketCommunication(request);
 			output = getRespData(response);
@@ -2872,7 +2872,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-        Request request = new Request(268435569, param);
+        Request request = new Request(SWC_SAF_PKCS7_DECODE_ENVELOP_DATA_BYKEY, param);
         NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result=response.getErrorCode();
@@ -2909,7 +2909,7 @@ public class SVSCmd {
 		}
 		
 	    byte[] param = out.toByteArray();
-	    Request request = new Request(268435570, param);
+	    Request request = new Request(SWC_SAF_PKCS7_DECODE_DATA_BYKEY, param);
 	    NetCommunication net = new NetCommunication();
 	    Response response = net.socketCommunication(request);
 	    int result=response.getErrorCode();
@@ -2973,7 +2973,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-        Request request = new Request(268435573, param);
+        Request request = new Request(SWC_SAF_PKCS7_DECODE_ENVELOP_DATA_BYFINDCERT, param);
         NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result=response.getErrorCode();
@@ -3010,7 +3010,7 @@ public class SVSCmd {
 		}
 		
 	    byte[] param = out.toByteArray();
-	    Request request = new Request(268435572, param);
+	    Request request = new Request(SWC_SAF_PKCS7_DECODE_DATA_BYFINDCERT, param);
 	    NetCommunication net = new NetCommunication();
 	    Response response = net.socketCommunication(request);
 	    int result=response.getErrorCode();
@@ -3076,7 +3076,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-        Request request = new Request(268436248, param);
+        Request request = new Request(SWC_SAF_RSA_SIGN, param);
         NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result=response.getErrorCode();
@@ -3115,7 +3115,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-        Request request = new Request(268436256, param);
+        Request request = new Request(SWC_SAF_RSA_VERIFY_SIGN, param);
         NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result=response.getErrorCode();
@@ -3147,7 +3147,7 @@ public class SVSCmd {
 		}
 		
 		byte[] param = out.toByteArray();
-        Request request = new Request(268436258, param);
+        Request request = new Request(SWC_SAF_RSA_PUB_KEY_ENC_BY_CERT, param);
         NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result=response.getErrorCode();
@@ -3190,7 +3190,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268436259, param);
+        Request request = new Request(SWC_SAF_VERIFY_SIGN_BY_CERT, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         int result = response.getErrorCode();
@@ -3225,7 +3225,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268436262, param);
+        Request request = new Request(SWC_SAF_SM2_SIGN, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         int result = response.getErrorCode();
@@ -3266,7 +3266,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268436263, param);
+        Request request = new Request(SWC_SAF_SM2_VERIFY_SIGN, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         int result = response.getErrorCode();
@@ -3306,7 +3306,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268436273, param);
+        Request request = new Request(SWC_SAF_SM2_VERIFY_SIGN_BY_CERT, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         int result = response.getErrorCode();
@@ -3359,7 +3359,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268435529, param);
+        Request request = new Request(SWC_PKCS7_ENCODE_SIGN_DATA_DETACHED, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         byte[] output = getRespData(response);
@@ -3391,7 +3391,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268435530, param);
+        Request request = new Request(SWC_PKCS7_DECODE_SIGN_DATA_DETACHED, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         int result = response.getErrorCode();
@@ -3457,7 +3457,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268435531, param);
+        Request request = new Request(SWC_SM2_ENCODE_SIGN_DATA_DETACHED, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         byte[] output = getRespData(response);
@@ -3488,7 +3488,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268435532, param);
+        Request request = new Request(SWC_SM2_DECODE_SIGN_DATA_DETACHED, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         int result = response.getErrorCode();
@@ -3554,7 +3554,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268436502, param);
+        Request request = new Request(SWC_ENCODE_SIGNEDDATA_DIGEST, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         byte[] output = getRespData(response);
@@ -3584,7 +3584,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268436503, param);
+        Request request = new Request(SWC_DECODE_SIGNEDDATA_DIGEST, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         int result = response.getErrorCode();
@@ -3641,7 +3641,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268436260, param);
+        Request request = new Request(SWC_SAF_GEN_SM2_KEY_PAIR, param);
         NetCommunication net = new NetCommunication();
         net.socketCommunication(request);
         return true;
@@ -3681,7 +3681,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[] param = out.toByteArray();
-        Request request = new Request(268436246, param);
+        Request request = new Request(SWC_SAF_GEN_RSA_KEY_PAIR, param);
         NetCommunication net = new NetCommunication();
         net.socketCommunication(request);
         return true;
@@ -3704,7 +3704,7 @@ public class SVSCmd {
            throw new CryptoException(e.getMessage(), e);
        }
      byte[] param = out.toByteArray();
-     Request request = new Request(268435974, param);
+     Request request = new Request(SWC_SAF_ADD_CA_CERT, param);
      NetCommunication net = new NetCommunication();
      net.socketCommunication(request);
      return true;
@@ -3716,7 +3716,7 @@ public class SVSCmd {
     * @throws CryptoException
     */
    public static int saf_GetCaCertificateCount()throws CryptoException{
-     Request request = new Request(268435975, null);
+     Request request = new Request(SWC_SAF_GET_CA_CERT_COUNT, null);
      NetCommunication net = new NetCommunication();
      Response response = net.socketCommunication(request);
      byte[] data = response.getData();
@@ -3741,7 +3741,7 @@ public class SVSCmd {
          throw new CryptoException(e.getMessage(), e);
      }
      byte[] param = out.toByteArray();
-     Request request = new Request(268435976, param);
+     Request request = new Request(SWC_SAF_GET_CA_CERT, param);
      NetCommunication net = new NetCommunication();
      Response response = net.socketCommunication(request);
      byte[] output = getRespData(response);
@@ -3764,7 +3764,7 @@ public class SVSCmd {
            throw new CryptoException(e.getMessage(), e);
        }
        byte[] param = out.toByteArray();
-       Request request = new Request(268435977, param);
+       Request request = new Request(SWC_SAF_REMOVE_CA_CERT, param);
        NetCommunication net = new NetCommunication();
        net.socketCommunication(request);
        return true;
@@ -3787,7 +3787,7 @@ public class SVSCmd {
            throw new CryptoException(e.getMessage(), e);
        }
        byte[] param = out.toByteArray();
-       Request request = new Request(268435984, param);
+       Request request = new Request(SWC_SAF_ADD_CRL, param);
        NetCommunication net = new NetCommunication();
        net.socketCommunication(request);
        return true;
@@ -3812,7 +3812,7 @@ public class SVSCmd {
            throw new CryptoException(e.getMessage(), e);
        }
        byte[] param = out.toByteArray();
-       Request request = new Request(268435990, param);
+       Request request = new Request(SWC_SAF_GET_CERT_INFO, param);
        NetCommunication net = new NetCommunication();
        Response response = net.socketCommunication(request);
        byte[] output = getRespData(response);
@@ -3844,7 +3844,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         } 
        byte[] param = out.toByteArray();
-       Request request = new Request(268435991, param);
+       Request request = new Request(SWC_SAF_GET_CERT_EXT_TYPE_INFO, param);
        NetCommunication net = new NetCommunication();
        Response response = net.socketCommunication(request);
        byte[] output = getRespData(response);
@@ -3869,7 +3869,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
        byte[] param = out.toByteArray();
-       Request request = new Request(301989889, param);
+       Request request = new Request(SWC_GET_CERT_REVOCATIONTIME_FJCA, param);
        NetCommunication net = new NetCommunication();
        Response response = net.socketCommunication(request);
        byte[] output = getRespData(response);
@@ -3883,7 +3883,7 @@ public class SVSCmd {
     */
     public static ArrayList<UserCert> getCertStatus()throws CryptoException{
         ArrayList<UserCert> status = new ArrayList<UserCert>();
-        Request request = new Request(268437761, null);
+        Request request = new Request(SWC_GET_USER_CERT_STATUS_EX, null);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         byte[] output = response.getData();
@@ -3940,7 +3940,7 @@ public class SVSCmd {
                 throw new CryptoException(e.getMessage(), e);
             }
             param = out.toByteArray();
-            Request request = new Request(268435992, param);
+            Request request = new Request(SWC_SAF_ENUM_CERTS, param);
             NetCommunication net = new NetCommunication();
             Response response = net.socketCommunication(request);
             output = response.getData();
@@ -3955,17 +3955,17 @@ public class SVSCmd {
             cert.setCertificate(getBytes(output, offset, CertLen));
             // map the requested key type to the certificate's key usage
             switch (certStatus.getKeyType()) {
-            case 17:
-                cert.setKeyUsage(1);
+            case GlobalData.KEY_TYPE_RSA_SIGN:
+                cert.setKeyUsage(GlobalData.RSA_USAGE_SIGN);
                 break;
-            case 18:
-                cert.setKeyUsage(2);
+            case GlobalData.KEY_TYPE_RSA_ENC:
+                cert.setKeyUsage(GlobalData.RSA_USAGE_ENC);
                 break;
-            case 19:
-                cert.setKeyUsage(131584);
+            case GlobalData.KEY_TYPE_SM2_SIGN:
+                cert.setKeyUsage(GlobalData.SGD_SM2_1);
                 break;
-            case 20:
-                cert.setKeyUsage(133120);
+            case GlobalData.KEY_TYPE_SM2_ENC:
+                cert.setKeyUsage(GlobalData.SGD_SM2_3);
                 break;
             default:
                 break;
@@ -3999,7 +3999,7 @@ public class SVSCmd {
 
         NetCommunication net = new NetCommunication();
         byte[] param = out.toByteArray();
-        Request request = new Request(268435537, param);
+        Request request = new Request(SWC_RAW_SIGN_CHBANK, param);
         Response response = net.socketCommunication(request);
         if(response.getErrorCode() != 0) {
             throw new CryptoException(response.getErrorInfo() + "["
@@ -4045,7 +4045,7 @@ public class SVSCmd {
 
         NetCommunication net = new NetCommunication();
         byte[] param = out.toByteArray();
-        Request request = new Request(268435538, param);
+        Request request = new Request(SWC_RAW_VERIFY_CHBANK, param);
         Response response = net.socketCommunication(request);
         if(response.getErrorCode() != 0) {
             throw new CryptoException(response.getErrorInfo() + "["
@@ -4080,7 +4080,7 @@ public class SVSCmd {
             throw new CryptoException(e.getMessage(), e);
         }
         byte[]param = out.toByteArray();
-        Request request = new Request(268435546, param);
+        Request request = new Request(SWC_ENCODE_ENVELOP_P7, param);
         NetCommunication net = new NetCommunication();
 
         Response response = net.socketCommunication(request);
@@ -4124,7 +4124,7 @@ public class SVSCmd {
 
         NetCommunication net = new NetCommunication();
         byte[] param = out.toByteArray();
-        Request request = new Request(268435547, param);
+        Request request = new Request(SWC_ENCODE_SIGNEDENVELOP_P7, param);
         Response response = net.socketCommunication(request);
         if(response.getErrorCode() != 0) {
             throw new CryptoException(response.getErrorInfo() + "["
@@ -4163,7 +4163,7 @@ public class SVSCmd {
 
         NetCommunication net = new NetCommunication();
         byte[] param = out.toByteArray();
-        Request request = new Request(268435539, param);
+        Request request = new Request(SWC_DETACHED_SIGN_CHBANK, param);
         Response response = net.socketCommunication(request);
         if(response.getErrorCode() != 0) {
             throw new CryptoException(response.getErrorInfo() + "["
@@ -4201,7 +4201,7 @@ public class SVSCmd {
         }
 
         byte[] param = out.toByteArray();
-        Request request = new Request(268435548, param);
+        Request request = new Request(SWC_DECODE_ENVELOP_P7, param);
         NetCommunication net = new NetCommunication();
         Response response = net.socketCommunication(request);
         byte[] output = response.getData();
@@ -4288,7 +4288,7 @@ public class SVSCmd {
 
         NetCommunication net = new NetCommunication();
         byte[] param = out.toByteArray();
-        Request request = new Request(268435549, param);
+        Request request = new Request(SWC_DECODE_SIGNEDENVELOP_P7, param);
         Response response = net.socketCommunication(request);
         if(response.getErrorCode() != 0) {
             throw new CryptoException(response.getErrorInfo() + "["
@@ -4448,7 +4448,7 @@ public class SVSCmd {
         }
         NetCommunication net = new NetCommunication();
         byte[] param = out.toByteArray();
-        Request request = new Request(268435541, param);
+        Request request = new Request(SWC_UPLOAD_CERT_CHBANK, param);
         request.setForSync(true);
         Response response = net.socketCommunication(request);
         if(response.getErrorCode() != 0) {
@@ -4472,7 +4472,7 @@ public class SVSCmd {
         }
         NetCommunication net = new NetCommunication();
         byte[] param = out.toByteArray();
-        Request request = new Request(268435542, param);
+        Request request = new Request(SWC_DELETE_CERT_CHBANK, param);
         request.setForSync(true);
         Response response = net.socketCommunication(request);
         if(response.getErrorCode() != 0) {
@@ -4502,7 +4502,7 @@ public class SVSCmd {
 
         NetCommunication net = new NetCommunication();
         byte[] param = out.toByteArray();
-        Request request = new Request(268435544, param);
+        Request request = new Request(SWC_GETCERTLIST_SCCBA, param);
         Response response = net.socketCommunication(request);
         if(response.getErrorCode() != 0) {
             throw new CryptoException(response.getErrorInfo() + "["
@@ -4540,7 +4540,7 @@ public class SVSCmd {
         }
         NetCommunication net = new NetCommunication();
         byte[] param = out.toByteArray();
-        Request request = new Request(268435543, param);
+        Request request = new Request(SWC_DOWLOADCERT_SCCBA, param);
         Response response = net.socketCommunication(request);
         if(response.getErrorCode() != 0) {
             throw new CryptoException(response.getErrorInfo() + "["
@@ -4576,7 +4576,7 @@ public class SVSCmd {
 
 		NetCommunication net = new NetCommunication();
 		byte[] param = out.toByteArray();
-		Request request = new Request(268435545, param);
+		Request request = new Request(SWC_ISCERTEXIST_SCCBA, param);
 		Response response = net.socketCommunication(request);
 
 		if (response.getErrorCode() != 0) {
@@ -4584,11 +4584,11 @@ public class SVSCmd {
 					+ response.getErrorCode() + "]");
 		}
 
-		byte[] pnp = response.getData();
+		byte[] output = response.getData();
 		System.out.println("IsCertExist返回结果:"
-				+ ConvertUtil.ByteToInt(Bytes.subbytes(pnp, 0, 4)));
+				+ ConvertUtil.ByteToInt(Bytes.subbytes(output, 0, 4)));
 
-		return ConvertUtil.ByteToInt(Bytes.subbytes(pnp, 0, 4));
+		return ConvertUtil.ByteToInt(Bytes.subbytes(output, 0, 4));
 
 	}
 	
@@ -4611,7 +4611,7 @@ public class SVSCmd {
 
 		NetCommunication net = new NetCommunication();
 		byte[] param = out.toByteArray();
-		Request request = new Request(268435552, param);
+		Request request = new Request(SWC_DETACHED_SIGN_JIT, param);
 		Response response = net.socketCommunication(request);
 		
 
@@ -4646,7 +4646,7 @@ public class SVSCmd {
 
 		NetCommunication net = new NetCommunication();
 		byte[] param = out.toByteArray();
-		Request request = new Request(268435551, param);
+		Request request = new Request(SWC_ATTACHED_SIGN_JIT, param);
 		Response response = net.socketCommunication(request);
 
 		if (response.getErrorCode() != 0) {
@@ -4680,7 +4680,7 @@ public class SVSCmd {
 
 		NetCommunication net = new NetCommunication();
 		byte[] param = out.toByteArray();
-		Request request = new Request(268435553, param);
+		Request request = new Request(SWC_ATTACHED_VERIFY_JIT, param);
 		Response response = net.socketCommunication(request);
 
 		if (response.getErrorCode() != 0) {
@@ -4694,7 +4694,7 @@ public class SVSCmd {
 		int res = ConvertUtil.ByteToInt(Bytes.subbytes(output, 0, 4));
 		System.out.println("验证结果res:" + res);
 		
-		int offset = (int) 4; // 计算偏移量
+		int offset = 4; // 计算偏移量
 		
 		//读msg
 		int msgLen = ConvertUtil.ByteToInt(Bytes.subbytes(output, offset, 4));
@@ -4769,12 +4769,12 @@ public class SVSCmd {
 	}
 	
 	
-	public static byte[] hashData_jit(byte[] data, int degistAlg) throws CryptoException {
+	public static byte[] hashData_jit(byte[] data, int digestAlg) throws CryptoException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int stepFlag = 1;
 		try {
 			out.write(Bytes.int2bytes(stepFlag));
-			out.write(Bytes.int2bytes(degistAlg));
+			out.write(Bytes.int2bytes(digestAlg));
 			out.write(Bytes.int2bytes(0));
 			out.write(Bytes.int2bytes(0));
 			out.write(Bytes.int2bytes(data.length));
@@ -4806,7 +4806,6 @@ public class SVSCmd {
 	
 	public static byte[] Pboc_EncryptData(byte[] encAlias, byte[] signAlias, int Version, byte[] OrgCode, byte[] ServerInfo, byte[] Time, byte[] SrcData) throws CryptoException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int stepFlag = 1;
 		try {
 			out.write(Bytes.int2bytes(encAlias.length));
 			out.write(encAlias);
@@ -4829,7 +4828,7 @@ public class SVSCmd {
 		NetCommunication net = new NetCommunication();
 		byte[] param = out.toByteArray(); 
 
-		Request request = new Request(268437505, param);
+		Request request = new Request(SWC_ENCMESSAGE_PBOC, param);
 		Response response = net.socketCommunication(request);
 
 		if (response.getErrorCode() != 0) {
@@ -4863,7 +4862,7 @@ public class SVSCmd {
 
 		NetCommunication net = new NetCommunication();
 		byte[] param = out.toByteArray();
-		Request request = new Request(268437506, param);
+		Request request = new Request(SWC_DECMESSAGE_PBOC, param);
 		Response response = net.socketCommunication(request);
 
 		if (response.getErrorCode() != 0) {
@@ -4942,9 +4941,8 @@ public class SVSCmd {
         	logger.log(Level.SEVERE,e.getMessage(),e);
 			throw new CryptoException(e.getMessage(),e);			 
 		 }
-        byte[] param;
-        param = out.toByteArray();
-        Request request = new Request(1048577,param); 	        
+        byte[] param = out.toByteArray();
+        Request request = new Request(SWC_SYMM_ENCRYPT,param); 	        
 		NetCommunication net = new NetCommunication();
 	    Response response = net.socketCommunication(request);
 	    int result=response.getErrorCode();
@@ -4975,9 +4973,8 @@ public class SVSCmd {
         	logger.log(Level.SEVERE,e.getMessage(),e);
 			throw new CryptoException(e.getMessage(),e);			 
 		 }
-        byte[] param;
-        param = out.toByteArray();
-        Request request = new Request(1048578,param); 	        
+        byte[] param = out.toByteArray();
+        Request request = new Request(SWC_SYMM_DECRYPT,param); 	        
 		NetCommunication net = new NetCommunication();
 	    Response response = net.socketCommunication(request);
 	    int result=response.getErrorCode();
@@ -4995,9 +4992,8 @@ public class SVSCmd {
 	    out.write(Bytes.int2bytes(userCert.length));
 	    out.write(userCert);	 
 	    out.write(Bytes.int2bytes(greenPass));	       				    
-        byte[] param;
-        param = out.toByteArray();
-        Request request = new Request(268437027,param); 	        
+        byte[] param = out.toByteArray();
+        Request request = new Request(SWC_SAF_VERIFY_CERT_EX,param); 	        
 		NetCommunication net = new NetCommunication();
 	    Response response = net.socketCommunication(request);
 	    if (response.getErrorCode() != 0)
@@ -5022,9 +5018,8 @@ public class SVSCmd {
 	    out.write(userCert);	 
 	    out.write(Bytes.int2bytes(appName.length));
 	    out.write(appName);	       				    
-        byte[] param;
-        param = out.toByteArray();
-        Request request = new Request(268437028,param); 	        
+        byte[] param = out.toByteArray();
+        Request request = new Request(SWC_CHECK_CERT_POLICY,param); 	        
 		NetCommunication net = new NetCommunication();
 	    Response response = net.socketCommunication(request);
 	    if (response.getErrorCode() != 0)
@@ -5070,7 +5065,7 @@ public class SVSCmd {
 			 }
 		
 	 	byte[] param = out.toByteArray(); 
-	    Request request = new Request(268437025,param); 	        
+	    Request request = new Request(SWC_PKCS7_ENCODE_SIGN_DATA_EX,param); 	        
 	    NetCommunication net = new NetCommunication();
 	    Response response = net.socketCommunication(request);		
 	   	byte[] output = getRespData(response); 
@@ -5095,9 +5090,8 @@ public class SVSCmd {
 	        	logger.log(Level.SEVERE,e.getMessage(),e);
 				throw new CryptoException(e.getMessage(),e);			 
 			 }
-	 	byte[] param;
-		param = out.toByteArray(); 	
-        Request request = new Request(268437026,param); 	        
+	 	byte[] param = out.toByteArray(); 	
+        Request request = new Request(SWC_PKCS7_DECODE_SIGN_DATA_EX,param); 	        
 	    NetCommunication net = new NetCommunication();	
 	    Response response = net.socketCommunication(request);		
     	int result=response.getErrorCode();
@@ -5166,7 +5160,7 @@ public class SVSCmd {
 			 }
 		
 	 	byte[] param = out.toByteArray(); 
-	    Request request = new Request(268436502,param); 	        
+	    Request request = new Request(SWC_SAF_SIGN_XML,param); 	        
 	    NetCommunication net = new NetCommunication();
 	    Response response = net.socketCommunication(request);		
 	   	byte[] output = getRespData(response); 
@@ -5201,7 +5195,7 @@ public class SVSCmd {
 		}
 
 		byte[] param = out.toByteArray();
-		Request request = new Request(268436504,param);
+		Request request = new Request(SWC_SAF_VERIFY_XML,param);
 		NetCommunication net = new NetCommunication();
 		Response response = net.socketCommunication(request);
 		int result = response.getErrorCode();
