@@ -2,6 +2,8 @@ package com.quatetix.svs;
 
 import com.quatetix.device2.Digest;
 import com.quatetix.device2.HashFactory;
+import com.quatetix.device2.bean.GlobalData;
+import com.quatetix.device2.bean.SwError;
 import com.quatetix.device2.bean.config.Profile;
 import com.quatetix.device2.crypto.CryptoException;
 import com.quatetix.device2.digests.SM3Digest;
@@ -33,7 +35,7 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_GenRandom(int randLen) throws SVSException{
 		if(randLen <= 0){
 			logger.warning("随机数长度必须大于零");
-			throw new SVSException("随机数长度必须大于零", 16842757);
+			throw new SVSException("随机数长度必须大于零", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_GenRandom(randLen);
@@ -45,12 +47,12 @@ public class CryptoImpl extends SVSCrypto {
 	
 	@Override
 	public byte[] getCertChain(int keyType, String keyLabel) throws SVSException {
-		if(keyType != 17 && keyType != 18 && keyType != 19 && keyType != 20){
-			throw new SVSException("非法的密钥类型( "+keyType+" )", 16842757);
+		if(keyType != GlobalData.KEY_TYPE_RSA_SIGN && keyType != GlobalData.KEY_TYPE_RSA_ENC && keyType != GlobalData.KEY_TYPE_SM2_SIGN && keyType != GlobalData.KEY_TYPE_SM2_ENC){
+			throw new SVSException("非法的密钥类型( "+keyType+" )", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(keyLabel == null || keyLabel.length() == 0){
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.getCertChain(keyType, ByteUtil.getBytesByCharset(keyLabel));
@@ -64,7 +66,7 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] getCert(int keyType, String keyLabel) throws SVSException {
 		if(keyLabel == null || keyLabel.length() == 0){
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		byte[] cert = null;
 		try {
@@ -80,7 +82,7 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_Hash(int algoType, byte[] data, byte[] publicKey, byte[] userID) throws SVSException {
 		if(data == null || data.length == 0){
 			logger.warning("数据不能为空");
-			throw new SVSException("数据不能为空", 16842757);
+			throw new SVSException("数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		Digest digest;
 		try {
@@ -106,13 +108,13 @@ public class CryptoImpl extends SVSCrypto {
 				derObject = (ASN1Object) ((ASN1Sequence) derObject).getObjectAt(1);
 			}
 			if(!(derObject instanceof DERBitString)){
-				throw new SVSException("公钥DER解码失败,编码格式不正确",16842757);
+				throw new SVSException("公钥DER解码失败,编码格式不正确",SwError.SWR_INVALID_PARAMETERS);
 			}
 			 DERBitString derBit = (DERBitString) derObject;
 			 return  derBit.getBytes();
 		} catch (IOException e) {
 			logger.log(Level.INFO,"公钥DER解码失败,编码格式不正确",e);
-			throw new SVSException("IO异常" + e.getMessage(), 16777217);
+			throw new SVSException("IO异常" + e.getMessage(), SwError.SDR_UNKNOWERR);
 		}finally{
 			if(asn1Parser != null){
 				try {
@@ -130,7 +132,7 @@ public class CryptoImpl extends SVSCrypto {
         Digest digest;
         try {
 			digest = HashFactory.getInstance(algorithmType);
-			if (algorithmType == 1 && publicKey != null && publicKey.length >0 && userID != null && userID.length >0) {
+			if (algorithmType == GlobalData.SGD_SM3 && publicKey != null && publicKey.length >0 && userID != null && userID.length >0) {
 				 logger.log(Level.INFO,"sm3 with pubkey and userID");
 				 publicKey = d2i_sm2Pubkey(publicKey);
 				 byte[] xBuf = Bytes.subbytes(publicKey, 1, 32);
@@ -150,7 +152,7 @@ public class CryptoImpl extends SVSCrypto {
 	public boolean saf_DestroyHashObj(Digest digest) throws SVSException {
 		if(digest == null){
 			logger.warning("HASH对象不能为空");
-			throw new SVSException("HASH对象不能为空", 16842757);
+			throw new SVSException("HASH对象不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		digest = null;
 		return true;
@@ -160,11 +162,11 @@ public class CryptoImpl extends SVSCrypto {
 	public boolean saf_HashUpdate(Digest digest, byte[] data) throws SVSException {
 		if(digest == null){
 			logger.warning("HASH对象不能为空");
-			throw new SVSException("HASH对象不能为空", 16842757);
+			throw new SVSException("HASH对象不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(data == null || data.length == 0){
 			logger.warning("数据不能为空");
-			throw new SVSException("数据不能为空", 16842757);
+			throw new SVSException("数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_HashUpdate(digest, data);
@@ -178,7 +180,7 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_HashFinal(Digest digest) throws SVSException{
 		if(digest == null){
 			logger.warning("HASH对象不能为空");
-			throw new SVSException("HASH对象不能为空", 16842757);
+			throw new SVSException("HASH对象不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_HashFinal(digest);
@@ -192,11 +194,11 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_EccPublicKeyEncByCert(byte[] certificate, int algorithmID,byte[] data) throws SVSException {
 		if(certificate == null || certificate.length == 0){
 			logger.warning("数字证书不能为空");
-			throw new SVSException("数字证书不能为空", 16842757);
+			throw new SVSException("数字证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(data == null || data.length == 0){
 			logger.warning("明文数据不能为空");
-			throw new SVSException("明文数据不能为空", 16842757);
+			throw new SVSException("明文数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.sm2EncryptData(certificate, algorithmID,data);
@@ -210,18 +212,18 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_EccPrivateKeyDec(byte[] containerName, int algorithmID,byte[] data) throws SVSException {
 		if(containerName == null || containerName.length == 0){
 			logger.warning("密钥容器名不能为空");
-			throw new SVSException("密钥容器名不能为空", 16842757);
+			throw new SVSException("密钥容器名不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(containerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", containerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(data == null || data.length == 0){
 			logger.warning("密文数据不能为空");
-			throw new SVSException("密文数据不能为空", 16842757);
+			throw new SVSException("密文数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(algorithmID, 131328);
+		checkKeyUsage(algorithmID, GlobalData.SGD_SM2);
 		try {
 			return SVSCmd.sm2DecryptData(containerName, algorithmID, data);
 		} catch (CryptoException e) {
@@ -234,7 +236,7 @@ public class CryptoImpl extends SVSCrypto {
 	public boolean saf_VerifyCertificate(byte[] userCert)throws SVSException {
 		if(userCert == null || userCert.length == 0){
 			logger.warning("用户证书不能为空");
-			throw new SVSException("用户证书不能为空", 16842757);
+			throw new SVSException("用户证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		boolean result = false;
 		try {
@@ -250,14 +252,14 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_GetRsaPublicKey(byte[] containerName, int keyUsage) throws SVSException {
 		if(containerName == null || containerName.length == 0){
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(containerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", containerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(keyUsage, 65536);
+		checkKeyUsage(keyUsage, GlobalData.SGD_RSA);
 		byte[] derPubKey;
 		try {
 			derPubKey = SVSCmd.saf_GetRsaPublicKey(containerName, keyUsage);
@@ -272,14 +274,14 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_GetEccPublicKey(byte[] containerName, int keyUsage) throws SVSException {
 		if(containerName == null || containerName.length == 0){
 			logger.warning("容器名为空");
-			throw new SVSException("容器名为空", 16842757);
+			throw new SVSException("容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(containerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", containerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(keyUsage, 131328);
+		checkKeyUsage(keyUsage, GlobalData.SGD_SM2);
 		try {
 			return SVSCmd.saf_GetSM2PublicKey(containerName, keyUsage);
 		} catch (CryptoException e) {
@@ -293,13 +295,13 @@ public class CryptoImpl extends SVSCrypto {
 	 */
 	public static void checkAsymmBySignLen(int length, int asymmAlg)throws SVSException{
 		switch (asymmAlg) {
-			case 65536:{
+			case GlobalData.SGD_RSA:{
 				if(length < 128 || length > 512){
 					throw new SVSException("数据签名算法与接调用接口算法不匹配，接口算法为RSA，签名数据长度为"+length);
 				}
 				break;
 			}
-			case 131328:{
+			case GlobalData.SGD_SM2:{
 				if(length < 70 || length > 72){
 					throw new SVSException("数据签名算法与接调用接口算法不匹配，接口算法为SM2，签名数据长度为"+length);
 				}
@@ -307,20 +309,20 @@ public class CryptoImpl extends SVSCrypto {
 			}
 			default:
 				logger.warning("不支持的非对称算法");
-				throw new SVSException("不支持的非对称算法", 16842757);
+				throw new SVSException("不支持的非对称算法", SwError.SWR_INVALID_PARAMETERS);
 		}
 	}
 	
 	public void checkAsymm(int asymmAlg)throws SVSException{
 		switch (asymmAlg) {
-			case 65792:
-			case 66048:
-			case 131584:
-			case 133120:
+			case GlobalData.SGD_RSA_SIGN:
+			case GlobalData.SGD_RSA_ENC:
+			case GlobalData.SGD_SM2_1:
+			case GlobalData.SGD_SM2_3:
 				break;
 			default:
 				logger.warning("不支持的非对称算法");
-				throw new SVSException("不支持的非对称算法", 16842757);
+				throw new SVSException("不支持的非对称算法", SwError.SWR_INVALID_PARAMETERS);
 		}
 	}
 	
@@ -328,42 +330,42 @@ public class CryptoImpl extends SVSCrypto {
 		switch (asymm) {
 			case 0:{
 				switch (asymmAlg) {
-				case 65792:
-				case 66048:
-				case 131584:
-				case 133120:
+				case GlobalData.SGD_RSA_SIGN:
+				case GlobalData.SGD_RSA_ENC:
+				case GlobalData.SGD_SM2_1:
+				case GlobalData.SGD_SM2_3:
 					break;
 				default:
 					logger.warning("不支持的算法标识");
-					throw new SVSException("不支持的算法标识", 16842757);
+					throw new SVSException("不支持的算法标识", SwError.SWR_INVALID_PARAMETERS);
 			}
 				break;
 			}
-			case 65536:{
+			case GlobalData.SGD_RSA:{
 				switch (asymmAlg) {
-					case 65792:
-					case 66048:
+					case GlobalData.SGD_RSA_SIGN:
+					case GlobalData.SGD_RSA_ENC:
 						break;
 					default:
 						logger.warning("不支持的算法标识");
-						throw new SVSException("不支持的算法标识", 16842757);
+						throw new SVSException("不支持的算法标识", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
-			case 131328:{
+			case GlobalData.SGD_SM2:{
 				switch (asymmAlg) {
-					case 131584:
-					case 133120:
+					case GlobalData.SGD_SM2_1:
+					case GlobalData.SGD_SM2_3:
 						break;
 					default:
 						logger.warning("不支持的算法标识");
-						throw new SVSException("不支持的算法标识", 16842757);
+						throw new SVSException("不支持的算法标识", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
 			default:
 				logger.warning("不支持的非对称算法");
-				throw new SVSException("不支持的非对称算法", 16842757);
+				throw new SVSException("不支持的非对称算法", SwError.SWR_INVALID_PARAMETERS);
 		}
 	}
 	
@@ -371,78 +373,78 @@ public class CryptoImpl extends SVSCrypto {
 		switch (asymmAlg) {
 			case 0:{
 				switch (keyUsage) {
-					case 1:
-					case 2:
-					case 131584:
-					case 133120:
+					case GlobalData.RSA_USAGE_SIGN:
+					case GlobalData.RSA_USAGE_ENC:
+					case GlobalData.SGD_SM2_1:
+					case GlobalData.SGD_SM2_3:
 						break;
 					default:
 						logger.warning("不支持的私钥用途");
-						throw new SVSException("不支持的私钥用途", 16842757);
+						throw new SVSException("不支持的私钥用途", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
-			case 65536:{
+			case GlobalData.SGD_RSA:{
 				switch (keyUsage) {
-					case 1:
-					case 2:
+					case GlobalData.RSA_USAGE_SIGN:
+					case GlobalData.RSA_USAGE_ENC:
 					break;
 				default:
 					logger.warning("不支持的私钥用途");
-					throw new SVSException("不支持的私钥用途", 16842757);
+					throw new SVSException("不支持的私钥用途", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
-			case 131328:{
+			case GlobalData.SGD_SM2:{
 				switch (keyUsage) {
-					case 131584:
-					case 133120:
+					case GlobalData.SGD_SM2_1:
+					case GlobalData.SGD_SM2_3:
 						break;
 					default:
 						logger.warning("不支持的私钥用途");
-						throw new SVSException("不支持的私钥用途", 16842757);
+						throw new SVSException("不支持的私钥用途", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
 			default:
 				logger.warning("不支持的非对称算法");
-				throw new SVSException("不支持的非对称算法", 16842757);
+				throw new SVSException("不支持的非对称算法", SwError.SWR_INVALID_PARAMETERS);
 		}
 	}
 	
 	public void checkSymmAlg(int symmAlgorithm)throws SVSException{
-		if (symmAlgorithm != 256 && symmAlgorithm != 257 && symmAlgorithm != 258
-				&& symmAlgorithm != 1024 && symmAlgorithm != 1025 && symmAlgorithm != 1026
-				&& symmAlgorithm != 8193 && symmAlgorithm != 8194
-				&& symmAlgorithm != 4097 && symmAlgorithm != 4098
-				&& symmAlgorithm != 16385 && symmAlgorithm != 16386
-				&& symmAlgorithm != 131073) {
+		if (symmAlgorithm != GlobalData.SGD_SM1 && symmAlgorithm != GlobalData.SGD_SM1_ECB && symmAlgorithm != GlobalData.SGD_SM1_CBC
+				&& symmAlgorithm != GlobalData.SGD_SM4 && symmAlgorithm != GlobalData.SGD_SM4_ECB && symmAlgorithm != GlobalData.SGD_SM4_CBC
+				&& symmAlgorithm != GlobalData.SGD_AES_ECB && symmAlgorithm != GlobalData.SGD_AES_CBC
+				&& symmAlgorithm != GlobalData.SGD_3DES_ECB && symmAlgorithm != GlobalData.SGD_3DES_CBC
+				&& symmAlgorithm != GlobalData.SGD_DES_ECB && symmAlgorithm != GlobalData.SGD_DES_CBC
+				&& symmAlgorithm != GlobalData.SGD_RC4) {
 			logger.warning("不支持的对称算法");
-			throw new SVSException("不支持的对称算法", 16842757);
+			throw new SVSException("不支持的对称算法", SwError.SWR_INVALID_PARAMETERS);
 		}
 	}
 
 	public void checkDigestAlg(int digestAlgorithm, int asymmAlg)throws SVSException{
 		switch (asymmAlg) {
-			case 65536:{
-				if(digestAlgorithm != 1 && digestAlgorithm != 2
-						&& digestAlgorithm != 4 && digestAlgorithm != 8
-						&& digestAlgorithm != 16 && digestAlgorithm != 32 && digestAlgorithm != 128){
+			case GlobalData.SGD_RSA:{
+				if(digestAlgorithm != GlobalData.SGD_SM3 && digestAlgorithm != GlobalData.SGD_SHA1
+						&& digestAlgorithm != GlobalData.SGD_SHA256 && digestAlgorithm != GlobalData.SGD_SHA512
+						&& digestAlgorithm != GlobalData.SGD_SHA384 && digestAlgorithm != GlobalData.SGD_SHA224 && digestAlgorithm != GlobalData.SGD_MD5){
 					logger.warning("不支持的HASH算法");
-					throw new SVSException("不支持的HASH算法", 16842757);
+					throw new SVSException("不支持的HASH算法", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
-			case 131328:{
-				if(digestAlgorithm != 1){
+			case GlobalData.SGD_SM2:{
+				if(digestAlgorithm != GlobalData.SGD_SM3){
 					logger.warning("不支持的HASH算法");
-					throw new SVSException("不支持的HASH算法", 16842757);
+					throw new SVSException("不支持的HASH算法", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
 			default:
 				logger.warning("不支持的非对称算法");
-				throw new SVSException("不支持的非对称算法", 16842757);
+				throw new SVSException("不支持的非对称算法", SwError.SWR_INVALID_PARAMETERS);
 		}
 	}
 	
@@ -451,87 +453,87 @@ public class CryptoImpl extends SVSCrypto {
 		switch (asymmAlg) {
 			case 0:{
 				switch (keyUsage) {
-					case 1:
-						keyType = 17;
+					case GlobalData.RSA_USAGE_SIGN:
+						keyType = GlobalData.KEY_TYPE_RSA_SIGN;
 						break;
-					case 2:
-						keyType = 18;
+					case GlobalData.RSA_USAGE_ENC:
+						keyType = GlobalData.KEY_TYPE_RSA_ENC;
 						break;
-					case 131584:
-						keyType = 19;
+					case GlobalData.SGD_SM2_1:
+						keyType = GlobalData.KEY_TYPE_SM2_SIGN;
 						break;
-					case 133120:
-						keyType = 20;
+					case GlobalData.SGD_SM2_3:
+						keyType = GlobalData.KEY_TYPE_SM2_ENC;
 						break;
 					default:
 						logger.warning("不支持的私钥用途");
-						throw new SVSException("不支持的私钥用途", 16842757);
+						throw new SVSException("不支持的私钥用途", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
-			case 65536:{
+			case GlobalData.SGD_RSA:{
 				switch (keyUsage) {
-				case 1:
-					keyType = 17;
+				case GlobalData.RSA_USAGE_SIGN:
+					keyType = GlobalData.KEY_TYPE_RSA_SIGN;
 					break;
-				case 2:
-					keyType = 18;
+				case GlobalData.RSA_USAGE_ENC:
+					keyType = GlobalData.KEY_TYPE_RSA_ENC;
 					break;
 				default:
 					logger.warning("不支持的私钥用途");
-					throw new SVSException("不支持的私钥用途", 16842757);
+					throw new SVSException("不支持的私钥用途", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
-			case 131328:{
+			case GlobalData.SGD_SM2:{
 				switch (keyUsage) {
-					case 131584:
-						keyType = 19;
+					case GlobalData.SGD_SM2_1:
+						keyType = GlobalData.KEY_TYPE_SM2_SIGN;
 						break;
-					case 133120:
-						keyType = 20;
+					case GlobalData.SGD_SM2_3:
+						keyType = GlobalData.KEY_TYPE_SM2_ENC;
 						break;
 					default:
 						logger.warning("不支持的私钥用途");
-						throw new SVSException("不支持的私钥用途", 16842757);
+						throw new SVSException("不支持的私钥用途", SwError.SWR_INVALID_PARAMETERS);
 				}
 				break;
 			}
 			default:
 				logger.warning("不支持的非对称算法");
-				throw new SVSException("不支持的非对称算法", 16842757);
+				throw new SVSException("不支持的非对称算法", SwError.SWR_INVALID_PARAMETERS);
 		}
 		return keyType;
 	}
 
 	@Override
 	public byte[] saf_Pkcs7_EncodeData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate,
-			int sigestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data) throws SVSException {
+			int digestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data) throws SVSException {
 		if(signContainerName == null || signContainerName.length == 0){
 			logger.warning("签名私钥的容器名为空");
-			throw new SVSException("签名私钥的容器名为空", 16842757);
+			throw new SVSException("签名私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", signContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(signKeyUsage, 65536);
+		checkKeyUsage(signKeyUsage, GlobalData.SGD_RSA);
 		if(signerCertificate == null || signerCertificate.length == 0){
 			logger.warning("签名者证书为空");
-			throw new SVSException("签名者证书为空", 16842757);
+			throw new SVSException("签名者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(encCertificate == null || encCertificate.length == 0){
 			logger.warning("接收者证书为空");
-			throw new SVSException("接收者证书为空", 16842757);
+			throw new SVSException("接收者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		checkSymmAlg(symmAlgorithm);
 		if(data == null || data.length == 0){
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
-			return SVSCmd.saf_Pkcs7_EncodeData(signContainerName, signKeyUsage, signerCertificate, sigestAlgorithms,
+			return SVSCmd.saf_Pkcs7_EncodeData(signContainerName, signKeyUsage, signerCertificate, digestAlgorithms,
 					encCertificate, symmAlgorithm, data);
 		} catch (CryptoException e) {
 			logger.severe("编码PKCS7格式的带签名的数字信封数据失败: " + e.getMessage());
@@ -543,17 +545,17 @@ public class CryptoImpl extends SVSCrypto {
 	public P7VerifyData saf_Pkcs7_DecodeData(byte[] decContainerName, int decKeyUsage, byte[] derP7Data)throws SVSException {
 		if(decContainerName == null || decContainerName.length == 0){
 			logger.warning("解密用私钥的容器名为空");
-			throw new SVSException("解密用私钥的容器名为空", 16842757);
+			throw new SVSException("解密用私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(decContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", decContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(decKeyUsage, 65536);
+		checkKeyUsage(decKeyUsage, GlobalData.SGD_RSA);
 		if(derP7Data == null || derP7Data.length == 0){
 			logger.warning("编码后的数据为空");
-			throw new SVSException("编码后的数据为空", 16842757);
+			throw new SVSException("编码后的数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_DecodeData(decContainerName, decKeyUsage, derP7Data);
@@ -568,18 +570,18 @@ public class CryptoImpl extends SVSCrypto {
 			int digestAlgorithms, byte[] data) throws SVSException {
 		if(signContainerName == null || signContainerName.length == 0){
 			logger.warning("签名私钥的容器名为空");
-			throw new SVSException("签名私钥的容器名为空", 16842757);
+			throw new SVSException("签名私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", signContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(signKeyUsage, 65536);
-		checkDigestAlg(digestAlgorithms, 65536);
+		checkKeyUsage(signKeyUsage, GlobalData.SGD_RSA);
+		checkDigestAlg(digestAlgorithms, GlobalData.SGD_RSA);
 		if(data == null || data.length == 0){
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_EncodeSignedData(signContainerName, signKeyUsage, signerCertificate, digestAlgorithms,
@@ -594,7 +596,7 @@ public class CryptoImpl extends SVSCrypto {
 	public P7VerifyData saf_Pkcs7_DecodeSignedData(byte[] derP7SignedData) throws SVSException {
 		if(derP7SignedData == null || derP7SignedData.length == 0){
 			logger.warning("签名后的数据为空");
-			throw new SVSException("签名后的数据为空", 16842757);
+			throw new SVSException("签名后的数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_DecodeSignedData(derP7SignedData);
@@ -608,11 +610,11 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_Pkcs7_EncodeEnvelopedData(byte[] data, byte[] encCertificate,int symmAlgorithm) throws SVSException {
 		if(data == null || data.length == 0){
 			logger.warning("需要做数字信封的数据为空");
-			throw new SVSException("需要做数字信封的数据为空", 16842757);
+			throw new SVSException("需要做数字信封的数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(encCertificate == null || encCertificate.length == 0){
 			logger.warning("接收者证书为空");
-			throw new SVSException("接收者证书为空", 16842757);
+			throw new SVSException("接收者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		checkSymmAlg(symmAlgorithm);
 		try {
@@ -627,17 +629,17 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_Pkcs7_DecodeEnvelopedData(byte[] decContainerName, int decKeyUsage,byte[] derP7EnvelopedData) throws SVSException {
 		if(decContainerName == null || decContainerName.length == 0){
 			logger.warning("解密用私钥的容器名为空");
-			throw new SVSException("解密用私钥的容器名为空", 16842757);
+			throw new SVSException("解密用私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(decContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", decContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(decKeyUsage, 65536);
+		checkKeyUsage(decKeyUsage, GlobalData.SGD_RSA);
 		if(derP7EnvelopedData == null || derP7EnvelopedData.length == 0){
 			logger.warning("数字信封数据为空");
-			throw new SVSException("数字信封数据为空", 16842757);
+			throw new SVSException("数字信封数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_DecodeEnvelopedData(decContainerName, decKeyUsage, derP7EnvelopedData);
@@ -649,10 +651,10 @@ public class CryptoImpl extends SVSCrypto {
 
 	@Override
 	public byte[] saf_Pkcs7_EncodeDigestedData(int digestAlgorithm, byte[] data) throws SVSException {
-		checkDigestAlg(digestAlgorithm, 65536);
+		checkDigestAlg(digestAlgorithm, GlobalData.SGD_RSA);
 		if(data == null || data.length == 0){
 			logger.warning("原文数据为空");
-			throw new SVSException("原文数据为空", 16842757);
+			throw new SVSException("原文数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_EncodeDigestedData(digestAlgorithm, data);
@@ -664,10 +666,10 @@ public class CryptoImpl extends SVSCrypto {
 
 	@Override
 	public P7DigestedData saf_Pkcs7_DecodeDigestedData(int digestAlgorithm, byte[] derP7DigestedData)throws SVSException {
-		checkDigestAlg(digestAlgorithm, 65536);
+		checkDigestAlg(digestAlgorithm, GlobalData.SGD_RSA);
 		if(derP7DigestedData == null || derP7DigestedData.length == 0){
 			logger.warning("符合PKCS#7摘要数据格式的数据包空");
-			throw new SVSException("符合PKCS#7摘要数据格式的数据包为空", 16842757);
+			throw new SVSException("符合PKCS#7摘要数据格式的数据包为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_DecodeDigestedData(digestAlgorithm, derP7DigestedData);
@@ -679,34 +681,34 @@ public class CryptoImpl extends SVSCrypto {
 
 	@Override
 	public byte[] saf_SM2_EncodeSignedAndEnvelopedData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate,
-			int sigestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data)throws SVSException {
+			int digestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data)throws SVSException {
 		if(signContainerName == null || signContainerName.length == 0){
 			logger.warning("签名私钥的容器名为空");
-			throw new SVSException("签名私钥的容器名为空", 16842757);
+			throw new SVSException("签名私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", signContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(signKeyUsage, 131328);
+		checkKeyUsage(signKeyUsage, GlobalData.SGD_SM2);
 		if(signerCertificate == null ||signerCertificate.length == 0){
 			logger.warning("签名者证书为空");
-			throw new SVSException("签名者证书为空", 16842757);
+			throw new SVSException("签名者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkDigestAlg(sigestAlgorithms, 131328);
+		checkDigestAlg(digestAlgorithms, GlobalData.SGD_SM2);
 		if(encCertificate == null || encCertificate.length == 0){
 			logger.warning("接收者证书为空");
-			throw new SVSException("接收者证书为空", 16842757);
+			throw new SVSException("接收者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		checkSymmAlg(symmAlgorithm);
 		if(data == null || data.length == 0){
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_SM2_EncodeSignedAndEnvelopedData(signContainerName, signKeyUsage, signerCertificate,
-					sigestAlgorithms, encCertificate, symmAlgorithm, data);
+					digestAlgorithms, encCertificate, symmAlgorithm, data);
 		} catch (CryptoException e) {
 			logger.severe("编码基于SM2算法的带签名的数字信封数据失败: " + e.getMessage());
 			throw new SVSException("编码基于SM2算法的带签名的数字信封数据失败: " + e.getMessage(), e, e.getErrno());
@@ -717,17 +719,17 @@ public class CryptoImpl extends SVSCrypto {
 	public P7VerifyData saf_SM2_DecodeSignedAndEnvelopedData(byte[] decContainerName, int decKeyUsage,byte[] derSignedAndEnvelopedData)throws SVSException {
 		if(decContainerName == null || decContainerName.length == 0){
 			logger.warning("解密用私钥的容器名为空");
-			throw new SVSException("解密用私钥的容器名为空", 16842757);
+			throw new SVSException("解密用私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(decContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", decContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(decKeyUsage, 131328);
+		checkKeyUsage(decKeyUsage, GlobalData.SGD_SM2);
 		if(derSignedAndEnvelopedData == null || derSignedAndEnvelopedData.length == 0){
 			logger.warning("编码后的数据为空");
-			throw new SVSException("编码后的数据为空", 16842757);
+			throw new SVSException("编码后的数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_SM2_DecodeSignedAndEnvelopedData(decContainerName, decKeyUsage, derSignedAndEnvelopedData);
@@ -742,18 +744,18 @@ public class CryptoImpl extends SVSCrypto {
 			int digestAlgorithms, byte[] data)throws SVSException {
 		if(signContainerName == null || signContainerName.length == 0){
 			logger.warning("签名私钥的容器名为空");
-			throw new SVSException("签名私钥的容器名为空", 16842757);
+			throw new SVSException("签名私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", signContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(signKeyUsage, 131328);
-		checkDigestAlg(digestAlgorithms, 131328);
+		checkKeyUsage(signKeyUsage, GlobalData.SGD_SM2);
+		checkDigestAlg(digestAlgorithms, GlobalData.SGD_SM2);
 		if(data == null || data.length == 0){
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_SM2_EncodeSignedData(signContainerName, signKeyUsage, signerCertificate, digestAlgorithms,
@@ -768,7 +770,7 @@ public class CryptoImpl extends SVSCrypto {
 	public P7VerifyData saf_SM2_DecodeSignedData(byte[] derSignedData) throws SVSException {
 		if(derSignedData == null || derSignedData.length == 0){
 			logger.warning("签名后的数据为空");
-			throw new SVSException("签名后的数据为空", 16842757);
+			throw new SVSException("签名后的数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_SM2_DecodeSignedData(derSignedData);
@@ -782,11 +784,11 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_SM2_EncodeEnvelopedData(byte[] data, byte[] encCertificate, int symmAlgorithm)throws SVSException {
 		if(data == null || data.length == 0){
 			logger.warning("需要做数字信封的数据为空");
-			throw new SVSException("需要做数字信封的数据为空", 16842757);
+			throw new SVSException("需要做数字信封的数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(encCertificate == null || encCertificate.length == 0){
 			logger.warning("接收者证书为空");
-			throw new SVSException("接收者证书为空", 16842757);
+			throw new SVSException("接收者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		checkSymmAlg(symmAlgorithm);
 		try {
@@ -801,17 +803,17 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_SM2_DecodeEnvelopedData(byte[] decContainerName, int decKeyUsage,byte[] derEnvelopedData) throws SVSException {
 		if(decContainerName == null || decContainerName.length == 0){
 			logger.warning("解密用私钥的容器名为空");
-			throw new SVSException("解密用私钥的容器名为空", 16842757);
+			throw new SVSException("解密用私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(decContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", decContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(decKeyUsage, 131328);
+		checkKeyUsage(decKeyUsage, GlobalData.SGD_SM2);
 		if(derEnvelopedData == null || derEnvelopedData.length == 0){
 			logger.warning("数字信封数据为空");
-			throw new SVSException("数字信封数据为空", 16842757);
+			throw new SVSException("数字信封数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_SM2_DecodeEnvelopedData(decContainerName, decKeyUsage, derEnvelopedData);
@@ -826,11 +828,11 @@ public class CryptoImpl extends SVSCrypto {
 		checkAsymm(asymmAlg);
 		if(prikey == null || prikey.length == 0){
 			logger.warning("私钥不能为空");
-			throw new SVSException("私钥不能为空", 16842757);
+			throw new SVSException("私钥不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(derP7EnvelopedData == null || derP7EnvelopedData.length == 0){
 			logger.warning("数字信封数据不能为空");
-			throw new SVSException("数字信封数据不能为空", 16842757);
+			throw new SVSException("数字信封数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_DecodeEnvelopedData_ByKey(asymmAlg, prikey, derP7EnvelopedData);
@@ -845,11 +847,11 @@ public class CryptoImpl extends SVSCrypto {
 		checkAsymm(asymmAlg);
 		if(prikey == null || prikey.length == 0){
 			logger.warning("私钥不能为空");
-			throw new SVSException("私钥不能为空", 16842757);
+			throw new SVSException("私钥不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(derP7Data == null || derP7Data.length == 0){
 			logger.warning("带签名的数字信封数据不能为空");
-			throw new SVSException("带签名的数字信封数据不能为空", 16842757);
+			throw new SVSException("带签名的数字信封数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_DecodeData_ByKey(asymmAlg, prikey, derP7Data);
@@ -864,7 +866,7 @@ public class CryptoImpl extends SVSCrypto {
 		checkKeyUsage(decKeyUsage, 0);
 		if(derP7EnvelopedData == null || derP7EnvelopedData.length == 0){
 			logger.warning("数字信封数据不能为空");
-			throw new SVSException("数字信封数据不能为空", 16842757);
+			throw new SVSException("数字信封数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_DecodeEnvelopedData_ByFindCert(decKeyUsage, derP7EnvelopedData);
@@ -879,7 +881,7 @@ public class CryptoImpl extends SVSCrypto {
 		checkKeyUsage(decKeyUsage, 0);
 		if(derP7Data == null || derP7Data.length == 0){
 			logger.warning("带签名的数字信封数据不能为空");
-			throw new SVSException("带签名的数字信封数据不能为空", 16842757);
+			throw new SVSException("带签名的数字信封数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_DecodeData_ByFindCert(decKeyUsage, derP7Data);
@@ -893,18 +895,18 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_RsaSign(byte[] containerName, int hashAlgorithmID,byte[] inData) throws SVSException{
 		if(containerName == null || containerName.length == 0){
 			logger.warning("密钥容器名为空");
-			throw new SVSException("密钥容器名为空", 16842757);
+			throw new SVSException("密钥容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(containerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", containerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(1, 65536);
-		checkDigestAlg(hashAlgorithmID, 65536);
+		checkKeyUsage(GlobalData.RSA_USAGE_SIGN, GlobalData.SGD_RSA);
+		checkDigestAlg(hashAlgorithmID, GlobalData.SGD_RSA);
 		if(inData == null || inData.length == 0){
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_RsaSign(containerName, hashAlgorithmID, inData);
@@ -917,18 +919,18 @@ public class CryptoImpl extends SVSCrypto {
 	@Override
 	public boolean saf_RsaVerifySign(int hashAlgorithmID, byte[] publicKey,byte[] inData, byte[] signedData) throws SVSException {
 		//校验摘要算法
-		checkDigestAlg(hashAlgorithmID, 65536);
+		checkDigestAlg(hashAlgorithmID, GlobalData.SGD_RSA);
 		if(publicKey == null || publicKey.length == 0){
 			logger.warning("公钥为空");
-			throw new SVSException("公钥为空", 16842757);
+			throw new SVSException("公钥为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(inData == null || inData.length == 0){
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signedData == null || signedData.length == 0){
 			logger.warning("签名值为空");
-			throw new SVSException("签名值为空", 16842757);
+			throw new SVSException("签名值为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_RsaVerifySign(hashAlgorithmID, publicKey, inData, signedData);
@@ -942,11 +944,11 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_RsaPublicKeyEncByCert(byte[] certificate,byte[] inData) throws SVSException {
 		if(certificate == null || certificate.length == 0){
 			logger.warning("数字证书为空");
-			throw new SVSException("数字证书为空", 16842757);
+			throw new SVSException("数字证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(inData == null || inData.length == 0){
 			logger.warning("输入数据为空");
-			throw new SVSException("输入数据为空", 16842757);
+			throw new SVSException("输入数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_RsaPublicKeyEncByCert(certificate, inData);
@@ -961,22 +963,22 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] plain = null;
 		int inkeyUsage = 0;
 		if(containerName == null || containerName.length == 0){
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(containerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", containerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(data == null || data.length == 0){
-			throw new SVSException("输入数据为空", 16842757);
+			throw new SVSException("输入数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
-		if(KeyUsage == 1 || KeyUsage == 65792){ // 签名密钥
-			inkeyUsage = 1;
-        }else if(KeyUsage == 2 || KeyUsage == 66048){ //加密密钥
-        	inkeyUsage = 2;            
+		if(KeyUsage == GlobalData.RSA_USAGE_SIGN || KeyUsage == GlobalData.SGD_RSA_SIGN){ // 签名密钥
+			inkeyUsage = GlobalData.RSA_USAGE_SIGN;
+        }else if(KeyUsage == GlobalData.RSA_USAGE_ENC || KeyUsage == GlobalData.SGD_RSA_ENC){ //加密密钥
+        	inkeyUsage = GlobalData.RSA_USAGE_ENC;            
         } else {
-            throw new SVSException("密钥用法错误", 16842757);
+            throw new SVSException("密钥用法错误", SwError.SWR_INVALID_PARAMETERS);
         }
 		try {
 			plain = SVSCmd.rsaDecryptData(0, containerName, inkeyUsage, data);
@@ -990,18 +992,18 @@ public class CryptoImpl extends SVSCrypto {
 	@Override
 	public boolean saf_VerifySignByCert(int hashAlgorithmID, byte[] certificate,byte[] inData, byte[] signedData) throws SVSException {
 		//校验摘要算法
-		checkDigestAlg(hashAlgorithmID, 65536);
+		checkDigestAlg(hashAlgorithmID, GlobalData.SGD_RSA);
 		if(certificate == null || certificate.length == 0){
 			logger.warning("数字证书为空");
-			throw new SVSException("数字证书为空", 16842757);
+			throw new SVSException("数字证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(inData == null || inData.length == 0){
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signedData == null || signedData.length == 0){
 			logger.warning("签名值为空");
-			throw new SVSException("签名值为空", 16842757);
+			throw new SVSException("签名值为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_VerifySignByCert(hashAlgorithmID, certificate, inData, signedData);
@@ -1015,17 +1017,17 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_EccSign(byte[] containerName, int algorithmID, byte[] inData) throws SVSException {
 		if(containerName == null || containerName.length == 0){
 			logger.warning("密钥容器名为空");
-			throw new SVSException("密钥容器名为空", 16842757);
+			throw new SVSException("密钥容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(containerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", containerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(algorithmID, 131328);
+		checkKeyUsage(algorithmID, GlobalData.SGD_SM2);
 		if(inData == null || inData.length == 0){
 			logger.warning("待签名数据为空");
-			throw new SVSException("待签名数据为空", 16842757);
+			throw new SVSException("待签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		int packageFlag = Profile.getSigndigest();
 		if(packageFlag == 0){
@@ -1046,16 +1048,16 @@ public class CryptoImpl extends SVSCrypto {
 	public boolean saf_EccVerifySign(byte[] publicKey, int algorithmID, byte[] inData, byte[] signedData) throws SVSException {
 		if(publicKey == null || publicKey.length == 0){
 			logger.warning("公钥为空");
-			throw new SVSException("公钥为空", 16842757);
+			throw new SVSException("公钥为空", SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkAsymm(algorithmID, 131328);
+		checkAsymm(algorithmID, GlobalData.SGD_SM2);
 		if(inData == null || inData.length == 0){
 			logger.warning("待验证数据为空");
-			throw new SVSException("待验证数据为空", 16842757);
+			throw new SVSException("待验证数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signedData == null || signedData.length == 0){
 			logger.warning("签名值为空");
-			throw new SVSException("签名值为空", 16842757);
+			throw new SVSException("签名值为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		int packageFlag = Profile.getSigndigest();
 		if(packageFlag == 0){
@@ -1073,18 +1075,18 @@ public class CryptoImpl extends SVSCrypto {
 
 	@Override
 	public boolean saf_EccVerifySignByCert(int algorithmID,byte[] certificate, byte[] inData, byte[] signedData) throws SVSException {
-		checkAsymm(algorithmID, 131328);
+		checkAsymm(algorithmID, GlobalData.SGD_SM2);
 		if(certificate == null || certificate.length == 0){
 			logger.warning("数字证书为空");
-			throw new SVSException("数字证书为空", 16842757);
+			throw new SVSException("数字证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(inData == null || inData.length == 0){
 			logger.warning("待验证数据为空");
-			throw new SVSException("待验证数据为空", 16842757);
+			throw new SVSException("待验证数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signedData == null || signedData.length == 0){
 			logger.warning("签名值为空");
-			throw new SVSException("签名值为空", 16842757);
+			throw new SVSException("签名值为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_EccVerifySignByCert(algorithmID, certificate, inData, signedData);
@@ -1098,18 +1100,18 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_Pkcs7_EncodeSignedData_Detached(byte[] signContainerName, int signKeyUsage,byte[] signerCertificate, int digestAlgorithms, byte[] data) throws SVSException {
 		if(signContainerName == null || signContainerName.length == 0){
 			logger.warning("签名私钥的容器名为空");
-			throw new SVSException("签名私钥的容器名为空", 16842757);
+			throw new SVSException("签名私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", signContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(signKeyUsage, 65536);
-		checkDigestAlg(digestAlgorithms, 65536);
+		checkKeyUsage(signKeyUsage, GlobalData.SGD_RSA);
+		checkDigestAlg(digestAlgorithms, GlobalData.SGD_RSA);
 		if(data == null || data.length == 0){
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_EncodeSignedData_Detached(signContainerName, signKeyUsage, signerCertificate, digestAlgorithms, data);
@@ -1123,11 +1125,11 @@ public class CryptoImpl extends SVSCrypto {
 	public P7VerifyData saf_Pkcs7_DecodeSignedData_Detached(byte[] derP7SignedData, byte[] indata) throws SVSException {
 		if(derP7SignedData == null || derP7SignedData.length == 0){
 			logger.warning("签名后的数据为空");
-			throw new SVSException("签名后的数据为空", 16842757);
+			throw new SVSException("签名后的数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(indata == null || indata.length == 0){
 			logger.warning("原文数据为空");
-			throw new SVSException("原文数据为空", 16842757);
+			throw new SVSException("原文数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Pkcs7_DecodeSignedData_Detached(derP7SignedData, indata);
@@ -1142,18 +1144,18 @@ public class CryptoImpl extends SVSCrypto {
 			int digestAlgorithms, byte[] data) throws SVSException {
 		if(signContainerName == null || signContainerName.length == 0){
 			logger.warning("签名私钥的容器名为空");
-			throw new SVSException("签名私钥的容器名为空", 16842757);
+			throw new SVSException("签名私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(signContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", signContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(signKeyUsage, 131328);
-		checkDigestAlg(digestAlgorithms, 131328);
+		checkKeyUsage(signKeyUsage, GlobalData.SGD_SM2);
+		checkDigestAlg(digestAlgorithms, GlobalData.SGD_SM2);
 		if(data == null || data.length == 0){
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			int packageFlag = Profile.getSigndigest();
@@ -1179,11 +1181,11 @@ public class CryptoImpl extends SVSCrypto {
 	public P7VerifyData saf_SM2_DecodeSignedData_Detached(byte[] derSignedData, byte[] indata) throws SVSException {
 		if(derSignedData == null || derSignedData.length == 0){
 			logger.warning("签名后的数据为空");
-			throw new SVSException("签名后的数据为空", 16842757);
+			throw new SVSException("签名后的数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(indata == null || indata.length == 0){
 			logger.warning("原文数据为空");
-			throw new SVSException("原文数据为空", 16842757);
+			throw new SVSException("原文数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			int packageFlag = Profile.getSigndigest();
@@ -1204,7 +1206,7 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_GetCertificateInfo(byte[] certificate, int infoType) throws SVSException {
 		if(certificate == null || certificate.length == 0){
 			logger.warning("证书为空");
-			throw new SVSException("证书为空", 16842757);
+			throw new SVSException("证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_GetCertificateInfo(certificate, infoType);
@@ -1247,7 +1249,7 @@ public class CryptoImpl extends SVSCrypto {
 		if(containerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", containerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(hashValue == null || hashValue.length == 0){
 			logger.warning("摘要数据为空");
@@ -1257,7 +1259,7 @@ public class CryptoImpl extends SVSCrypto {
 			logger.warning("摘要数据长度["+hashValue.length+"]错误");
 			throw new SVSException("摘要数据长度["+hashValue.length+"]错误");
 		}
-		checkKeyUsage(keyUsage, 131328);
+		checkKeyUsage(keyUsage, GlobalData.SGD_SM2);
 		try {
 			result = SVSCmd.sm2SignHashValue(containerName, keyUsage, hashValue);
 		} catch (CryptoException e) {
@@ -1285,7 +1287,7 @@ public class CryptoImpl extends SVSCrypto {
 			logger.warning("签名值为空");
 			throw new SVSException("签名值为空");
 		}
-		checkKeyUsage(keyUsage, 131328);
+		checkKeyUsage(keyUsage, GlobalData.SGD_SM2);
 		try {
 			return SVSCmd.sm2VerifyHashValue(keyUsage, hashValue, publicKey, signedData);
 		} catch (CryptoException e) {
@@ -1298,11 +1300,11 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] swi_SM2_EncodeEnvelopedData(byte [] data , byte [] encCertificate,int symmAlgorithm) throws SVSException{
 		if(data == null || data.length == 0){
 			logger.warning("需要做数字信封的数据为空");
-			throw new SVSException("需要做数字信封的数据为空", 16842757);
+			throw new SVSException("需要做数字信封的数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(encCertificate == null || encCertificate.length == 0){
 			logger.warning("接收者证书为空");
-			throw new SVSException("接收者证书为空", 16842757);
+			throw new SVSException("接收者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		checkSymmAlg(symmAlgorithm);
 		try {
@@ -1317,17 +1319,17 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] swi_SM2_DecodeEnvelopedData(byte [] decContainerName , int decKeyUsage ,byte[] derEnvelopedData) throws SVSException{
 		if(decContainerName == null || decContainerName.length == 0){
 			logger.warning("解密用私钥的容器名为空");
-			throw new SVSException("解密用私钥的容器名为空", 16842757);
+			throw new SVSException("解密用私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(decContainerName.length > 128){
 			String errInfo = String.format("密钥容器长度错误[%d]，长度小于128字节", decContainerName.length);
 			logger.warning(errInfo);
-			throw new SVSException(errInfo, 16842757);
+			throw new SVSException(errInfo, SwError.SWR_INVALID_PARAMETERS);
 		}
-		checkKeyUsage(decKeyUsage, 131328);
+		checkKeyUsage(decKeyUsage, GlobalData.SGD_SM2);
 		if(derEnvelopedData == null || derEnvelopedData.length == 0){
 			logger.warning("数字信封数据为空");
-			throw new SVSException("数字信封数据为空", 16842757);
+			throw new SVSException("数字信封数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.swi_SM2_DecodeEnvelopedData(decContainerName, decKeyUsage, derEnvelopedData);

@@ -2,6 +2,8 @@ package com.quatetix.svs;
 
 import com.quatetix.customer.jsgx.SVSCrypto;
 import com.quatetix.customer.jsgx.SVSFactory;
+import com.quatetix.device2.bean.GlobalData;
+import com.quatetix.device2.bean.SwError;
 import com.quatetix.svs.bean.GenericCertificate;
 import com.quatetix.svs.bean.P7VerifyData;
 import com.quatetix.swsvs.util.ByteUtil;
@@ -96,9 +98,9 @@ public class DSign {
 
 	private int getDigestAlg(String digestAlg) {
 		if (digestAlg.equalsIgnoreCase("SHA-1") || digestAlg.equalsIgnoreCase("SHA1RSA")) {
-			return 2;
+			return GlobalData.SGD_SHA1;
 		} else if (digestAlg.equalsIgnoreCase("MD5") || digestAlg.equalsIgnoreCase("MD5RSA")) { 
-			return 128;
+			return GlobalData.SGD_MD5;
 		} else {
 			return 0;
 		}
@@ -137,7 +139,7 @@ public class DSign {
 	      try {
 	    	  digestAlgID = getDigestAlg(digestALG);
 	    	  if (digestAlgID==0){
-	    		  digestAlgID = 2;
+	    		  digestAlgID = GlobalData.SGD_SHA1;
 	    	  }
 	    	  byte[] hash = crypto.hashData_jit(ByteUtil.getBytesByCharset(plainText), digestAlgID);
 	    	  lreturnValue = ByteUtil.getStringByCharset(Base64.encode(hash));
@@ -158,9 +160,9 @@ public class DSign {
 			   checkApplyIDorDN(applyID);
 			   digestAlgID = getDigestAlg(config.getDigestAlg());
 			   if (digestAlgID==0){
-				   digestAlgID = 2;
+				   digestAlgID = GlobalData.SGD_SHA1;
 			   }
-			   signedData = crypto.p1SignData(appID, digestAlgID, 65536, null, plainData);
+			   signedData = crypto.p1SignData(appID, digestAlgID, GlobalData.SGD_RSA, null, plainData);
 			   strRtnValue = ByteUtil.getStringByCharset(Base64.encode(signedData));
 		   } catch (SVSException e) {
 			   longErrCode = e.getErrno();
@@ -198,7 +200,7 @@ public class DSign {
 		   try {
 			   digestAlgID = getDigestAlg(config.getDigestAlg());
 			   if (digestAlgID==0){
-				   digestAlgID = 2;
+				   digestAlgID = GlobalData.SGD_SHA1;
 			   }
 			   SignedData = crypto.detachedSign_jit(plainData,applayID,digestAlgID);
 			   if(SignedData != null && SignedData.length > 0) {
@@ -397,7 +399,7 @@ public class DSign {
 		   try {
 			   digestAlgID = getDigestAlg(config.getDigestAlg());
 			   if (digestAlgID==0){
-				   digestAlgID = 2;
+				   digestAlgID = GlobalData.SGD_SHA1;
 			   }
 			   SignedData = crypto.attachedSign_jit(plainData,applayID,digestAlgID);
 			   if(SignedData != null && SignedData.length > 0) {
@@ -429,7 +431,7 @@ public class DSign {
 			   strErrMsg     =e.getMessage();
 			   lRtnValue = longErrCode;
 		   } catch (Exception e) {
-			   longErrCode  = 16777217;
+			   longErrCode  = SwError.SDR_UNKNOWERR;
 			   strErrMsg = e.getMessage();
 			   lRtnValue = longErrCode;
 		   }
@@ -446,7 +448,7 @@ public class DSign {
 		   try {
 			  int symmAlg = this.symmAlg;
 			  if(symmAlg == 0){
-				  symmAlg = 8193;
+				  symmAlg = GlobalData.SGD_AES_ECB;
 			  }
 			  byte[] envelopData = crypto.encryptEnvelop(bOrgData, strCertAlias,symmAlg);
 			  if(envelopData != null && envelopData.length > 0) {
@@ -479,7 +481,7 @@ public class DSign {
 			   strErrMsg     =e.getMessage();
 			   lRtnValue = longErrCode;
 		   } catch (Exception e) {
-			   longErrCode  = 16777217;
+			   longErrCode  = SwError.SDR_UNKNOWERR;
 			   strErrMsg = e.getMessage();
 			   lRtnValue = longErrCode;
 		   }
@@ -498,10 +500,10 @@ public class DSign {
 		   try {
 			   int symmAlg = this.symmAlg;
 			   if(symmAlg == 0){
-				   symmAlg = 4098;
+				   symmAlg = GlobalData.SGD_3DES_CBC;
 			   }
 			   if(digestAlgID == 0){
-				   digestAlgID = 2;
+				   digestAlgID = GlobalData.SGD_SHA1;
 			   }
 			   byte[] envelopData=crypto.encodeSignedEnvelop((byte[])alOrgData.get(0), strSignCertAlias, strEncCertAlias, digestAlgID, symmAlg);
 			   if(envelopData != null && envelopData.length > 0){
@@ -537,7 +539,7 @@ public class DSign {
 			   strErrMsg    = e.getMessage();
 			   lRtnValue = longErrCode;
 		   } catch (Exception e) {
-			   longErrCode  = 16777217;
+			   longErrCode  = SwError.SDR_UNKNOWERR;
 			   strErrMsg = e.getMessage();
 			   lRtnValue = longErrCode;
 		   }

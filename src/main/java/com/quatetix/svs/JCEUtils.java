@@ -2,6 +2,7 @@ package com.quatetix.svs;
 
 import com.quatetix.cms.CMSSignedData;
 import com.quatetix.cms.SignerInformation;
+import com.quatetix.device2.bean.GlobalData;
 import com.quatetix.jce.provider.SwxaProvider;
 import com.quatetix.swsvs.util.Bytes;
 
@@ -31,8 +32,7 @@ public class JCEUtils {
     public static byte[] getPubkey(byte[] cert) throws CertificateException, NoSuchProviderException {
         if(cert == null || cert.length == 0)
             throw new IllegalArgumentException("cert is null or length of cert length is 0");
-        CertificateFactory cf;
-        cf = CertificateFactory.getInstance("x509", PROVIDER);
+        CertificateFactory cf = CertificateFactory.getInstance("x509", PROVIDER);
         Certificate certificate = cf.generateCertificate(new ByteArrayInputStream(cert));
         return certificate.getPublicKey().getEncoded();
     }
@@ -59,7 +59,7 @@ public class JCEUtils {
         if(pubkey == null || pubkey.length == 0)
             throw new IllegalArgumentException("pubkey is null or length of pubkey is 0");
         pubkey = CryptoImpl.d2i_sm2Pubkey(pubkey);
-		byte[] userID = "1234567812345678".getBytes();
+		byte[] userID = GlobalData.DEFAULT_SM3_USER_ID.getBytes();
         MessageDigest messageDigest ;
 		try {
             messageDigest = MessageDigest.getInstance("SM3WithId", PROVIDER);

@@ -29,7 +29,7 @@ public abstract class SVSCrypto {
 	public abstract boolean saf_VerifyCertificate(byte[] userCert)throws SVSException;
 	public abstract byte[] saf_GetRsaPublicKey(byte[] containerName, int keyUsage) throws SVSException;
 	public abstract byte[] saf_GetEccPublicKey(byte[] containerName, int keyUsage) throws SVSException;
-	public abstract byte[] saf_Pkcs7_EncodeData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate, int sigestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data) throws SVSException;
+	public abstract byte[] saf_Pkcs7_EncodeData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate, int digestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data) throws SVSException;
 	public abstract P7VerifyData saf_Pkcs7_DecodeData(byte[] decContainerName, int decKeyUsage, byte[] derP7Data)throws SVSException;
 	public abstract byte[] saf_Pkcs7_EncodeSignedData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate, int digestAlgorithms, byte[] data) throws SVSException;
 	public abstract P7VerifyData saf_Pkcs7_DecodeSignedData(byte[] derP7SignedData) throws SVSException;
@@ -37,7 +37,7 @@ public abstract class SVSCrypto {
 	public abstract byte[] saf_Pkcs7_DecodeEnvelopedData(byte[] decContainerName, int decKeyUsage,byte[] derP7EnvelopedData) throws SVSException;
 	public abstract byte[] saf_Pkcs7_EncodeDigestedData(int digestAlgorithm, byte[] data) throws SVSException;
 	public abstract P7DigestedData saf_Pkcs7_DecodeDigestedData(int digestAlgorithm, byte[] derP7DigestedData)throws SVSException;
-	public abstract byte[] saf_SM2_EncodeSignedAndEnvelopedData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate, int sigestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data)throws SVSException;
+	public abstract byte[] saf_SM2_EncodeSignedAndEnvelopedData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate, int digestAlgorithms, byte[] encCertificate, int symmAlgorithm, byte[] data)throws SVSException;
 	public abstract P7VerifyData saf_SM2_DecodeSignedAndEnvelopedData(byte[] decContainerName, int decKeyUsage,byte[] derSignedAndEnvelopedData)throws SVSException;
 	public abstract byte[] saf_SM2_EncodeSignedData(byte[] signContainerName, int signKeyUsage, byte[] signerCertificate, int digestAlgorithms, byte[] data)throws SVSException;
 	public abstract P7VerifyData saf_SM2_DecodeSignedData(byte[] derSignedData) throws SVSException;
