@@ -253,11 +253,11 @@ public class SOFSVS {
     public String SOF_getServerCertificate() throws SOFException {
         int[] alg = getAsymmAndDigestAlg(appConfig.getSignKeyType());
         int keyType = 0;
-        // 65536为RSA算法，否则为SM2
-        if (alg[0] == 65536) {
-            keyType = 17;
+        // SGD_RSA为RSA算法，否则为SM2
+        if (alg[0] == GlobalData.SGD_RSA) {
+            keyType = GlobalData.KEY_TYPE_RSA_SIGN;
         } else {
-            keyType = 19;
+            keyType = GlobalData.KEY_TYPE_SM2_SIGN;
         }
         byte[] cert = null;
         try {
@@ -285,17 +285,17 @@ public class SOFSVS {
             throws SOFException {
         int[] alg = getAsymmAndDigestAlg(appConfig.getSignKeyType());
         int keyType = 0;
-        if (alg[0] == 65536) {
+        if (alg[0] == GlobalData.SGD_RSA) {
             if (certUsage == 0x1) {
-                keyType = 17;
+                keyType = GlobalData.KEY_TYPE_RSA_SIGN;
             } else {
-                keyType = 18;
+                keyType = GlobalData.KEY_TYPE_RSA_ENC;
             }
         } else {
             if (certUsage == 0x1) {
-                keyType = 19;
+                keyType = GlobalData.KEY_TYPE_SM2_SIGN;
             } else {
-                keyType = 20;
+                keyType = GlobalData.KEY_TYPE_SM2_ENC;
             }
         }
         byte[] cert = null;
@@ -468,11 +468,11 @@ public class SOFSVS {
             byte[] signed = null;
             byte[] containerName = ByteUtil.getBytesByCharset(appConfig
                     .getKeyLable());
-            if (alg[0] == 65536) {
+            if (alg[0] == GlobalData.SGD_RSA) {
                 signed = crypto.saf_RsaSign(containerName, alg[1], inData);
             } else {
                 signed = crypto.saf_EccSign(containerName,
-                        131584, inData);
+                        GlobalData.SGD_SM2_1, inData);
             }
             signData = ByteUtil.getStringByCharset(Base64.encode(signed));
         } catch (SVSException e) {
@@ -519,12 +519,12 @@ public class SOFSVS {
         }
         int[] alg = getAsymmAndDigestAlg(appConfig.getSignKeyType());
         try {
-            if (alg[0] == 65536) {
+            if (alg[0] == GlobalData.SGD_RSA) {
                 result = crypto.saf_VerifySignByCert(alg[1], certData,
                         ByteUtil.getBytesByCharset(inData), signData);
             } else {
                 result = crypto.saf_EccVerifySignByCert(
-                        131584, certData,
+                        GlobalData.SGD_SM2_1, certData,
                         ByteUtil.getBytesByCharset(inData), signData);
             }
         } catch (SVSException e) {
@@ -657,18 +657,18 @@ public class SOFSVS {
         String signedDataB64 = null;
         try {
             byte[] signedData = null;
-            if (alg[0] == 65536) {
+            if (alg[0] == GlobalData.SGD_RSA) {
                 byte[] signerCertificate = crypto
-                        .getCert(17,
+                        .getCert(GlobalData.KEY_TYPE_RSA_SIGN,
                                 ByteUtil.getStringByCharset(signContainerName));
                 signedData = crypto.saf_Pkcs7_EncodeSignedData(
-                        signContainerName, 1, signerCertificate, alg[1], inData);
+                        signContainerName, GlobalData.RSA_USAGE_SIGN, signerCertificate, alg[1], inData);
             } else {
                 byte[] signerCertificate = crypto.getCert(
-                        19,
+                        GlobalData.KEY_TYPE_SM2_SIGN,
                         ByteUtil.getStringByCharset(signContainerName));
                 signedData = crypto.saf_SM2_EncodeSignedData(
-                        signContainerName, 131584,
+                        signContainerName, GlobalData.SGD_SM2_1,
                         signerCertificate, alg[1], inData);
             }
             signedDataB64 = ByteUtil.getStringByCharset(Base64
@@ -705,7 +705,7 @@ public class SOFSVS {
         }
         int[] alg = getAsymmAndDigestAlg(appConfig.getSignKeyType());
         try {
-            if (alg[0] == 65536) {
+            if (alg[0] == GlobalData.SGD_RSA) {
                 crypto.saf_Pkcs7_DecodeSignedData(derP7SignedData);
             } else {
                 crypto.saf_SM2_DecodeSignedData(derP7SignedData);
@@ -757,18 +757,18 @@ public class SOFSVS {
         String signedDataB64 = null;
         try {
             byte[] signedData = null;
-            if (alg[0] == 65536) {
+            if (alg[0] == GlobalData.SGD_RSA) {
                 byte[] signerCertificate = crypto
-                        .getCert(17,
+                        .getCert(GlobalData.KEY_TYPE_RSA_SIGN,
                                 ByteUtil.getStringByCharset(signContainerName));
                 signedData = crypto.saf_Pkcs7_EncodeSignedData_Detached(
-                        signContainerName, 1, signerCertificate, alg[1], inData);
+                        signContainerName, GlobalData.RSA_USAGE_SIGN, signerCertificate, alg[1], inData);
             } else {
                 byte[] signerCertificate = crypto.getCert(
-                        19,
+                        GlobalData.KEY_TYPE_SM2_SIGN,
                         ByteUtil.getStringByCharset(signContainerName));
                 signedData = crypto.saf_SM2_EncodeSignedData_Detached(
-                        signContainerName, 131584,
+                        signContainerName, GlobalData.SGD_SM2_1,
                         signerCertificate, alg[1], inData);
             }
             signedDataB64 = ByteUtil.getStringByCharset(Base64
@@ -820,7 +820,7 @@ public class SOFSVS {
         }
         int[] alg = getAsymmAndDigestAlg(appConfig.getSignKeyType());
         try {
-            if (alg[0] == 65536) {
+            if (alg[0] == GlobalData.SGD_RSA) {
                 crypto.saf_Pkcs7_DecodeSignedData_Detached(derP7SignedData,
                         inData);
             } else {
@@ -946,7 +946,7 @@ public class SOFSVS {
         alg[0] = signAlg & 0xffffff00; // 非对称算法
         alg[1] = signAlg & 0xff; // 摘要算法
         // SM2算法只允许摘要算法标识为1
-        if (alg[0] == 131584 && alg[1] != 1) {
+        if (alg[0] == GlobalData.SGD_SM2_1 && alg[1] != GlobalData.SGD_SM3) {
             throw new SOFException("SM2签名算法错误");
         }
         return alg;
