@@ -2,7 +2,9 @@ package com.quatetix.customer.all;
 
 import com.quatetix.device2.Digest;
 import com.quatetix.device2.HashFactory;
+import com.quatetix.device2.bean.GlobalData;
 import com.quatetix.device2.bean.SM2refPrivateKey;
+import com.quatetix.device2.bean.SwError;
 import com.quatetix.device2.bean.inf.IRSArefPrivateKey;
 import com.quatetix.device2.crypto.CryptoException;
 import com.quatetix.device2.digests.SM3Digest;
@@ -37,13 +39,13 @@ public class CryptoImpl extends SVSCrypto {
 	@Override
 	public byte[] sm2Sign(String keyLabel, int keyType, byte[] data)
 			throws SVSException {
-		if (keyType != 20
-				&& keyType != 19) {
+		if (keyType != GlobalData.KEY_TYPE_SM2_ENC
+				&& keyType != GlobalData.KEY_TYPE_SM2_SIGN) {
 			throw new SVSException("非法的密钥类型( " + keyType + " )",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			if (keyLabel == null || keyLabel.length() == 0) {
-				throw new SVSException("密钥标签为空", 16842757);
+				throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 			}
 			if (data != null && data.length != 0) {
 				try {
@@ -56,7 +58,7 @@ public class CryptoImpl extends SVSCrypto {
 				}
 			} else{
 				throw new SVSException("签名数据为空",
-						16842757);
+						SwError.SWR_INVALID_PARAMETERS);
 			}
 				
 		}
@@ -68,14 +70,14 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		boolean result = false;
 		if (userCert == null || userCert.length == 0) {
-			throw new SVSException("证书为空", 16842757);
+			throw new SVSException("证书为空", SwError.SWR_INVALID_PARAMETERS);
 		} else{
 			if (data == null || data.length == 0) {
-				throw new SVSException("签名数据为空", 16842757);
+				throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 			}else{
 				if (signedData == null || signedData.length == 0) {
 					throw new SVSException("签名值为空",
-							16842757);
+							SwError.SWR_INVALID_PARAMETERS);
 				}else{
 					try {
 						result = SVSCmd.sm2Verify(userCert, data, signedData);
@@ -124,7 +126,7 @@ public class CryptoImpl extends SVSCrypto {
         	verifyLevel = 1;
         }
         if(userCert == null ||userCert.length == 0){
-        	throw new SVSException("用户证书不能为空", 16842757);
+        	throw new SVSException("用户证书不能为空", SwError.SWR_INVALID_PARAMETERS);
         }else{
         	try {
 				result = SVSCmd.verfiySM2Cert(verifyLevel, userCert);
@@ -142,10 +144,10 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		String result = null;
 		if (certData == null || certData.length ==0) {
-			throw new SVSException("用户证书不能为空", 16842757);
+			throw new SVSException("用户证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else{
 			if (itemType < 1 || itemType > 22) {
-				throw new SVSException("错误的证书元素类型", 16842757);
+				throw new SVSException("错误的证书元素类型", SwError.SWR_INVALID_PARAMETERS);
 			} else{
 				try {
 					result = SVSCmd.getCertInfo(certData, itemType);
@@ -168,7 +170,7 @@ public class CryptoImpl extends SVSCrypto {
 	public String[] enumCertExtOIDInfo(byte[] certData) throws SVSException {
 		String[] result = null;
 		if (certData == null || certData.length == 0) {
-			throw new SVSException("用户证书不能为空书", 16842757);
+			throw new SVSException("用户证书不能为空书", SwError.SWR_INVALID_PARAMETERS);
 		} else{
 			try {
 				result = SVSCmd.enumCertExtOID(certData);
@@ -185,10 +187,10 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		String result = null;
 		if (certData == null || certData.length == 0) {
-			throw new SVSException("证书不能为空", 16842757);
+			throw new SVSException("证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else{
 			if (oid == null || oid.length() ==0) {
-				throw new SVSException("oid不能为空", 16842757);
+				throw new SVSException("oid不能为空", SwError.SWR_INVALID_PARAMETERS);
 			} else{
 				try {
 					result = SVSCmd.getCertInfoByOID(certData, oid);
@@ -205,7 +207,7 @@ public class CryptoImpl extends SVSCrypto {
 	public String getRandom(int randLen) throws SVSException {
 		String rand = null;
 		if(randLen<= 0){
-			throw new SVSException("随机数长度必须大于零", 16842757);
+			throw new SVSException("随机数长度必须大于零", SwError.SWR_INVALID_PARAMETERS);
 		} else{
 			try {
 				rand = SVSCmd.getRandom(randLen);
@@ -224,11 +226,11 @@ public class CryptoImpl extends SVSCrypto {
 
         if (keyLabel == null || keyLabel.length() == 0) {
 			logger.warning("密钥标签不能为空");
-			throw new SVSException("密钥标签不能为空", 16842757);
+			throw new SVSException("密钥标签不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("签名数据不能为空");
-			throw new SVSException("签名数据不能为空", 16842757);
+			throw new SVSException("签名数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			output = SVSCmd.p1SignData(0,
@@ -249,12 +251,12 @@ public class CryptoImpl extends SVSCrypto {
         if(keyIndex <= 0)
         {
             logger.warning("密钥索引必须大于0");
-            throw new SVSException("密钥索引必须大于0", 16842757);
+            throw new SVSException("密钥索引必须大于0", SwError.SWR_INVALID_PARAMETERS);
         } else
         if(data == null || data.length == 0)
         {
             logger.warning("签名数据不能为空");
-            throw new SVSException("签名数据不能为空", 16842757);
+            throw new SVSException("签名数据不能为空", SwError.SWR_INVALID_PARAMETERS);
         } else
         {
             try
@@ -277,13 +279,13 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] output = null;
 		if (refRSAPriKey == null) {
 			logger.warning("RSA公钥为空");
-			throw new SVSException("RSA公钥为空", 16842757);
+			throw new SVSException("RSA公钥为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("签名数据为空");
-			throw new SVSException("签名数据为空", 16842757);
+			throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
-		int algoSign = 65536;
+		int algoSign = GlobalData.SGD_RSA;
 		try {
 			output = SVSCmd.p1SignData(0, null, algoHash, algoSign,
 					refRSAPriKey.encode(), null, data);
@@ -302,13 +304,13 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] output = null;
 		if (refSM2PriKey == null) {
 			logger.warning("SM2公钥为空");
-			throw new SVSException("SM2公钥为空", 16842757);
+			throw new SVSException("SM2公钥为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("签名数据为空");
-			throw new SVSException("签名数据为空", 16842757);
+			throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
-		int algoSign = 131328;
+		int algoSign = GlobalData.SGD_SM2;
 		try {
 			output = SVSCmd.p1SignData(0, null, algoHash, algoSign,
 					refSM2PriKey.encode(), UserId, data);
@@ -328,15 +330,15 @@ public class CryptoImpl extends SVSCrypto {
 
         if (userCert == null || userCert.length == 0) {
 			logger.warning("用户证书为空");
-			throw new SVSException("用户证书为空", 16842757);
+			throw new SVSException("用户证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("签名数据为空");
-			throw new SVSException("签名数据为空", 16842757);
+			throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (signedData == null || signedData.length == 0) {
 			logger.warning("签名值数据为空");
-			throw new SVSException("签名值数据为空", 16842757);
+			throw new SVSException("签名值数据为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				verify = SVSCmd.p1VerifySignedData(algoHash, algoSign,
@@ -356,11 +358,11 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] output = null;
 		if (keyLabel == null || keyLabel.length() == 0) {
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("签名数据为空");
-			throw new SVSException("签名数据为空", 16842757);
+			throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			output = SVSCmd.p7SignData(0, ByteUtil.getBytesByCharset(keyLabel),
@@ -379,11 +381,11 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] output = null;
 		if (keyIndex <= 0) {
 			logger.warning("密钥索引必须大于0");
-			throw new SVSException("密钥索引必须大于0", 16842757);
+			throw new SVSException("密钥索引必须大于0", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("签名数据为空");
-			throw new SVSException("签名数据为空", 16842757);
+			throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			output = SVSCmd.p7SignData(keyIndex, null, algoHash, algoSign,
@@ -402,13 +404,13 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] output = null;
 		if (refRSAPriKey == null) {
 			logger.warning("RSA公钥为空");
-			throw new SVSException("RSA公钥为空", 16842757);
+			throw new SVSException("RSA公钥为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("签名数据为空");
-			throw new SVSException("签名数据为空", 16842757);
+			throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
-		int algoSign = 65536;
+		int algoSign = GlobalData.SGD_RSA;
 		try {
 			output = SVSCmd.p7SignData(0, null, algoHash, algoSign,
 					signerCert, refRSAPriKey.encode(), data);
@@ -426,13 +428,13 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] output = null;
 		if (refSM2PriKey == null) {
 			logger.warning("SM2公钥为空");
-			throw new SVSException("SM2公钥为空", 16842757);
+			throw new SVSException("SM2公钥为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("签名数据为空");
-			throw new SVSException("签名数据为空", 16842757);
+			throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
-		int algoSign = 131328;
+		int algoSign = GlobalData.SGD_SM2;
 		try {
 			output = SVSCmd.p7SignData(0, null, algoHash, algoSign,
 					signerCert, refSM2PriKey.encode(), data);
@@ -450,7 +452,7 @@ public class CryptoImpl extends SVSCrypto {
 		P7VerifyData data;
         if (signedData == null || signedData.length == 0) {
 			logger.warning("签名值数据为空");
-			throw new SVSException("签名值数据为空", 16842757);
+			throw new SVSException("签名值数据为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				data = SVSCmd.p7VerifySignedData(signedData, returnData);
@@ -469,7 +471,7 @@ public class CryptoImpl extends SVSCrypto {
 		int index = 0;
 		if (keyLabel == null || keyLabel.length() == 0) {
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				index = SVSCmd.getKeyIndexByLabel(keyType, keyLabel);
@@ -485,12 +487,12 @@ public class CryptoImpl extends SVSCrypto {
 	@Override
 	public byte[] exportPublicKey(String keyLabel, int kpTypeCode)
 			throws SVSException {
-		if (kpTypeCode != 17
-				&& kpTypeCode != 18
-				&& kpTypeCode != 19
-				&& kpTypeCode != 20) {
+		if (kpTypeCode != GlobalData.KEY_TYPE_RSA_SIGN
+				&& kpTypeCode != GlobalData.KEY_TYPE_RSA_ENC
+				&& kpTypeCode != GlobalData.KEY_TYPE_SM2_SIGN
+				&& kpTypeCode != GlobalData.KEY_TYPE_SM2_ENC) {
 			throw new SVSException("非法的密钥类型( " + kpTypeCode + " )",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				byte[] pubKeyData = SVSCmd.exportPublicKey(
@@ -508,20 +510,20 @@ public class CryptoImpl extends SVSCrypto {
 	public boolean addSignerCert(int keyType, String keyLabel, byte[] cert)
 			throws SVSException {
 		boolean result = false;
-		if (keyType != 17
-				&& keyType != 18
-				&& keyType != 19
-				&& keyType != 20) {
+		if (keyType != GlobalData.KEY_TYPE_RSA_SIGN
+				&& keyType != GlobalData.KEY_TYPE_RSA_ENC
+				&& keyType != GlobalData.KEY_TYPE_SM2_SIGN
+				&& keyType != GlobalData.KEY_TYPE_SM2_ENC) {
 			throw new SVSException("非法的密钥类型( " + keyType + " )",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (keyLabel == null || keyLabel.length() == 0) {
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (cert == null || cert.length == 0) {
 			logger.warning("证书内容为空");
-			throw new SVSException("证书内容为空", 16842757);
+			throw new SVSException("证书内容为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				result = SVSCmd.addSignerCert(keyType,
@@ -539,16 +541,16 @@ public class CryptoImpl extends SVSCrypto {
 	public boolean removeSignerCert(int keyType, String keyLabel)
 			throws SVSException {
 		boolean result = false;
-		if (keyType != 17
-				&& keyType != 18
-				&& keyType != 19
-				&& keyType != 20) {
+		if (keyType != GlobalData.KEY_TYPE_RSA_SIGN
+				&& keyType != GlobalData.KEY_TYPE_RSA_ENC
+				&& keyType != GlobalData.KEY_TYPE_SM2_SIGN
+				&& keyType != GlobalData.KEY_TYPE_SM2_ENC) {
 			throw new SVSException("非法的密钥类型( " + keyType + " )",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (keyLabel == null || keyLabel.length() == 0) {
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				result = SVSCmd.removeSignerCert(keyType,
@@ -567,13 +569,13 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		byte[] Cipher = null;
 		if (userCert == null || userCert.length == 0) {
-			throw new SVSException("证书为空", 16842757);
+			throw new SVSException("证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
-			throw new SVSException("签名数据为空", 16842757);
+			throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
-			int keyUsage = 133120;
+			int keyUsage = GlobalData.SGD_SM2_3;
 			Cipher = SVSCmd.sm2EncryptData(userCert, keyUsage, data);
 			return Cipher;
 		} catch (CryptoException ex) {
@@ -587,13 +589,13 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] sm2DecryptData(int KeyIndex, byte[] data) throws SVSException {
 		byte[] plain = null;
 		if (KeyIndex <= 0) {
-			throw new SVSException("密钥索引小于等0", 16842757);
+			throw new SVSException("密钥索引小于等0", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
-			throw new SVSException("输入数据为空", 16842757);
+			throw new SVSException("输入数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
-			int keyUsage = 133120;
+			int keyUsage = GlobalData.SGD_SM2_3;
 			plain = SVSCmd.sm2DecryptData(KeyIndex, null, keyUsage, data);
 			return plain;
 		} catch (CryptoException ex) {
@@ -609,18 +611,17 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		byte[] plain = null;
 		if (KeyLabel == null || KeyLabel.length == 0) {
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
-			throw new SVSException("输入数据为空", 16842757);
+			throw new SVSException("输入数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
-		if (KeyUsage != 131584
-				&& KeyUsage != 133120) {
-			throw new SVSException("密钥用法错误", 16842757);
+		if (KeyUsage != GlobalData.SGD_SM2_1
+				&& KeyUsage != GlobalData.SGD_SM2_3) {
+			throw new SVSException("密钥用法错误", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
-			int inkeyUsage = KeyUsage;
-			plain = SVSCmd.sm2DecryptData(KeyLabel, inkeyUsage, data);
+			plain = SVSCmd.sm2DecryptData(KeyLabel, KeyUsage, data);
 			return plain;
 		} catch (CryptoException ex) {
 			logger.severe("SM2解密数据: " + ex.getMessage());
@@ -635,10 +636,10 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		byte[] Cipher = null;
 		if (userCert == null || userCert.length == 0) {
-			throw new SVSException("证书为空", 16842757);
+			throw new SVSException("证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
-			throw new SVSException("签名数据为空", 16842757);
+			throw new SVSException("签名数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			int keyUsage = 0;
@@ -655,13 +656,13 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] rsaDecryptData(int KeyIndex, byte[] data) throws SVSException {
 		byte[] plain = null;
 		if (KeyIndex <= 0) {
-			throw new SVSException("密钥索引小于等0", 16842757);
+			throw new SVSException("密钥索引小于等0", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
-			throw new SVSException("输入数据为空", 16842757);
+			throw new SVSException("输入数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
-			int keyUsage = 66048;
+			int keyUsage = GlobalData.SGD_RSA_ENC;
 			plain = SVSCmd.rsaDecryptData(KeyIndex, null, keyUsage, data);
 			return plain;
 		} catch (CryptoException ex) {
@@ -676,23 +677,23 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		byte[] plain = null;
 		if (KeyLabel == null || KeyLabel.length == 0) {
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
-			throw new SVSException("输入数据为空", 16842757);
+			throw new SVSException("输入数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		int inkeyUsage;
-		if ((KeyUsage != 1)
-				&& (KeyUsage != 65792)) {
-			if ((KeyUsage != 2)
-					&& (KeyUsage != 66048)) {
-				throw new SVSException("密钥用法错误", 16842757);
+		if ((KeyUsage != GlobalData.RSA_USAGE_SIGN)
+				&& (KeyUsage != GlobalData.SGD_RSA_SIGN)) {
+			if ((KeyUsage != GlobalData.RSA_USAGE_ENC)
+					&& (KeyUsage != GlobalData.SGD_RSA_ENC)) {
+				throw new SVSException("密钥用法错误", SwError.SWR_INVALID_PARAMETERS);
 			} else {
-				inkeyUsage = 2;
+				inkeyUsage = GlobalData.RSA_USAGE_ENC;
 			}
 
 		} else {
-			inkeyUsage = 1;
+			inkeyUsage = GlobalData.RSA_USAGE_SIGN;
 		}
 		try {
 			plain = SVSCmd.rsaDecryptData(0, KeyLabel, inkeyUsage, data);
@@ -713,7 +714,7 @@ public class CryptoImpl extends SVSCrypto {
 			verifyLevel = 1;
 		}
 		if (userCert == null || userCert.length == 0) {
-			throw new SVSException("用户证书不能为空", 16842757);
+			throw new SVSException("用户证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				result = SVSCmd.verfiySM2Cert(verifyLevel, userCert);
@@ -732,14 +733,14 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		if (containerName == null || containerName.length == 0) {
 			logger.warning("密钥容器名为空");
-			throw new SVSException("密钥容器名为空", 16842757);
+			throw new SVSException("密钥容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (hash == null || hash.length == 0) {
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
-			byte[] signedData = SVSCmd.saf_RsaSign(containerName, 2, hash);
+			byte[] signedData = SVSCmd.saf_RsaSign(containerName, GlobalData.SGD_SHA1, hash);
 			return signedData;
 		} catch (CryptoException ex) {
 			logger.severe("签名运算失败 " + ex.getMessage());
@@ -753,10 +754,10 @@ public class CryptoImpl extends SVSCrypto {
 			byte[] data) throws SVSException {
 		byte[] Pkcs7_Envelope = null;
 		if (recipCert == null || recipCert.length == 0) {
-			throw new SVSException("加密证书不能为空", 16842757);
+			throw new SVSException("加密证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
-			throw new SVSException("原文数据不能为空", 16842757);
+			throw new SVSException("原文数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 
 		try {
@@ -776,11 +777,11 @@ public class CryptoImpl extends SVSCrypto {
 			byte[] envelopedData) throws SVSException {
 		byte[] plain = null;
 		if (keyIndex <= 0) {
-			throw new SVSException("密钥索引必须大于0", 16842757);
+			throw new SVSException("密钥索引必须大于0", SwError.SWR_INVALID_PARAMETERS);
 		}
 
 		if (envelopedData == null || envelopedData.length == 0) {
-			throw new SVSException("信封数据不能为空", 16842757);
+			throw new SVSException("信封数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 
 		try {
@@ -799,11 +800,11 @@ public class CryptoImpl extends SVSCrypto {
 			byte[] envelopedData) throws SVSException {
 		byte[] plain = null;
 		if (keyLabel == null || keyLabel.length == 0) {
-			throw new SVSException("密钥标签不能为空", 16842757);
+			throw new SVSException("密钥标签不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 
 		if (envelopedData == null || envelopedData.length == 0) {
-			throw new SVSException("信封数据不能为空", 16842757);
+			throw new SVSException("信封数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 
 		try {
@@ -825,19 +826,19 @@ public class CryptoImpl extends SVSCrypto {
 
 		if (keyLabel == null || keyLabel.length == 0) {
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (signerCert == null || signerCert.length == 0) {
 			logger.warning("签名者证书为空");
-			throw new SVSException("签名者证书为空", 16842757);
+			throw new SVSException("签名者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (recipCert == null || recipCert.length == 0) {
 			logger.warning("接收者证书为空");
-			throw new SVSException("接收者证书为空", 16842757);
+			throw new SVSException("接收者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("原文数据为空");
-			throw new SVSException("原文数据为空", 16842757);
+			throw new SVSException("原文数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			signedEnvelopedData = SVSCmd.pkcs7_EncodeSignedEnvelopedData(
@@ -859,15 +860,15 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] signedEnvelopedData = null;
 		if (signerCert == null || signerCert.length == 0) {
 			logger.warning("签名者证书为空");
-			throw new SVSException("签名者证书为空", 16842757);
+			throw new SVSException("签名者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (recipCert == null || recipCert.length == 0) {
 			logger.warning("接收者证书为空");
-			throw new SVSException("接收者证书为空", 16842757);
+			throw new SVSException("接收者证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("原文数据为空");
-			throw new SVSException("原文数据为空", 16842757);
+			throw new SVSException("原文数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			signedEnvelopedData = SVSCmd.pkcs7_EncodeSignedEnvelopedData(
@@ -888,7 +889,7 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] safdata = null;
 		if (signedEnvelopedData == null || signedEnvelopedData.length == 0) {
 			logger.warning("编码后数据为空");
-			throw new SVSException("编码后数据为空", 16842757);
+			throw new SVSException("编码后数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 
 		try {
@@ -908,7 +909,7 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] safdata = null;
 		if (SignedEnvelopedData == null || SignedEnvelopedData.length == 0) {
 			logger.warning("编码后数据为空");
-			throw new SVSException("编码后数据为空", 16842757);
+			throw new SVSException("编码后数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 
 		try {
@@ -941,10 +942,10 @@ public class CryptoImpl extends SVSCrypto {
 		if (bondMsg == null || bondMsg.equals("") || dn == null
 				|| dn.equals(""))
 			return null;
-		byte[] signarute = Base64.decode(bondMsg);
+		byte[] signature = Base64.decode(bondMsg);
 
 		try {
-			Integer res = SVSCmd.rawVerify(msg, signarute,
+			Integer res = SVSCmd.rawVerify(msg, signature,
 					ByteUtil.getBytesByCharset(dn));
 			return res;
 		} catch (CryptoException e) {
@@ -954,7 +955,7 @@ public class CryptoImpl extends SVSCrypto {
 
 	@Override
 	public String rawSign_RSA(byte[] msg, String keyLabel) throws SVSException {
-		int hash = 2;
+		int hash = GlobalData.SGD_SHA1;
 		try {
 			return ByteUtil.getStringByCharset(Base64.encode(SVSCmd.saf_RsaSign(ByteUtil.getBytesByCharset(keyLabel), hash, msg)));
 		} catch (CryptoException e) {
@@ -964,9 +965,9 @@ public class CryptoImpl extends SVSCrypto {
 
 	@Override
 	public String rawSign_SM2(byte[] msg, String keyLabel) throws SVSException {
-		int hash = 131584;
+		int algorithmID = GlobalData.SGD_SM2_1;
 		try {
-			return ByteUtil.getStringByCharset(Base64.encode(SVSCmd.saf_EccSign(ByteUtil.getBytesByCharset(keyLabel), hash, msg)));
+			return ByteUtil.getStringByCharset(Base64.encode(SVSCmd.saf_EccSign(ByteUtil.getBytesByCharset(keyLabel), algorithmID, msg)));
 		} catch (CryptoException e) {
 			throw new SVSException("raw签名失败", e, e.getErrno());
 		}
@@ -975,10 +976,10 @@ public class CryptoImpl extends SVSCrypto {
 	@Override
 	public Integer rawVerify_RSA(byte[] msg, String bondMsg, String keyLabel)
 			throws SVSException {
-		int keyUseage = 1;
-		int hash = 2;
+		int keyUsage = GlobalData.RSA_USAGE_SIGN;
+		int hash = GlobalData.SGD_SHA1;
 		try {
-			byte[] publicKey = SVSCmd.saf_GetRsaPublicKey(ByteUtil.getBytesByCharset(keyLabel), keyUseage);
+			byte[] publicKey = SVSCmd.saf_GetRsaPublicKey(ByteUtil.getBytesByCharset(keyLabel), keyUsage);
 			SVSCmd.saf_RsaVerifySign(hash, publicKey, msg, Base64.decode(bondMsg));
 		} catch (CryptoException e) {
 			throw new SVSException("raw验证失败", e, e.getErrno());
@@ -989,11 +990,11 @@ public class CryptoImpl extends SVSCrypto {
 	@Override
 	public Integer rawVerify_SM2(byte[] msg, String bondMsg, String keyLabel)
 			throws SVSException {
-		int keyUseage = 131584;
-		int hash = 131584;
+		int keyUsage = GlobalData.SGD_SM2_1;
+		int algorithmID = GlobalData.SGD_SM2_1;
 		try {
-			byte[] publicKey = SVSCmd.saf_GetSM2PublicKey(ByteUtil.getBytesByCharset(keyLabel), keyUseage);
-			SVSCmd.saf_EccVerifySign(publicKey, hash, msg, Base64.decode(bondMsg));
+			byte[] publicKey = SVSCmd.saf_GetSM2PublicKey(ByteUtil.getBytesByCharset(keyLabel), keyUsage);
+			SVSCmd.saf_EccVerifySign(publicKey, algorithmID, msg, Base64.decode(bondMsg));
 		} catch (CryptoException e) {
 			throw new SVSException("raw验证失败", e, e.getErrno());
 		}
@@ -1116,12 +1117,12 @@ public class CryptoImpl extends SVSCrypto {
 	}
 
 	@Override
-	public byte[] detachedSign_jit(byte[] msg, String dn, int degistAlg)
+	public byte[] detachedSign_jit(byte[] msg, String dn, int digestAlg)
 			throws SVSException {
 		try {
 
 			byte[] res = SVSCmd.detachedSign_Jit(msg,
-					ConvertUtil.StringToByte(dn), degistAlg);
+					ConvertUtil.StringToByte(dn), digestAlg);
 			if (res == null)
 				return null;
 			return res;
@@ -1131,11 +1132,11 @@ public class CryptoImpl extends SVSCrypto {
 	}
 
 	@Override
-	public byte[] attachedSign_jit(byte[] msg, String dn, int degistAlg)
+	public byte[] attachedSign_jit(byte[] msg, String dn, int digestAlg)
 			throws SVSException {
 		try {
 			byte[] res = SVSCmd.attachedSign_Jit(msg,
-					ConvertUtil.StringToByte(dn), degistAlg);
+					ConvertUtil.StringToByte(dn), digestAlg);
 			if (res == null)
 				return null;
 			return res;
@@ -1155,9 +1156,9 @@ public class CryptoImpl extends SVSCrypto {
 	}
 
 	@Override
-	public byte[] hashData_jit(byte[] data, int degistAlg) throws SVSException {
+	public byte[] hashData_jit(byte[] data, int digestAlg) throws SVSException {
 		try {
-			byte[] res = SVSCmd.hashData_jit(data, degistAlg);
+			byte[] res = SVSCmd.hashData_jit(data, digestAlg);
 			if (res == null)
 				return null;
 			return res;
@@ -1311,9 +1312,9 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] padData = null;
 		int symmAlg = algID & 0xFFFFFF00;
 		byte[] ivValue = null;
-		if (symmAlg == 256
-				|| symmAlg == 1024
-				|| symmAlg == 8192) {
+		if (symmAlg == GlobalData.SGD_SM1
+				|| symmAlg == GlobalData.SGD_SM4
+				|| symmAlg == GlobalData.SGD_AES) {
 			if (IV == null) {
 				ivValue = new byte[16];
 				Arrays.fill(ivValue, (byte) 0x0);
@@ -1327,8 +1328,8 @@ public class CryptoImpl extends SVSCrypto {
 			System.arraycopy(data, 0, padData, 0, len);
 			System.arraycopy(padding, 0, padData, len, 16 - moreLen);
 
-		} else if (symmAlg == 4096
-				|| symmAlg == 16384) {
+		} else if (symmAlg == GlobalData.SGD_3DES
+				|| symmAlg == GlobalData.SGD_DES) {
 
 			if (IV == null) {
 				ivValue = new byte[8];
@@ -1344,7 +1345,7 @@ public class CryptoImpl extends SVSCrypto {
 			System.arraycopy(padding, 0, padData, len, 8 - moreLen);
 		} else {
 			// unknown algorithm: fall back to the default algorithm
-			algID = 1026;
+			algID = GlobalData.SGD_SM4_CBC;
 			if (IV == null) {
 				ivValue = new byte[16];
 				Arrays.fill(ivValue, (byte) 0x0);
@@ -1381,25 +1382,25 @@ public class CryptoImpl extends SVSCrypto {
 
 		int symmAlg = algID & 0xFFFFFF00;
 		int symmAlgID = 0;
-		if ((symmAlg == 256)
-				|| (symmAlg == 1024)
-				|| (symmAlg == 8192)
-				|| (symmAlg == 4096)
-				|| (symmAlg == 16384)) {
+		if ((symmAlg == GlobalData.SGD_SM1)
+				|| (symmAlg == GlobalData.SGD_SM4)
+				|| (symmAlg == GlobalData.SGD_AES)
+				|| (symmAlg == GlobalData.SGD_3DES)
+				|| (symmAlg == GlobalData.SGD_DES)) {
 			symmAlgID = algID;
 		} else {
-			symmAlgID = 1026;
+			symmAlgID = GlobalData.SGD_SM4_CBC;
 		}
 
 		byte[] ivValue = null;
 		if (IV == null) {
-			if (symmAlg == 256
-					|| symmAlg == 1024
-					|| symmAlg == 8192) {
+			if (symmAlg == GlobalData.SGD_SM1
+					|| symmAlg == GlobalData.SGD_SM4
+					|| symmAlg == GlobalData.SGD_AES) {
 				ivValue = new byte[16];
 				Arrays.fill(ivValue, (byte) 0x0);
-			} else if (symmAlg == 4096
-					|| symmAlg == 16384) {
+			} else if (symmAlg == GlobalData.SGD_3DES
+					|| symmAlg == GlobalData.SGD_DES) {
 				ivValue = new byte[8];
 				Arrays.fill(ivValue, (byte) 0x0);
 			} else {
@@ -1416,7 +1417,7 @@ public class CryptoImpl extends SVSCrypto {
 		int plainPaddingLen = plainPadding.length;
 		byte paddingLen = plainPadding[plainPaddingLen - 1];
 		if (paddingLen <= 0 || paddingLen > plainPaddingLen) {
-			throw new SVSException("去除明文填充失败", 16842757);
+			throw new SVSException("去除明文填充失败", SwError.SWR_INVALID_PARAMETERS);
 		}
 		int plainLen = plainPaddingLen - paddingLen;
 		plain = new byte[plainLen];
@@ -1429,24 +1430,24 @@ public class CryptoImpl extends SVSCrypto {
 			byte[] signedData) throws SVSException {
 		if (certificate == null || certificate.length == 0) {
 			logger.warning("数字证书为空");
-			throw new SVSException("数字证书为空", 16842757);
+			throw new SVSException("数字证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (inData == null || inData.length == 0) {
 			logger.warning("原始数据为空");
-			throw new SVSException("原始数据为空", 16842757);
+			throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (signedData == null || signedData.length == 0) {
 			logger.warning("签名值为空");
-			throw new SVSException("签名值为空", 16842757);
+			throw new SVSException("签名值为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 
 		String signAlg = this.getCertDetail(certificate, 3);
 		boolean result = false;
 		try {
 			if (signAlg.toUpperCase().contains("SM2")) {
-				result = SVSCmd.saf_EccVerifySignByCert(131584, certificate, inData, signedData);
+				result = SVSCmd.saf_EccVerifySignByCert(GlobalData.SGD_SM2_1, certificate, inData, signedData);
 			} else {
-				result = SVSCmd.saf_VerifySignByCert(2, certificate, inData, signedData);
+				result = SVSCmd.saf_VerifySignByCert(GlobalData.SGD_SHA1, certificate, inData, signedData);
 			}
 		} catch (CryptoException ex) {
 			logger.severe("基于证书的验证签名失败: " + ex.getMessage());
@@ -1468,15 +1469,15 @@ public class CryptoImpl extends SVSCrypto {
 		if (usrType != 0
 				&& usrType != 1) {
 			logger.warning("用户类型错误");
-			throw new SVSException("用户类型错误", 16842757);
+			throw new SVSException("用户类型错误", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (containerName == null || containerName.length == 0) {
 			logger.warning("容器名或密钥检索号不能为空");
 			throw new SVSException("容器名或密钥检索号不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		} else if (pin == null || pin.length == 0) {
 			logger.warning("设备口令不能为空");
-			throw new SVSException("设备口令不能为空", 16842757);
+			throw new SVSException("设备口令不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			int result;
 			try {
@@ -1496,19 +1497,19 @@ public class CryptoImpl extends SVSCrypto {
 		if (usrType != 0
 				&& usrType != 1) {
 			logger.warning("用户类型错误");
-			throw new SVSException("用户类型错误", 16842757);
+			throw new SVSException("用户类型错误", SwError.SWR_INVALID_PARAMETERS);
 		}
 
 		if (containerName == null || containerName.length == 0) {
 			logger.warning("容器名或密钥检索号不能为空");
 			throw new SVSException("容器名或密钥检索号不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		} else if (oldPin == null || oldPin.length == 0) {
 			logger.warning("设备当前口令不能为空");
-			throw new SVSException("设备当前口令", 16842757);
+			throw new SVSException("设备当前口令", SwError.SWR_INVALID_PARAMETERS);
 		} else if (newPin == null || newPin.length == 0) {
 			logger.warning("设备新口令不能为空");
-			throw new SVSException("设备新口令不能为空", 16842757);
+			throw new SVSException("设备新口令不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				return SVSCmd.saf_ChangePin(usrType, containerName, oldPin,
@@ -1526,7 +1527,7 @@ public class CryptoImpl extends SVSCrypto {
 		if (usrType != 0
 				&& usrType != 1) {
 			logger.warning("用户类型错误");
-			throw new SVSException("用户类型错误", 16842757);
+			throw new SVSException("用户类型错误", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_Logout(usrType);
@@ -1542,7 +1543,7 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		if (certificate == null || certificate.length == 0) {
 			logger.warning("证书不能为空");
-			throw new SVSException("证书不能为空", 16842757);
+			throw new SVSException("证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_AddTrustedRootCaCertificate(certificate);
@@ -1591,7 +1592,7 @@ public class CryptoImpl extends SVSCrypto {
 	public boolean saf_AddCaCertificate(byte[] cert) throws SVSException {
 		if (cert == null || cert.length == 0) {
 			logger.warning("证书为空");
-			throw new SVSException("证书为空", 16842757);
+			throw new SVSException("证书为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_AddCaCertificate(cert);
@@ -1635,7 +1636,7 @@ public class CryptoImpl extends SVSCrypto {
 	public boolean saf_AddCrl(byte[] crl) throws SVSException {
 		if (crl == null || crl.length == 0) {
 			logger.warning("crl为空");
-			throw new SVSException("crl为空", 16842757);
+			throw new SVSException("crl为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_AddCrl(crl);
@@ -1651,12 +1652,12 @@ public class CryptoImpl extends SVSCrypto {
 		if (ldapUrl == null || ldapUrl.length == 0) {
 			logger.warning("ldap服务器URL地址不能为空");
 			throw new SVSException("ldap服务器URL地址不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (dn == null || dn.length == 0) {
 			logger.warning("证书的查询条件不能为空");
 			throw new SVSException("证书的查询条件不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			byte[] signCert = null;
 			try {
@@ -1676,11 +1677,11 @@ public class CryptoImpl extends SVSCrypto {
 		boolean result = false;
 		if (userCert == null || userCert.length == 0) {
 			logger.warning("用户证书不能为空");
-			throw new SVSException("用户证书不能为空", 16842757);
+			throw new SVSException("用户证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (crl == null || crl.length == 0) {
 			logger.warning("CRL文件不能为空");
-			throw new SVSException("CRL文件不能为空", 16842757);
+			throw new SVSException("CRL文件不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				result = SVSCmd.saf_VerifyCertificateByCrl(userCert, crl);
@@ -1700,15 +1701,15 @@ public class CryptoImpl extends SVSCrypto {
 		if (ocspHostURL == null || ocspHostURL.length == 0) {
 			logger.warning("ocsp服务的URL不能为空");
 			throw new SVSException("ocsp服务的URL不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (usrCertificate == null || usrCertificate.length == 0) {
 			logger.warning("用户证书不能为空");
-			throw new SVSException("用户证书不能为空", 16842757);
+			throw new SVSException("用户证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (caCertificate == null || caCertificate.length == 0) {
 			logger.warning("颁发者证书不能为空");
-			throw new SVSException("颁发者证书不能为空", 16842757);
+			throw new SVSException("颁发者证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				return SVSCmd.saf_GetCertificateStateByOCSP(ocspHostURL,
@@ -1726,11 +1727,11 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		if (ldapHostURL == null || ldapHostURL.length == 0) {
 			logger.warning("ldap服务URL不能为空");
-			throw new SVSException("ldap服务URL不能为空", 16842757);
+			throw new SVSException("ldap服务URL不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (certificate == null || certificate.length == 0) {
 			logger.warning("数字证书不能为空");
-			throw new SVSException("数字证书不能为空", 16842757);
+			throw new SVSException("数字证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				return SVSCmd.saf_GetCrlFromLdap(ldapHostURL, certificate);
@@ -1749,8 +1750,8 @@ public class CryptoImpl extends SVSCrypto {
 		try {
 			/* 只列出已有证书的密钥(状态0) */
 			ArrayList<UserCert> status = SVSCmd.getCertStatus();
-			for (int keyType = 17; keyType <= 20; keyType++) {
-				List<String> keyLabel = Arrays.asList(keyType < 19 ? getRSAKeyStatus().getKeyLabel() : getSM2KeyStatus().getKeyLabel());
+			for (int keyType = GlobalData.KEY_TYPE_RSA_SIGN; keyType <= GlobalData.KEY_TYPE_SM2_ENC; keyType++) {
+				List<String> keyLabel = Arrays.asList(keyType < GlobalData.KEY_TYPE_SM2_SIGN ? getRSAKeyStatus().getKeyLabel() : getSM2KeyStatus().getKeyLabel());
 				List<Integer> indexs = new ArrayList<Integer>();
 				for (UserCert cert : status) {
 					if (cert.getStatus() == 0 && cert.getKeyUsage() == SVSCmd.transKeyType2KeyUsage(keyType)) {
@@ -1775,7 +1776,7 @@ public class CryptoImpl extends SVSCrypto {
 		if (usrCerts == null) {
 			logger.warning("用户证书列表不能为空");
 			throw new SVSException("用户证书列表不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			usrCerts = null;
 			return true;
@@ -1787,7 +1788,7 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		if (derCert == null || derCert.length == 0) {
 			logger.warning("数字证书不能为空");
-			throw new SVSException("数字证书不能为空", 16842757);
+			throw new SVSException("数字证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_GetExtTypeInfo(derCert, infoType, priOid);
@@ -1803,7 +1804,7 @@ public class CryptoImpl extends SVSCrypto {
 			throws SVSException {
 		if (certificate == null || certificate.length == 0) {
 			logger.warning("证书不能为空");
-			throw new SVSException("证书不能为空", 16842757);
+			throw new SVSException("证书不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				return SVSCmd.saf_GetCertificateRevocationTime(certificate);
@@ -1819,7 +1820,7 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_Base64_Encode(byte[] data) throws SVSException {
 		if (data == null || data.length == 0) {
 			logger.warning("数据不能为空");
-			throw new SVSException("数据不能为空", 16842757);
+			throw new SVSException("数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			return Base64.encode(data);
 		}
@@ -1829,7 +1830,7 @@ public class CryptoImpl extends SVSCrypto {
 	public byte[] saf_Base64_Decode(byte[] data) throws SVSException {
 		if (data == null || data.length == 0) {
 			logger.warning("数据不能为空");
-			throw new SVSException("数据不能为空", 16842757);
+			throw new SVSException("数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			return Base64.decode(data);
 		}
@@ -1846,7 +1847,7 @@ public class CryptoImpl extends SVSCrypto {
 		if (base64Obj == null) {
 			logger.warning("BASE64对象不能为空");
 			throw new SVSException("BASE64对象不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			base64Obj = null;
 			return true;
@@ -1860,17 +1861,17 @@ public class CryptoImpl extends SVSCrypto {
 		if (base64Obj == null) {
 			logger.warning("BASE64对象不能为空");
 			throw new SVSException("BASE64对象不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		int oldRemainLen = base64Obj.getRemainLen();
 		if (oldRemainLen < 0 || oldRemainLen > 3) {
 			logger.warning("Base64Obj留存数据错误");
 			throw new SVSException("Base64Obj留存数据错误",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("数据不能为空");
-			throw new SVSException("数据不能为空", 16842757);
+			throw new SVSException("数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		int dataLen = data.length;
 		int totalLen = oldRemainLen + dataLen;
@@ -1910,13 +1911,13 @@ public class CryptoImpl extends SVSCrypto {
 		if (base64Obj == null) {
 			logger.warning("BASE64对象不能为空");
 			throw new SVSException("BASE64对象不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		int oldRemainLen = base64Obj.getRemainLen();
 		if (oldRemainLen < 0 || oldRemainLen > 3) {
 			logger.warning("Base64Obj留存数据错误");
 			throw new SVSException("Base64Obj留存数据错误",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (oldRemainLen == 0) {
 			return new byte[0];
@@ -1934,18 +1935,18 @@ public class CryptoImpl extends SVSCrypto {
 		if (base64Obj == null) {
 			logger.warning("BASE64对象不能为空");
 			throw new SVSException("BASE64对象不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		int oldRemainLen = base64Obj.getRemainLen();
 		if (oldRemainLen < 0 || oldRemainLen > 4) {
 			logger.warning("Base64Obj留存数据错误");
 			throw new SVSException("Base64Obj留存数据错误",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("Bas64数据不能为空");
 			throw new SVSException("Bas64数据不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		int dataLen = data.length;
 		int totalLen = oldRemainLen + dataLen;
@@ -1987,13 +1988,13 @@ public class CryptoImpl extends SVSCrypto {
 		if (base64Obj == null) {
 			logger.warning("BASE64对象不能为空");
 			throw new SVSException("BASE64对象不能为空",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		int oldRemainLen = base64Obj.getRemainLen();
 		if (oldRemainLen < 0 || oldRemainLen > 4) {
 			logger.warning("Base64Obj留存数据错误");
 			throw new SVSException("Base64Obj留存数据错误",
-					16842757);
+					SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (oldRemainLen == 0) {
 			return new byte[0];
@@ -2010,7 +2011,7 @@ public class CryptoImpl extends SVSCrypto {
 			int signKeyUsage, int uiExportFlag) throws SVSException {
 		if (signContainerName == null || signContainerName.length == 0) {
 			logger.warning("容器名为空");
-			throw new SVSException("容器名为空", 16842757);
+			throw new SVSException("容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_GenRsaKeyPair(signContainerName, KeyBits,
@@ -2026,11 +2027,11 @@ public class CryptoImpl extends SVSCrypto {
 			String fileName) throws SVSException {
 		if (containerName == null || containerName.length == 0) {
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (fileName == null || fileName.length() == 0) {
 			logger.warning("文件名为空");
-			throw new SVSException("文件名为空", 16842757);
+			throw new SVSException("文件名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		byte[] hashValue = null;
 		try {
@@ -2073,15 +2074,15 @@ public class CryptoImpl extends SVSCrypto {
 			byte[] publicKey, byte[] signedData) throws SVSException {
 		if (fileName == null || fileName.length() == 0) {
 			logger.warning("文件名为空");
-			throw new SVSException("文件名为空", 16842757);
+			throw new SVSException("文件名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (publicKey == null || publicKey.length == 0) {
 			logger.warning("公钥为空");
-			throw new SVSException("公钥为空", 16842757);
+			throw new SVSException("公钥为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (signedData == null || signedData.length == 0) {
 			logger.warning("签名值为空");
-			throw new SVSException("签名值为空", 16842757);
+			throw new SVSException("签名值为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			byte[] hashValue = null;
 			try {
@@ -2133,7 +2134,7 @@ public class CryptoImpl extends SVSCrypto {
 			int signKeyUsage, int exportFlag) throws SVSException {
 		if (signContainerName == null || signContainerName.length == 0) {
 			logger.warning("容器名为空");
-			throw new SVSException("容器名为空", 16842757);
+			throw new SVSException("容器名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		try {
 			return SVSCmd.saf_GenSm2KeyPair(signContainerName, KeyBits,
@@ -2150,11 +2151,11 @@ public class CryptoImpl extends SVSCrypto {
 			byte[] data) throws SVSException {
 		if (publicKey == null || publicKey.length == 0) {
 			logger.warning("公钥不能为空");
-			throw new SVSException("公钥不能为空", 16842757);
+			throw new SVSException("公钥不能为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (data == null || data.length == 0) {
 			logger.warning("明文数据不能为空");
-			throw new SVSException("明文数据不能为空", 16842757);
+			throw new SVSException("明文数据不能为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
 			try {
 				return SVSCmd.saf_Sm2PublicKeyEnc(publicKey, algorithmID, data);
@@ -2172,21 +2173,21 @@ public class CryptoImpl extends SVSCrypto {
 		
 		if(containerName == null || containerName.length == 0){
 			logger.warning("密钥标签为空");
-			throw new SVSException("密钥标签为空", 16842757);
+			throw new SVSException("密钥标签为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if(fileName == null || fileName.length() == 0){
 			logger.warning("文件名为空");
-			throw new SVSException("文件名为空", 16842757);
+			throw new SVSException("文件名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		
 		byte[] pubkey;
 		try {
-			if(keyUsage == 131584){
-				pubkey = SVSCmd.exportPublicKey(containerName, 19);
-			}else if(keyUsage == 133120){
-				pubkey = SVSCmd.exportPublicKey(containerName, 20);
+			if(keyUsage == GlobalData.SGD_SM2_1){
+				pubkey = SVSCmd.exportPublicKey(containerName, GlobalData.KEY_TYPE_SM2_SIGN);
+			}else if(keyUsage == GlobalData.SGD_SM2_3){
+				pubkey = SVSCmd.exportPublicKey(containerName, GlobalData.KEY_TYPE_SM2_ENC);
 			}else {
-				throw new SVSException("密钥类型错误", 16842757);
+				throw new SVSException("密钥类型错误", SwError.SWR_INVALID_PARAMETERS);
 			}
 		} catch (CryptoException e1) {
 			logger.warning("导出公钥失败");
@@ -2199,9 +2200,9 @@ public class CryptoImpl extends SVSCrypto {
 		byte[] hashValue = new byte[32];
 
 		try {
-			Digest digest = HashFactory.getInstance(1);
+			Digest digest = HashFactory.getInstance(GlobalData.SGD_SM3);
 			SM3Digest sm3Digest = (SM3Digest) digest;
-			sm3Digest.addId(x, y, ByteUtil.getBytesByCharset("1234567812345678"));
+			sm3Digest.addId(x, y, ByteUtil.getBytesByCharset(GlobalData.DEFAULT_SM3_USER_ID));
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileName));
 			byte[] temp = new byte[1024];
 			int size = 0;
@@ -2238,28 +2239,26 @@ public class CryptoImpl extends SVSCrypto {
 			byte[] publicKey, byte[] signedData) throws SVSException {
 		if (fileName == null || fileName.length() == 0) {
 			logger.warning("文件名为空");
-			throw new SVSException("文件名为空", 16842757);
+			throw new SVSException("文件名为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (publicKey == null || publicKey.length == 0) {
 			logger.warning("公钥为空");
-			throw new SVSException("公钥为空", 16842757);
+			throw new SVSException("公钥为空", SwError.SWR_INVALID_PARAMETERS);
 		}
 		if (signedData == null || signedData.length == 0) {
 			logger.warning("签名值为空");
-			throw new SVSException("签名值为空", 16842757);
+			throw new SVSException("签名值为空", SwError.SWR_INVALID_PARAMETERS);
 		} else {
-			byte[] pubkey = publicKey;
-			
-			byte[] xBuf = Bytes.subbytes(pubkey, 1, 32);
-			byte[] yBuf = Bytes.subbytes(pubkey, 33, 32);
+			byte[] xBuf = Bytes.subbytes(publicKey, 1, 32);
+			byte[] yBuf = Bytes.subbytes(publicKey, 33, 32);
 			BigInteger x = BigIntegerUitl.toPositiveInteger(xBuf);
 			BigInteger y = BigIntegerUitl.toPositiveInteger(yBuf);
 			byte[] hashValue = new byte[32];
 
 			try {
-				Digest digest = HashFactory.getInstance(1);
+				Digest digest = HashFactory.getInstance(GlobalData.SGD_SM3);
 				SM3Digest sm3Digest = (SM3Digest) digest;
-				sm3Digest.addId(x, y, ByteUtil.getBytesByCharset("1234567812345678"));
+				sm3Digest.addId(x, y, ByteUtil.getBytesByCharset(GlobalData.DEFAULT_SM3_USER_ID));
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileName));
 				byte[] temp = new byte[1024];
 				int size = 0;

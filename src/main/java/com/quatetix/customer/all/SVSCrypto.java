@@ -74,10 +74,10 @@ public abstract class SVSCrypto extends com.quatetix.svs.CryptoImpl {
 	public abstract List<String> GetCertList(int nMaxCnt) throws SVSException;
 	public abstract String DownloadCert(String dn) throws SVSException;
 	public abstract Integer IsCertExist(String dn) throws SVSException;
-	public abstract byte[] detachedSign_jit(byte[] msg, String dn, int degistAlg) throws SVSException;
-	public abstract byte[] attachedSign_jit(byte[] msg, String dn, int degistAlg) throws SVSException;
+	public abstract byte[] detachedSign_jit(byte[] msg, String dn, int digestAlg) throws SVSException;
+	public abstract byte[] attachedSign_jit(byte[] msg, String dn, int digestAlg) throws SVSException;
 	public abstract P7VerifyData attachedVerify_jit(byte[] bondMsg) throws SVSException;
-	public abstract byte[] hashData_jit(byte[] data, int degistAlg) throws SVSException;
+	public abstract byte[] hashData_jit(byte[] data, int digestAlg) throws SVSException;
 	public abstract byte[] Pboc_EncryptData(String encAlias, String signAlias, int Version, String OrgCode, String ServerInfo, String Time, byte[] SrcData) throws SVSException;
 	public abstract DecryptData Pboc_DecryptData(String encAlias, String signAlias, byte[] SrcData) throws SVSException;
 	public abstract byte[] rsaSignHashValue(byte[] containerName, int hashAlgorithmID, byte[] hashValue) throws SVSException;

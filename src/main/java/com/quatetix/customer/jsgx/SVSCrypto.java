@@ -1,6 +1,8 @@
 package com.quatetix.customer.jsgx;
 
 import com.quatetix.customer.all.CryptoImpl;
+import com.quatetix.device2.bean.GlobalData;
+import com.quatetix.device2.bean.SwError;
 import com.quatetix.device2.crypto.CryptoException;
 import com.quatetix.svs.SVSException;
 import com.quatetix.svs.bean.P7VerifyData;
@@ -34,13 +36,13 @@ public class SVSCrypto extends CryptoImpl {
     public int getAsymmAlg(String keyLabel) {
         // rsa
         try {
-            getIndexByLabel(17, keyLabel);
-            return 65536;
+            getIndexByLabel(GlobalData.KEY_TYPE_RSA_SIGN, keyLabel);
+            return GlobalData.SGD_RSA;
         } catch (SVSException rsaEx) {
             // ecc
             try {
-                getIndexByLabel(19, keyLabel);
-                return 131328;
+                getIndexByLabel(GlobalData.KEY_TYPE_SM2_SIGN, keyLabel);
+                return GlobalData.SGD_SM2;
             } catch (SVSException sm2Ex) {
                 return 0;
             }
@@ -66,27 +68,27 @@ public class SVSCrypto extends CryptoImpl {
         // 参数检查
         if (signContainerName == null) {
             logger.warning("签名私钥的容器名为空");
-            throw new SVSException("签名私钥的容器名为空", 16842757);
+            throw new SVSException("签名私钥的容器名为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (signerCertificate == null) {
             logger.warning("签名者证书为空");
-            throw new SVSException("签名者证书为空", 16842757);
+            throw new SVSException("签名者证书为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (data == null) {
             logger.warning("原始数据为空");
-            throw new SVSException("原始数据为空", 16842757);
+            throw new SVSException("原始数据为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if ((digestFlag != 0) && (digestFlag != 1)) {
             logger.warning("原文数据类型错误");
-            throw new SVSException("原文数据类型错误", 16842757);
+            throw new SVSException("原文数据类型错误", SwError.SWR_INVALID_PARAMETERS);
         }
         if ((attachFlag != 0) && (attachFlag != 1)) {
             logger.warning("是否包含原文标识错误");
-            throw new SVSException("是否包含原文标识错误", 16842757);
+            throw new SVSException("是否包含原文标识错误", SwError.SWR_INVALID_PARAMETERS);
         }
         if ((chainFlag != 0) && (chainFlag != 1)) {
             logger.warning("是否附加整个证书链标识错误");
-            throw new SVSException("是否附加整个证书链标识错误", 16842757);
+            throw new SVSException("是否附加整个证书链标识错误", SwError.SWR_INVALID_PARAMETERS);
         }
         byte[] signValue = null;
         try {
@@ -116,20 +118,20 @@ public class SVSCrypto extends CryptoImpl {
         // 参数检查
         if (derP7SignedData == null) {
             logger.warning("签名后的数据为空");
-            throw new SVSException("签名后的数据为空", 16842757);
+            throw new SVSException("签名后的数据为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if ((digestFlag != 0) && (digestFlag != 1)) {
             logger.warning("原文数据类型错误");
-            throw new SVSException("原文数据类型错误", 16842757);
+            throw new SVSException("原文数据类型错误", SwError.SWR_INVALID_PARAMETERS);
         }
         if ((attachFlag != 0) && (attachFlag != 1)) {
             logger.warning("是否包含原文标识错误");
-            throw new SVSException("是否包含原文标识错误", 16842757);
+            throw new SVSException("是否包含原文标识错误", SwError.SWR_INVALID_PARAMETERS);
         }
         // 绿色通道标识只能使用低3位
         if ((greenPassFlag < 0) || (greenPassFlag > 7)) {
             logger.warning("证书验证绿色通道标识错误");
-            throw new SVSException("证书验证绿色通道标识错误", 16842757);
+            throw new SVSException("证书验证绿色通道标识错误", SwError.SWR_INVALID_PARAMETERS);
         }
         P7VerifyData verifyResult = null;
         byte[] srcData = null;
@@ -156,7 +158,7 @@ public class SVSCrypto extends CryptoImpl {
      */
     public String VerifyCert(String certificate) throws SVSException {
         if (certificate == null) {
-            throw new SVSException("用户证书不能为空", 16842757);
+            throw new SVSException("用户证书不能为空", SwError.SWR_INVALID_PARAMETERS);
         }
         byte[] cert = getRealCertDer(ByteUtil.getBytesByCharset(certificate));
         saf_VerifyCertificate(cert);
@@ -175,7 +177,7 @@ public class SVSCrypto extends CryptoImpl {
     public boolean saf_VerifyCertificate_Ex(byte[] userCert, int greenPass) throws SVSException {
         boolean result = false;
         if (userCert == null) {
-            throw new SVSException("用户证书不能为空", 16842757);
+            throw new SVSException("用户证书不能为空", SwError.SWR_INVALID_PARAMETERS);
         }
         try {
             result = SVSCmd.saf_VerifyCertificate_Ex(userCert, greenPass);
@@ -197,10 +199,10 @@ public class SVSCrypto extends CryptoImpl {
     public boolean checkCertByAppname(byte[] userCert, byte[] appName) throws SVSException {
         boolean result = false;
         if (userCert == null) {
-            throw new SVSException("用户证书不能为空", 16842757);
+            throw new SVSException("用户证书不能为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (appName == null) {
-            throw new SVSException("应用名称不能为空", 16842757);
+            throw new SVSException("应用名称不能为空", SwError.SWR_INVALID_PARAMETERS);
         }
         try {
             result = SVSCmd.checkCertByAppname(userCert, appName);
@@ -222,7 +224,7 @@ public class SVSCrypto extends CryptoImpl {
         // 参数检查
         if (keyalg == null) {
             logger.warning("密钥算法不能为空");
-            throw new SVSException("密钥算法不能为空", 16842757);
+            throw new SVSException("密钥算法不能为空", SwError.SWR_INVALID_PARAMETERS);
         }
         String[] keyID = null;
         if (keyalg.equalsIgnoreCase("RSA")) {
@@ -231,7 +233,7 @@ public class SVSCrypto extends CryptoImpl {
             keyID = getSM2KeyStatus().getKeyLabel();
         } else {
             logger.severe("不支持的算法 ");
-            throw new SVSException("不支持的算法 ", 16777225);
+            throw new SVSException("不支持的算法 ", SwError.SDR_ALGNOTSUPPORT);
         }
         ArrayList<String> list = new ArrayList<String>();
         for (String keyLabel : keyID) {
@@ -253,14 +255,14 @@ public class SVSCrypto extends CryptoImpl {
         // 参数检查
         if (keyid == null) {
             logger.warning("密钥id不能为空");
-            throw new SVSException("密钥id不能为空", 16842757);
+            throw new SVSException("密钥id不能为空", SwError.SWR_INVALID_PARAMETERS);
         }
         int signAlg = getAsymmAlg(keyid);// 用于判断密钥是否存在
         if (signAlg == 0) {
             logger.warning("密钥不存在");
-            throw new SVSException("密钥不存在", 16777224);
+            throw new SVSException("密钥不存在", SwError.SDR_KEYNOTEXIST);
         }
-        byte[] certByte = getCert(signAlg == 65536 ? 17 : 19, keyid);
+        byte[] certByte = getCert(signAlg == GlobalData.SGD_RSA ? GlobalData.KEY_TYPE_RSA_SIGN : GlobalData.KEY_TYPE_SM2_SIGN, keyid);
         String cert = ByteUtil.getStringByCharset(Base64.encode(certByte));
         return cert;
     }
@@ -281,19 +283,19 @@ public class SVSCrypto extends CryptoImpl {
         // 参数检查
         if (containerName == null) {
             logger.warning("密钥标签不可为空");
-            throw new SVSException("密钥标签不可为空", 16842757);
+            throw new SVSException("密钥标签不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (inData == null) {
             logger.warning("原文数据不可为空");
-            throw new SVSException("原文数据不可为空", 16842757);
+            throw new SVSException("原文数据不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (algo == null) {
             logger.warning("签名算法不可为空");
-            throw new SVSException("签名算法不可为空", 16842757);
+            throw new SVSException("签名算法不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (dataType == null) {
             logger.warning("数据类型不可为空");
-            throw new SVSException("数据类型不可为空", 16842757);
+            throw new SVSException("数据类型不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         
         int[] signAlg = getSignAlg(algo);
@@ -305,7 +307,7 @@ public class SVSCrypto extends CryptoImpl {
             srcData = Base64.decode(inData);
         } catch (Exception e) {
             logger.warning("Base64解码待签名数据错误");
-            throw new SVSException("Base64解码待签名数据错误", 16842757);
+            throw new SVSException("Base64解码待签名数据错误", SwError.SWR_INVALID_PARAMETERS);
         }
         byte[] pkcs1Data = p1SignData(containerName, hashAlgorithmID, asymmAlgorithm, null, srcData);
         String pkcs1 = null;
@@ -313,7 +315,7 @@ public class SVSCrypto extends CryptoImpl {
             pkcs1 = ByteUtil.getStringByCharset(Base64.encode(pkcs1Data));
         } catch (Exception e) {
             logger.severe("Base64编码失败");
-            throw new SVSException("Base64编码失败", 16842757);
+            throw new SVSException("Base64编码失败", SwError.SWR_INVALID_PARAMETERS);
         }
         return pkcs1;
     }
@@ -350,11 +352,11 @@ public class SVSCrypto extends CryptoImpl {
         try {
             byte[] dataByte = Base64.decode(data);
             byte[] keyidByte = ByteUtil.getBytesByCharset(keyid);
-            if (asymmAlgorithm == 65536) {
+            if (asymmAlgorithm == GlobalData.SGD_RSA) {
                 // 根据密钥标签获取签名证书，进而获取xml签名所需的证书序列号
-                byte[] cert = SVSCmd.getSignCert(17, keyidByte);
+                byte[] cert = SVSCmd.getSignCert(GlobalData.KEY_TYPE_RSA_SIGN, keyidByte);
                 signedData = SVSCmd.saf_SignDataXML(keyidByte, asymmAlgorithm, cert, hashAlgorithmID, dataByte);
-            } else if (asymmAlgorithm == 131584) {
+            } else if (asymmAlgorithm == GlobalData.SGD_SM2_1) {
                 // SM2未实现XML签名，签名值保持为空
             } else {
                 logger.warning("非对称密码算法类型错误");
@@ -398,9 +400,9 @@ public class SVSCrypto extends CryptoImpl {
         boolean result = false;
         try {
             byte[] xmlSignValByte = Base64.decode(xmlSignVal);
-            if (asymmAlgorithm == 65536) {
+            if (asymmAlgorithm == GlobalData.SGD_RSA) {
                 result = SVSCmd.saf_VerifySignedDataXML(hashAlgorithmID, ByteUtil.getBytesByCharset(""), xmlSignValByte);
-            } else if (asymmAlgorithm == 131584) {
+            } else if (asymmAlgorithm == GlobalData.SGD_SM2_1) {
                 // SM2未实现XML验签，结果保持为失败
             } else {
                 logger.warning("非对称密码算法类型错误");
@@ -430,11 +432,11 @@ public class SVSCrypto extends CryptoImpl {
         // 参数检查
         if (decContainerName == null) {
             logger.warning("密钥容器名不可为空");
-            throw new SVSException("密钥容器名不可为空", 16842757);
+            throw new SVSException("密钥容器名不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (derP7EnvelopedData == null) {
             logger.warning("数字信封不可为空");
-            throw new SVSException("数字信封不可为空", 16842757);
+            throw new SVSException("数字信封不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         
         byte[] containerName = ByteUtil.getBytesByCharset(decContainerName);
@@ -446,17 +448,17 @@ public class SVSCrypto extends CryptoImpl {
             ASN1Sequence sequence = (ASN1Sequence) asn1InputStream.readObject();
             if (!(sequence instanceof ASN1Sequence)) {
                 logger.severe("签名值格式错误 ");
-                throw new SVSException("签名值格式错误", 16842757);
+                throw new SVSException("签名值格式错误", SwError.SWR_INVALID_PARAMETERS);
             } else {
                 ASN1ObjectIdentifier objectIdentifier = (ASN1ObjectIdentifier) sequence.getObjectAt(0);// 第一个元素为对象标识符
                 signAlg = objectIdentifier.toString();
             }
         } catch (Exception e) {
             logger.severe("签名值格式错误 ");
-            throw new SVSException("解析der数据错误", 16842757);
+            throw new SVSException("解析der数据错误", SwError.SWR_INVALID_PARAMETERS);
         }
-        byte[] plain = "1.2.156.10197.6.1.4.2.3".equals(signAlg) ? saf_SM2_DecodeEnvelopedData(containerName, 133120, signEnvelope)
-                : saf_Pkcs7_DecodeEnvelopedData(containerName, 2, signEnvelope);
+        byte[] plain = "1.2.156.10197.6.1.4.2.3".equals(signAlg) ? saf_SM2_DecodeEnvelopedData(containerName, GlobalData.SGD_SM2_3, signEnvelope)
+                : saf_Pkcs7_DecodeEnvelopedData(containerName, GlobalData.RSA_USAGE_ENC, signEnvelope);
         String plainText = ByteUtil.getStringByCharset(Base64.encode(plain));
         return plainText;
     }
@@ -477,19 +479,19 @@ public class SVSCrypto extends CryptoImpl {
         // 参数检查
         if (signContainerName == null) {
             logger.warning("密钥容器名不可为空");
-            throw new SVSException("密钥容器名不可为空", 16842757);
+            throw new SVSException("密钥容器名不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (encCertificate == null) {
             logger.warning("接收者不可为空");
-            throw new SVSException("接收者不可为空", 16842757);
+            throw new SVSException("接收者不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (data == null) {
             logger.warning("数据不可为空");
-            throw new SVSException("数据不可为空", 16842757);
+            throw new SVSException("数据不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (algo == null) {
             logger.warning("摘要算法不可为空");
-            throw new SVSException("摘要算法不可为空", 16842757);
+            throw new SVSException("摘要算法不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         
         int[] signAlg = getSignAlg(algo);
@@ -498,11 +500,11 @@ public class SVSCrypto extends CryptoImpl {
         
         byte[] containerName = ByteUtil.getBytesByCharset(signContainerName);
         byte[] srcData = Base64.decode(data);
-        byte[] signerCertificate = getCert(asymmAlgorithm == 65536 ? 17 : 19, signContainerName);
-        byte[] envelopByte = asymmAlgorithm == 65536
-                ? saf_Pkcs7_EncodeData(containerName, 1, signerCertificate, hashAlgorithmID, Base64.decode(encCertificate), 1026, srcData)
-                : saf_SM2_EncodeSignedAndEnvelopedData(containerName, 131584, signerCertificate, hashAlgorithmID,
-                        Base64.decode(encCertificate), 1026, srcData);
+        byte[] signerCertificate = getCert(asymmAlgorithm == GlobalData.SGD_RSA ? GlobalData.KEY_TYPE_RSA_SIGN : GlobalData.KEY_TYPE_SM2_SIGN, signContainerName);
+        byte[] envelopByte = asymmAlgorithm == GlobalData.SGD_RSA
+                ? saf_Pkcs7_EncodeData(containerName, GlobalData.RSA_USAGE_SIGN, signerCertificate, hashAlgorithmID, Base64.decode(encCertificate), GlobalData.SGD_SM4_CBC, srcData)
+                : saf_SM2_EncodeSignedAndEnvelopedData(containerName, GlobalData.SGD_SM2_1, signerCertificate, hashAlgorithmID,
+                        Base64.decode(encCertificate), GlobalData.SGD_SM4_CBC, srcData);
         String envelope = ByteUtil.getStringByCharset(Base64.encode(envelopByte));
         return envelope;
     }
@@ -520,11 +522,11 @@ public class SVSCrypto extends CryptoImpl {
         // 参数检查
         if (decContainerName == null) {
             logger.warning("密钥容器名不可为空");
-            throw new SVSException("密钥容器名不可为空", 16842757);
+            throw new SVSException("密钥容器名不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (signEnvelope == null) {
             logger.warning("数字信封不可为空");
-            throw new SVSException("数字信封不可为空", 16842757);
+            throw new SVSException("数字信封不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         
         byte[] containerName = ByteUtil.getBytesByCharset(decContainerName);
@@ -537,17 +539,17 @@ public class SVSCrypto extends CryptoImpl {
             ASN1Sequence sequence = (ASN1Sequence) asn1InputStream.readObject();
             if (!(sequence instanceof ASN1Sequence)) {
                 logger.severe("签名值格式错误 ");
-                throw new SVSException("签名值格式错误", 16842757);
+                throw new SVSException("签名值格式错误", SwError.SWR_INVALID_PARAMETERS);
             } else {
                 ASN1ObjectIdentifier objectIdentifier = (ASN1ObjectIdentifier) sequence.getObjectAt(0);// 第一个元素为对象标识符
                 signAlg = objectIdentifier.toString();
             }
         } catch (Exception e) {
             logger.severe("解析der数据错误 ");
-            throw new SVSException("解析der数据错误", 16842757);
+            throw new SVSException("解析der数据错误", SwError.SWR_INVALID_PARAMETERS);
         }
-        p7Data = "1.2.156.10197.6.1.4.2.4".equals(signAlg) ? saf_SM2_DecodeSignedAndEnvelopedData(containerName, 133120, signEnvelopeByte)
-                : saf_Pkcs7_DecodeData(containerName, 2, signEnvelopeByte);
+        p7Data = "1.2.156.10197.6.1.4.2.4".equals(signAlg) ? saf_SM2_DecodeSignedAndEnvelopedData(containerName, GlobalData.SGD_SM2_3, signEnvelopeByte)
+                : saf_Pkcs7_DecodeData(containerName, GlobalData.RSA_USAGE_ENC, signEnvelopeByte);
         
         String plain = ByteUtil.getStringByCharset(Base64.encode(p7Data.getPlaintext()));
         return plain;
@@ -564,11 +566,11 @@ public class SVSCrypto extends CryptoImpl {
     public String PubKeyEnc_KeyID(String keyLabel, String data) throws SVSException {
         if (keyLabel == null || keyLabel.length() == 0) {
             logger.warning("密钥的容器名不可为空");
-            throw new SVSException("密钥的容器名不可为空", 16842757);
+            throw new SVSException("密钥的容器名不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (data == null || data.length() == 0) {
             logger.warning("明文不可为空");
-            throw new SVSException("明文不可为空", 16842757);
+            throw new SVSException("明文不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         
         byte[] srcData = Base64.decode(data);
@@ -576,11 +578,11 @@ public class SVSCrypto extends CryptoImpl {
         int signAlg = getAsymmAlg(keyLabel);
         if (signAlg == 0) {
             logger.warning("密钥不存在");
-            throw new SVSException("密钥不存在", 16777224);
+            throw new SVSException("密钥不存在", SwError.SDR_KEYNOTEXIST);
         }
         
-        cert = getCert(signAlg == 65536 ? 17 : 19, keyLabel);
-        byte[] cipherByte = signAlg == 65536 ? rsaEncryptData(cert, srcData) : sm2EncryptData(cert, srcData);
+        cert = getCert(signAlg == GlobalData.SGD_RSA ? GlobalData.KEY_TYPE_RSA_SIGN : GlobalData.KEY_TYPE_SM2_SIGN, keyLabel);
+        byte[] cipherByte = signAlg == GlobalData.SGD_RSA ? rsaEncryptData(cert, srcData) : sm2EncryptData(cert, srcData);
         String cipher = ByteUtil.getStringByCharset(Base64.encode(cipherByte));
         return cipher;
     }
@@ -623,11 +625,11 @@ public class SVSCrypto extends CryptoImpl {
         // 参数检查
         if (keyLabel == null || keyLabel.length() == 0) {
             logger.warning("密钥的容器名不可为空");
-            throw new SVSException("密钥的容器名不可为空", 16842757);
+            throw new SVSException("密钥的容器名不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (data == null || data.length() == 0) {
             logger.warning("密文不可为空");
-            throw new SVSException("密文不可为空", 16842757);
+            throw new SVSException("密文不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         
         // 参数转换
@@ -638,23 +640,23 @@ public class SVSCrypto extends CryptoImpl {
             dataByte = Base64.decode(data);
         } catch (Exception e) {
             logger.severe("数据做Base64解码失败");
-            throw new SVSException("数据做Base64解码失败", 16842757);
+            throw new SVSException("数据做Base64解码失败", SwError.SWR_INVALID_PARAMETERS);
         }
         // 判断密钥
         int asymmAlg = getAsymmAlg(keyLabel);
         if (asymmAlg == 0) {
             logger.severe("通过密钥标签获取密钥算法失败");
             logger.warning("密钥不存在");
-            throw new SVSException("密钥不存在", 16777224);
+            throw new SVSException("密钥不存在", SwError.SDR_KEYNOTEXIST);
         }
         String plainText = null;
         try {
             byte[] plainTextByte = null;
-            if (asymmAlg == 131328) {
-                int keyUsage = 131584;
+            if (asymmAlg == GlobalData.SGD_SM2) {
+                int keyUsage = GlobalData.SGD_SM2_1;
                 plainTextByte = sm2DecryptData(keyLabelByte, keyUsage, dataByte);
             } else {
-                int keyUsage = 65792;
+                int keyUsage = GlobalData.SGD_RSA_SIGN;
                 plainTextByte = rsaDecryptData(keyLabelByte, keyUsage, dataByte);
             }
             plainText = ByteUtil.getStringByCharset(Base64.encode(plainTextByte));
@@ -679,15 +681,15 @@ public class SVSCrypto extends CryptoImpl {
         // 检查参数
         if (symmKey == null) {
             logger.warning("对称密钥不可为空");
-            throw new SVSException("对称密钥不可为空", 16842757);
+            throw new SVSException("对称密钥不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (mode == null) {
             logger.warning("运算模式不可为空");
-            throw new SVSException("运算模式不可为空", 16842757);
+            throw new SVSException("运算模式不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (data == null) {
             logger.warning("数据明文不可为空");
-            throw new SVSException("数据明文不可为空", 16842757);
+            throw new SVSException("数据明文不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         /*
             Base64解码，做参数转换
@@ -703,19 +705,19 @@ public class SVSCrypto extends CryptoImpl {
             plain = Base64.decode(data);
         } catch (Exception e) {
             logger.severe("Base64解码失败");
-            throw new SVSException("Base64解码失败", 16842757);
+            throw new SVSException("Base64解码失败", SwError.SWR_INVALID_PARAMETERS);
         }
         /*
             加密算法模式
          */
         int algID = 0;
         if (mode.equalsIgnoreCase("ECB_Mode")) {
-            algID = 4097;
+            algID = GlobalData.SGD_3DES_ECB;
         } else if (mode.equalsIgnoreCase("CBC_Mode")) {
-            algID = 4098;
+            algID = GlobalData.SGD_3DES_CBC;
         } else {
             logger.warning("不支持的算法模式");
-            throw new SVSException("不支持的算法模式", 16777226);
+            throw new SVSException("不支持的算法模式", SwError.SDR_ALGMODNOTSUPPORT);
         }
         
         byte[] cipherByte = symmEncrypt(symmKeyByte, algID, IVByte, plain);
@@ -724,7 +726,7 @@ public class SVSCrypto extends CryptoImpl {
             cipher = ByteUtil.getStringByCharset(Base64.encode(cipherByte));
         } catch (Exception e) {
             logger.severe("Base64编码失败");
-            throw new SVSException("Base64编码失败", 16842757);
+            throw new SVSException("Base64编码失败", SwError.SWR_INVALID_PARAMETERS);
         }
         return cipher;
     }
@@ -743,15 +745,15 @@ public class SVSCrypto extends CryptoImpl {
         // 检查参数
         if (symmKey == null) {
             logger.warning("对称密钥不可为空");
-            throw new SVSException("对称密钥不可为空", 16842757);
+            throw new SVSException("对称密钥不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (mode == null) {
             logger.warning("运算模式不可为空");
-            throw new SVSException("运算模式不可为空", 16842757);
+            throw new SVSException("运算模式不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (encData == null) {
             logger.warning("数据密文不可为空");
-            throw new SVSException("数据密文不可为空", 16842757);
+            throw new SVSException("数据密文不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         /*
             Base64解码，做参数转换
@@ -767,19 +769,19 @@ public class SVSCrypto extends CryptoImpl {
             cipherByte = Base64.decode(encData);
         } catch (Exception e) {
             logger.severe("Base64解码失败");
-            throw new SVSException("Base64解码失败", 16842757);
+            throw new SVSException("Base64解码失败", SwError.SWR_INVALID_PARAMETERS);
         }
         /*
             算法模式
          */
         int algID = 0;
         if (mode.equalsIgnoreCase("ECB_Mode")) {
-            algID = 4097;
+            algID = GlobalData.SGD_3DES_ECB;
         } else if (mode.equalsIgnoreCase("CBC_Mode")) {
-            algID = 4098;
+            algID = GlobalData.SGD_3DES_CBC;
         } else {
             logger.warning("不支持的算法模式");
-            throw new SVSException("不支持的算法模式", 16777226);
+            throw new SVSException("不支持的算法模式", SwError.SDR_ALGMODNOTSUPPORT);
         }
         byte[] plainByte = symmDecrypt(symmKeyByte, algID, IVByte, cipherByte);
         String plain = null;
@@ -787,7 +789,7 @@ public class SVSCrypto extends CryptoImpl {
             plain = ByteUtil.getStringByCharset(Base64.encode(plainByte));
         } catch (Exception e) {
             logger.severe("Base64编码失败");
-            throw new SVSException("Base64编码失败", 16842757);
+            throw new SVSException("Base64编码失败", SwError.SWR_INVALID_PARAMETERS);
         }
         return plain;
     }
@@ -807,19 +809,19 @@ public class SVSCrypto extends CryptoImpl {
         // 检查参数
         if (symmKey == null) {
             logger.warning("对称密钥不可为空");
-            throw new SVSException("对称密钥不可为空", 16842757);
+            throw new SVSException("对称密钥不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (mode == null) {
             logger.warning("运算模式不可为空");
-            throw new SVSException("运算模式不可为空", 16842757);
+            throw new SVSException("运算模式不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (inFileName == null) {
             logger.warning("数据明文文件名不可为空");
-            throw new SVSException("数据明文文件名不可为空", 16842757);
+            throw new SVSException("数据明文文件名不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (outFileName == null) {
             logger.warning("数据密文文件名不可为空");
-            throw new SVSException("数据密文文件名不可为空", 16842757);
+            throw new SVSException("数据密文文件名不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         /*
             Base64解码，做参数转换
@@ -836,25 +838,25 @@ public class SVSCrypto extends CryptoImpl {
             }
         } catch (Exception e) {
             logger.severe("Base64解码失败");
-            throw new SVSException("Base64解码失败", 16842757);
+            throw new SVSException("Base64解码失败", SwError.SWR_INVALID_PARAMETERS);
         }
         /*
             加密算法模式
          */
         int algID = 0;
         if (mode.equalsIgnoreCase("ECB_Mode")) {
-            algID = 4097;
+            algID = GlobalData.SGD_3DES_ECB;
         } else if (mode.equalsIgnoreCase("CBC_Mode")) {
-            algID = 4098;
+            algID = GlobalData.SGD_3DES_CBC;
         } else {
             logger.warning("不支持的算法模式");
-            throw new SVSException("不支持的算法模式", 16777226);
+            throw new SVSException("不支持的算法模式", SwError.SDR_ALGMODNOTSUPPORT);
         }
         
         File inFile = new File(inFileName);
         if (!inFile.exists()) {
             logger.warning("数据明文文件不存在");
-            throw new SVSException("数据明文文件不存在", 16777234);
+            throw new SVSException("数据明文文件不存在", SwError.SDR_FILENOEXIST);
         }
         File outFile = null;// 目标文件
         BufferedInputStream bis = null;
@@ -868,12 +870,12 @@ public class SVSCrypto extends CryptoImpl {
             outFile.createNewFile();// 创建文件
         } catch (Exception e) {
             logger.warning("创建数据密文文件失败");
-            throw new SVSException("创建数据密文文件失败", 16777234);
+            throw new SVSException("创建数据密文文件失败", SwError.SDR_FILENOEXIST);
         }
         try {
             bis = new BufferedInputStream(new FileInputStream(inFile), SVSCrypto.FILE_BLOCK_SIZE);// 8k块长度
             bos = new BufferedOutputStream(new FileOutputStream(outFile));
-            long plianFileLen = inFile.length();
+            long plainFileLen = inFile.length();
             byte[] plainBlock = new byte[SVSCrypto.FILE_BLOCK_SIZE];
             int len = 0;
             while ((len = bis.read(plainBlock)) != -1) {
@@ -882,8 +884,8 @@ public class SVSCrypto extends CryptoImpl {
                     plainBlock = new byte[len];
                     System.arraycopy(tmp, 0, plainBlock, 0, len);
                 }
-                plianFileLen -= len;
-                if (plianFileLen == 0) {// 最后一块，手工填充到8字节整数倍
+                plainFileLen -= len;
+                if (plainFileLen == 0) {// 最后一块，手工填充到8字节整数倍
                     int plainBlockLen = plainBlock.length;
                     byte[] tmp = plainBlock;
                     int moreLen = plainBlockLen % 8;
@@ -905,7 +907,7 @@ public class SVSCrypto extends CryptoImpl {
         } catch (Exception e) {
             e.printStackTrace();
             logger.warning("文件对称加密失败：" + e.getMessage());
-            throw new SVSException("文件对称加密失败：" + e.getMessage(), 16777217);
+            throw new SVSException("文件对称加密失败：" + e.getMessage(), SwError.SDR_UNKNOWERR);
         } finally {
             if (bis != null) {
                 try {
@@ -974,9 +976,9 @@ public class SVSCrypto extends CryptoImpl {
          */
         int algID = 0;
         if (mode.equalsIgnoreCase("ECB_Mode")) {
-            algID = 4097;
+            algID = GlobalData.SGD_3DES_ECB;
         } else if (mode.equalsIgnoreCase("CBC_Mode")) {
-            algID = 4098;
+            algID = GlobalData.SGD_3DES_CBC;
         } else {
             logger.warning("错误的运算模式");
             throw new SVSException("错误的运算模式");
@@ -1003,19 +1005,19 @@ public class SVSCrypto extends CryptoImpl {
         // 检查参数
         if (symmKey == null) {
             logger.warning("对称密钥不可为空");
-            throw new SVSException("对称密钥不可为空", 16842757);
+            throw new SVSException("对称密钥不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (mode == null) {
             logger.warning("运算模式不可为空");
-            throw new SVSException("运算模式不可为空", 16842757);
+            throw new SVSException("运算模式不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (inFileName == null) {
             logger.warning("数据密文文件名不可为空");
-            throw new SVSException("数据密文文件名不可为空", 16842757);
+            throw new SVSException("数据密文文件名不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         if (outFileName == null) {
             logger.warning("数据明文文件名不可为空");
-            throw new SVSException("数据明文文件名不可为空", 16842757);
+            throw new SVSException("数据明文文件名不可为空", SwError.SWR_INVALID_PARAMETERS);
         }
         /*
             Base64解码，做参数转换
@@ -1032,25 +1034,25 @@ public class SVSCrypto extends CryptoImpl {
             }
         } catch (Exception e) {
             logger.severe("Base64解码失败");
-            throw new SVSException("Base64解码失败", 16842757);
+            throw new SVSException("Base64解码失败", SwError.SWR_INVALID_PARAMETERS);
         }
         /*
             算法模式
          */
         int algID = 0;
         if (mode.equalsIgnoreCase("ECB_Mode")) {
-            algID = 4097;
+            algID = GlobalData.SGD_3DES_ECB;
         } else if (mode.equalsIgnoreCase("CBC_Mode")) {
-            algID = 4098;
+            algID = GlobalData.SGD_3DES_CBC;
         } else {
             logger.warning("不支持的算法模式");
-            throw new SVSException("不支持的算法模式", 16777226);
+            throw new SVSException("不支持的算法模式", SwError.SDR_ALGMODNOTSUPPORT);
         }
         
         File inFile = new File(inFileName);
         if (!inFile.exists()) {
             logger.warning("数据密文文件不存在");
-            throw new SVSException("数据密文文件不存在", 16777234);
+            throw new SVSException("数据密文文件不存在", SwError.SDR_FILENOEXIST);
         }
         File outFile = null;// 目标文件
         BufferedInputStream bis = null;
@@ -1064,7 +1066,7 @@ public class SVSCrypto extends CryptoImpl {
             outFile.createNewFile();// 创建文件
         } catch (Exception e) {
             logger.warning("创建数据明文文件失败");
-            throw new SVSException("创建数据明文文件失败", 16777234);
+            throw new SVSException("创建数据明文文件失败", SwError.SDR_FILENOEXIST);
         }
         try {
             bis = new BufferedInputStream(new FileInputStream(inFile), SVSCrypto.FILE_BLOCK_SIZE);// 8k块长度
@@ -1100,7 +1102,7 @@ public class SVSCrypto extends CryptoImpl {
         } catch (Exception e) {
             e.printStackTrace();
             logger.severe("文件对称解密失败：" + e.getMessage());
-            throw new SVSException("文件对称解密失败：" + e.getMessage(), 16777217);
+            throw new SVSException("文件对称解密失败：" + e.getMessage(), SwError.SDR_UNKNOWERR);
         } finally {
             if (bis != null) {
                 try {
@@ -1169,9 +1171,9 @@ public class SVSCrypto extends CryptoImpl {
          */
         int algID = 0;
         if (mode.equalsIgnoreCase("ECB_Mode")) {
-            algID = 4097;
+            algID = GlobalData.SGD_3DES_ECB;
         } else if (mode.equalsIgnoreCase("CBC_Mode")) {
-            algID = 4098;
+            algID = GlobalData.SGD_3DES_CBC;
         } else {
             logger.warning("错误的运算模式");
             throw new SVSException("错误的运算模式");
@@ -1196,14 +1198,14 @@ public class SVSCrypto extends CryptoImpl {
             throws SVSException {
         boolean result = false;// 默认为无效
         try {
-            if (asymmAlgorithm == 65536) {
+            if (asymmAlgorithm == GlobalData.SGD_RSA) {
                 result = SVSCmd.rsaVerifyHashValue(hashAlgorithmID, hashValue, publicKey, signedData);
-            } else if (asymmAlgorithm == 131584) {
+            } else if (asymmAlgorithm == GlobalData.SGD_SM2_1) {
                 int signatureType = 1;
                 result = SVSCmd.sm2VerifyHashValue(signatureType, hashValue, publicKey, signedData);
             } else {
                 logger.severe("不支持的算法 ");
-                throw new SVSException("不支持的算法 ", 16777225);
+                throw new SVSException("不支持的算法 ", SwError.SDR_ALGNOTSUPPORT);
             }
             return result;
         } catch (CryptoException ex) {
@@ -1219,8 +1221,8 @@ public class SVSCrypto extends CryptoImpl {
      * @return 剥离pem后的证书内容
      */
     private static byte[] getRealCertDer(byte[] data) throws SVSException {
-        String header = "-----BEGIN CERTIFICATE-----";
-        String footer = "-----END CERTIFICATE-----";
+        String header = SVSCmd.BEGIN_CERT;
+        String footer = SVSCmd.END_CERT;
         byte[] der = null;
         if (data[0] == 0x30) {//DER编码的SEQUENCE标记
             der = data;
@@ -1230,7 +1232,7 @@ public class SVSCrypto extends CryptoImpl {
             try {
                 der = Base64.decode(content);
             } catch (Exception e) {
-                throw new SVSException("解码base64失败", 16842757);
+                throw new SVSException("解码base64失败", SwError.SWR_INVALID_PARAMETERS);
             }
         }
         return der;
@@ -1266,7 +1268,7 @@ public class SVSCrypto extends CryptoImpl {
             if (posEnd > 0) {
                 content = content.substring(0, posEnd + 1 - footer.length());
             } else {
-                throw new SVSException("非法的pem文件尾", 16842757);
+                throw new SVSException("非法的pem文件尾", SwError.SWR_INVALID_PARAMETERS);
             }
         }
         return content;
@@ -1279,29 +1281,29 @@ public class SVSCrypto extends CryptoImpl {
         int asymmAlgorithm = 0;
         int hashAlgorithmID = 0;
         if (algo.equalsIgnoreCase("MD5")) {
-            asymmAlgorithm = 65536;
-            hashAlgorithmID = 128;
+            asymmAlgorithm = GlobalData.SGD_RSA;
+            hashAlgorithmID = GlobalData.SGD_MD5;
         } else if (algo.equalsIgnoreCase("SHA1")) {
-            asymmAlgorithm = 65536;
-            hashAlgorithmID = 2;
+            asymmAlgorithm = GlobalData.SGD_RSA;
+            hashAlgorithmID = GlobalData.SGD_SHA1;
         } else if (algo.equalsIgnoreCase("SHA256")) {
-            asymmAlgorithm = 65536;
-            hashAlgorithmID = 4;
+            asymmAlgorithm = GlobalData.SGD_RSA;
+            hashAlgorithmID = GlobalData.SGD_SHA256;
         } else if (algo.equalsIgnoreCase("SHA384")) {
-            asymmAlgorithm = 65536;
-            hashAlgorithmID = 16;
+            asymmAlgorithm = GlobalData.SGD_RSA;
+            hashAlgorithmID = GlobalData.SGD_SHA384;
         } else if (algo.equalsIgnoreCase("SHA512")) {
-            asymmAlgorithm = 65536;
-            hashAlgorithmID = 8;
+            asymmAlgorithm = GlobalData.SGD_RSA;
+            hashAlgorithmID = GlobalData.SGD_SHA512;
         } else if (algo.equalsIgnoreCase("SM3")) {
-            asymmAlgorithm = 131584;
-            hashAlgorithmID = 1;
+            asymmAlgorithm = GlobalData.SGD_SM2_1;
+            hashAlgorithmID = GlobalData.SGD_SM3;
         } else if (algo.equalsIgnoreCase("ECDSA-SM2-WITH-SM3")) {
-            asymmAlgorithm = 131584;
-            hashAlgorithmID = 1;
+            asymmAlgorithm = GlobalData.SGD_SM2_1;
+            hashAlgorithmID = GlobalData.SGD_SM3;
         } else {
             logger.severe("不支持的算法 ");
-            throw new SVSException("不支持的算法 ", 16777225);
+            throw new SVSException("不支持的算法 ", SwError.SDR_ALGNOTSUPPORT);
         }
         int[] signAlg = new int[2];
         signAlg[0] = asymmAlgorithm;
