@@ -7,7 +7,7 @@ import com.quatetix.swsvs.util.Bytes;
 
 public class DeviceInfo implements IStructure {
 	// 厂商信息，字符串
-	private String isssuerName;
+	private String issuerName;
 	// 设备型号，字符串
 	private String deviceName;
 	// 设备编号，字符串
@@ -17,7 +17,7 @@ public class DeviceInfo implements IStructure {
 	// 标准版本号
 	private int standardVersion;
 	//非对称算法能力
-	private int[] ayslgAbility = new int[2];
+	private int[] asymAlgAbility = new int[2];
 	// 对称算法能力
     private int symAlgAbility;
 	// 杂凑算法能力
@@ -31,7 +31,7 @@ public class DeviceInfo implements IStructure {
 	}
 	
 	public String getIssuserName() {
-		return isssuerName;
+		return issuerName;
 	}
 
 	public String getDeviceName() {
@@ -62,7 +62,7 @@ public class DeviceInfo implements IStructure {
 		offset += 40;
         try
         {
-			isssuerName = ByteUtil.getStringByCharset(buf);
+			issuerName = ByteUtil.getStringByCharset(buf);
 		} catch (SVSException e)
 		{
 			e.printStackTrace();
@@ -95,9 +95,9 @@ public class DeviceInfo implements IStructure {
 		offset += 4;
 		standardVersion = Bytes.bytes2int(deviceData, offset);
 		offset += 4;
-        ayslgAbility[0] = Bytes.bytes2int(deviceData, offset);
+        asymAlgAbility[0] = Bytes.bytes2int(deviceData, offset);
 		offset += 4;
-        ayslgAbility[1] = Bytes.bytes2int(deviceData, offset);
+        asymAlgAbility[1] = Bytes.bytes2int(deviceData, offset);
 		offset += 4;
         symAlgAbility = Bytes.bytes2int(deviceData, offset);
 		offset += 4;
@@ -127,12 +127,12 @@ public class DeviceInfo implements IStructure {
 		String nl = System.getProperty("line.separator");
 		buf.append("    |    project          |   value  ").append(nl);
 		buf.append("   _|_____________________|______________________________________________________").append(nl);
-		buf.append("   1| Manufacturers       | ").append(isssuerName).append(nl);
+		buf.append("   1| Manufacturers       | ").append(issuerName).append(nl);
 		buf.append("   2| Device model        | ").append(deviceName).append(nl);
 		buf.append("   3| Serial number       | ").append(deviceSerial).append(nl);
 		buf.append("   4| Device version      | ").append("v" + toHexString(deviceVersion)).append(nl);
 		buf.append("   5| Standard version    | ").append("v" + toHexString(standardVersion)).append(nl);
-		buf.append("   6| Public key algorithm| ").append(toHexString(ayslgAbility[0]) + " | " + toHexString(ayslgAbility[1])).append(nl);
+		buf.append("   6| Public key algorithm| ").append(toHexString(asymAlgAbility[0]) + " | " + toHexString(asymAlgAbility[1])).append(nl);
 		buf.append("   7| Symmetric algorithm | ").append(toHexString(symAlgAbility)).append(nl);
 		buf.append("   8| Hash algorithm      | ").append(toHexString(hashAlgAbility)).append(nl);
 		buf.append("   9| User memory space   | ").append(bufferSize / 1024 + "KB").append(nl);

@@ -36,7 +36,7 @@ public class RetVal {
         int temp;
         for (int i = 0; i < 4; i++) {
             temp = (0xff & bytes[i]);
-            num = (int) (num + (temp << i * 8));
+            num = num + (temp << i * 8);
         }
         return num;
     }

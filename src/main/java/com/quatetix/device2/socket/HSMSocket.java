@@ -1,5 +1,6 @@
 package com.quatetix.device2.socket;
 
+import com.quatetix.device2.bean.GBCMDConst_SWC;
 import com.quatetix.device2.bean.GlobalData;
 import com.quatetix.device2.bean.config.Profile;
 import com.quatetix.device2.crypto.CryptoException;
@@ -267,23 +268,23 @@ public class HSMSocket implements HandshakeCompletedListener {
     public Response sendAndReceive(byte[] command) throws HSMSocketException {
         logger.info("-> sendAndReceive()...");
 
-        boolean doReapir = false;
+        boolean doRepair = false;
         try{
             int available=in.available();
             if(available>0){
-                doReapir =true;
+                doRepair =true;
             }
         }catch(Exception e){
             //
         }
         
         if(logger.isLoggable(Level.FINE)){
-            logger.fine("=> doReapir="+doReapir);
+            logger.fine("=> doRepair="+doRepair);
             logger.fine("=> socket.isClosed()="+socket.isClosed());
             logger.fine("=> socket.isConnected()="+socket.isConnected());
         }
         
-        if(doReapir|| socket == null || socket.isClosed() || !socket.isConnected()){
+        if(doRepair|| socket == null || socket.isClosed() || !socket.isConnected()){
             this.repair(Thread.currentThread().getId());
         }
 
@@ -315,7 +316,7 @@ public class HSMSocket implements HandshakeCompletedListener {
             iLeftLen=header.getTotalLength()-header.size();
             
             //every read 50K
-            int size = (iLeftLen > 51200) ? 51200 : iLeftLen;
+            int size = (iLeftLen > GBCMDConst_SWC.MAX_BUFFER_SIZE) ? GBCMDConst_SWC.MAX_BUFFER_SIZE : iLeftLen;
             buf = new byte[size];
             while (iLeftLen > 0) {
                 retLen = in.read(buf, 0, buf.length);
@@ -351,9 +352,9 @@ public class HSMSocket implements HandshakeCompletedListener {
         logger.fine("=> connectTimeout="+connectTimeout);
         logger.fine("=> serviceTimeout="+serviceTimeout);
         
-        ReqLogin lrh = new ReqLogin();
+        ReqLogin reqLogin = new ReqLogin();
         try {
-            lrh.setConnectPwd(passwd.getBytes("UTF-8"));
+            reqLogin.setConnectPwd(passwd.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new HSMSocketException("passwd get UTF-8 bytes error,",e);
         } catch (CryptoException e) {
@@ -362,7 +363,7 @@ public class HSMSocket implements HandshakeCompletedListener {
         
         Response response = null;
 
-        byte[] sendBuffer = lrh.encode();
+        byte[] sendBuffer = reqLogin.encode();
 
         /*
           Connect the environment socket, when connecting the first time, if there is an exception, 
@@ -371,8 +372,8 @@ public class HSMSocket implements HandshakeCompletedListener {
          */
         try {
             socket = createSocket();
-            socket.setReceiveBufferSize(51200);
-            socket.setSendBufferSize(51200);
+            socket.setReceiveBufferSize(GBCMDConst_SWC.MAX_BUFFER_SIZE);
+            socket.setSendBufferSize(GBCMDConst_SWC.MAX_BUFFER_SIZE);
             socket.setTcpNoDelay(true);
             socket.connect( new InetSocketAddress(ip,port), this.connectTimeout * 1000);
             socket.setSoTimeout(this.serviceTimeout * 1000);

@@ -1,5 +1,6 @@
 package com.quatetix.device2.socket;
 
+import com.quatetix.device2.bean.GBCMDConst_SWC;
 import com.quatetix.device2.bean.GlobalData;
 import com.quatetix.device2.socket.bean.Request;
 import com.quatetix.device2.socket.bean.Response;
@@ -68,7 +69,7 @@ public class ListenerTast implements Runnable {
 
                             try {
                                 Request request =
-                                    new Request(131074, Bytes.int2bytes(1));
+                                    new Request(GBCMDConst_SWC.SWC_GEN_RANDOM, Bytes.int2bytes(1));
                                 Response response =
                                     hsmSocket.sendAndReceive(request.encode());
                                 if (response.getErrorCode() != 0) {
