@@ -100,11 +100,9 @@ public class SM3Crypto {
 		bs[61] = -106;
 		bs[62] = 123;
 		
-		byte[] put = bs;
 		byte[] key = new byte[]{-7, 116, -82, -9, 64, -94, 106, 29, 44, 36, 13, -15, -68, -68, -76, 55};
 		byte[] id = new byte[]{-50, -45, 94, 99, -100, 80, 111, -126, -127, 7, 85, -26, -102, 36, -37, 38};
-		byte[] plain = new byte[]{43, -127, -75, 99, -86, 30, -71, -84, 76, -107, 40, -92, -38, -78, -37, 105, 20, -18, 93, -108, 95, 119, 11, -70, -64, 35, 35, 105, 112, -95, -121, -45}; 
 		SM3Crypto crypto = new SM3Crypto();
-	    crypto.doSm3WithID(put, id, key);
+	    crypto.doSm3WithID(bs, id, key);
 	}
 }

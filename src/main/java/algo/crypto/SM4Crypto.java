@@ -26,7 +26,7 @@ public class SM4Crypto {
 		if (plain.length%16 !=0)
 			throw new ParameterException("明文长度("+plain.length+")不是分组长度整数倍");
 		//0.4 检查分组加密的初始化向量参数
-		if (mode != 0x01) {
+		if (mode != ECB) {
 			if (iv == null)
 				throw new ParameterException("初始化向量参数为空");
 			if (iv.length != 16)
@@ -80,7 +80,7 @@ public class SM4Crypto {
 		if (plain.length%16 !=0)
 			throw new ParameterException("密文长度("+plain.length+")不是分组长度整数倍");
 		//0.4 检查分组解密的初始化向量参数
-		if (mode != 0x01) {
+		if (mode != ECB) {
 			if (iv == null)
 				throw new ParameterException("初始化向量参数为空");
 			if (iv.length != 16)

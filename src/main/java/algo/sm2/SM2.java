@@ -37,14 +37,8 @@ public class SM2 extends SM2Crypto {
     private static ECCurve sm2Curve = null;
 
     static {
-        sm2Curve = new ECCurve.Fp
-                (new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFF", 16), // q
-                        new BigInteger("FFFFFFFEFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF00000000FFFFFFFFFFFFFFFC", 16), // a
-                        new BigInteger("28E9FA9E9D9F5E344D5A9E4BCF6509A7F39789F515AB8F92DDBCBD414D940E93", 16)); // b
-        G = sm2Curve.createPoint(
-                new BigInteger("32C4AE2C1F1981195F9904466A39C9948FE30BBFF2660BE1715A4589334C74C7", 16), // x
-                new BigInteger("BC3736A2F4F6779C59BDCEE36B692153D0A9877CC62A474002DF32E52139F0A0", 16), // y
-                false);
+        sm2Curve = new ECCurve.Fp(p, a, b);
+        G = sm2Curve.createPoint(Gx, Gy, false);
     }
 
     public ECPoint createPoint(BigInteger x, BigInteger y, boolean withCompression) {
@@ -77,7 +71,7 @@ public class SM2 extends SM2Crypto {
 
         do {
             d = new BigInteger(nBitLength, new SecureRandom());
-        } while (d.equals(BigInteger.valueOf(0)) || (d.compareTo(n) >= 0));
+        } while (d.equals(ZERO) || (d.compareTo(n) >= 0));
 
         ECPoint Q = G.multiply(d);
 
@@ -356,10 +350,6 @@ public class SM2 extends SM2Crypto {
 
         } while (s.equals(ZERO));
 
-
-        BigInteger[] res = new BigInteger[2];
-        res[0] = r;
-        res[1] = s;
 
         byte[] bR = BigIntegers.asUnsignedByteArray(r);
         byte[] bS = BigIntegers.asUnsignedByteArray(s);
